@@ -1,0 +1,72 @@
+package com.lorvevik.playoneplus.model.movieDetails;
+
+import java.io.Serializable;
+
+import unnamed.Exposed;
+import unnamed.RemoteName;
+
+/**
+ * Serializable without a serialVersionUID, so adding, removing or retyping fields changes the
+ * computed id and breaks reading older serialized copies.
+ */
+public class CastAndCrew implements Serializable {
+    @Exposed
+    @RemoteName("name")
+    private String name;
+    @Exposed
+    @RemoteName("url")
+    private String url;
+    @Exposed
+    @RemoteName("star_id")
+    private String starId;
+    @Exposed
+    @RemoteName("image_url")
+    private String imageUrl;
+    @Exposed
+    @RemoteName("star_type")
+    private String StarType;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStarId() {
+        return starId;
+    }
+
+    public String getStarType() {
+        return StarType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStarId(String starId) {
+        this.starId = starId;
+    }
+
+    /**
+     * Assigns the capitalised field StarType; renaming the parameter to match would turn this into
+     * a self-assignment.
+     */
+    public void setStarType(String starType) {
+        StarType = starType;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

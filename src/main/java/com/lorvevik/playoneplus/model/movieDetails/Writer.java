@@ -1,0 +1,62 @@
+package com.lorvevik.playoneplus.model.movieDetails;
+
+import java.io.Serializable;
+
+import unnamed.f00;
+import unnamed.sx1;
+
+/**
+ * One writer credit. Every field is a plain string, none checked or defaulted, so any getter may
+ * return null.
+ */
+public class Writer implements Serializable{
+
+    @f00
+    @sx1("star_id")
+    private String starId;
+    @f00
+    @sx1("star_type")
+    private String StarType;
+    @f00
+    @sx1("name")
+    private String name;
+    @f00
+    @sx1("image_url")
+    private String imageUrl;
+    @f00
+    @sx1("url")
+    private String url;
+    public String getImageUrl() {
+        return imageUrl;
+    }
+    public String getName() {
+        return name;
+    }
+    public String getStarId() {
+        return starId;
+    }
+    public String getStarType() {
+        return StarType;
+    }
+    public String getUrl() {
+        return url;
+    }
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public void setStarId(String starId) {
+        this.starId = starId;
+    }
+    /**
+     * The field is the capitalised StarType, so this assignment reaches it without a this prefix.
+     */
+    public void setStarType(String starType) {
+        StarType = starType;
+    }
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

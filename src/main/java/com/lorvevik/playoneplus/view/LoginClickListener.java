@@ -1,0 +1,56 @@
+package com.lorvevik.playoneplus.view;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+
+import com.lorvevik.playoneplus.model.movieDetails.RelatedMovie;
+
+/** Merged lambda implementation; {@code kind} selects the call. */
+public final class LoginClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object dialog;
+    public final Object extra;
+
+    public LoginClickListener(LoginActivity target, AlertDialog dialog, String extra) {
+        this.kind = 1;
+        this.target = target;
+        this.dialog = dialog;
+        this.extra = extra;
+    }
+
+    public LoginClickListener(Object target, Object extra, int kind, Object dialog) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                LoginActivity$4.performLoginFromClick((LoginActivity$4) target, (String) extra, (String) dialog, v);
+                break;
+            }
+            case 1: {
+                LoginActivity.confirmVerificationEmail((LoginActivity) target, (AlertDialog) dialog, (String) extra, v);
+                break;
+            }
+            case 2: {
+                PlayerActivity.onRelatedMovieClicked((PlayerActivity) target, (RelatedMovie) extra, (Dialog) dialog, v);
+                break;
+            }
+            case 3: {
+                PlayerActivity.relayCatalogMovieSuggestionClick((Handler) target, (Runnable) extra, (Dialog) dialog, v);
+                break;
+            }
+            default: {
+                PlayerActivity.showInactivityWarningFor((PlayerActivity) target, (Handler) extra, (Runnable) dialog, v);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorvevik.playoneplus.view;
+
+/** Merged lambda implementation; {@code kind} selects the call. */
+public final class MainActivityRunnable implements Runnable {
+    public final int kind;
+    public final MainActivity$3 owner;
+
+    public MainActivityRunnable(MainActivity$3 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                MainActivity$3.runSubscriptionCheck(owner);
+                break;
+            }
+            default: {
+                MainActivity$3.runConfigRetry(owner);
+                break;
+            }
+        }
+    }
+}

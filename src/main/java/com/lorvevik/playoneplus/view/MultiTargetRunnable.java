@@ -1,0 +1,81 @@
+package com.lorvevik.playoneplus.view;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.lorvevik.playoneplus.model.subscription.User;
+import com.lorvevik.playoneplus.offline.OfflineStorageManager;
+import com.lorvevik.playoneplus.offline.TvRecordingManager;
+
+import java.util.List;
+
+/** Merged lambda implementation; {@code kind} selects the call. */
+public final class MultiTargetRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object view;
+    public final Object button;
+
+    public MultiTargetRunnable(PlayerActivity target, View view, Button button) {
+        this.kind = 7;
+        this.target = target;
+        this.view = view;
+        this.button = button;
+    }
+
+    public MultiTargetRunnable(Object target, Object button, int kind, Object view) {
+        this.kind = kind;
+        this.target = target;
+        this.button = button;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                EpisodesAdapter.requestFocusIfPlaying((EpisodesAdapter) target, (EpisodesAdapter.EpisodeViewHolder) button, (View) view);
+                break;
+            }
+            case 1: {
+                ChannelAdapter.loadFavoritesInBackground((ChannelAdapter) target, (Context) button, (Runnable) view);
+                break;
+            }
+            case 2: {
+                LoginActivity.runActivationWelcomeContinue((LoginActivity) target, (boolean[]) button, (User) view);
+                break;
+            }
+            case 3: {
+                MainActivity.loadSplashWhenActive((MainActivity) target, (ImageView) button, (String) view);
+                break;
+            }
+            case 4: {
+                MainActivity.fetchSplashBackgroundFromApi((MainActivity) target, (SharedPreferences) button, (ImageView) view);
+                break;
+            }
+            case 5: {
+                OfflineLibraryActivity.onUsbAuthorizationResult((OfflineLibraryActivity) target, (Exception) button, (OfflineStorageManager.StorageLocation) view);
+                break;
+            }
+            case 6: {
+                PlayerActivity.relayDeliverEpgResult((PlayerActivity) target, (PlayerActivity.EpgUpdateCallback) button, (List) view);
+                break;
+            }
+            case 7: {
+                PlayerActivity.forwardTvTourOverlayClick((PlayerActivity) target, (View) view, (Button) button);
+                break;
+            }
+            case 8: {
+                PlayerActivity.onRecordingStorageListLoaded((PlayerActivity) target, (String) view, (List) button);
+                break;
+            }
+            default: {
+                PlayerActivity.startRecordingToStorage((PlayerActivity) target, (TvRecordingManager) button, (OfflineStorageManager.StorageLocation) view);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorvevik.playoneplus.view;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+
+import unnamed.ApiResponse2;
+import unnamed.EpgResponseBody;
+
+/**
+ * EPG download callback. All UI work from it goes through mainHandler posts.
+ */
+class PlayerActivity$33 implements Callback<EpgResponseBody>{
+    final PlayerActivity host;
+
+    public PlayerActivity$33(PlayerActivity host){
+        this.host=host;
+    }
+
+    @Override
+    public void onResponse(Call<EpgResponseBody> call,ApiResponse2<EpgResponseBody> response){
+        // An unsuccessful response or a null body posts nothing at all.
+        if(response.isSuccessful()&&response.body()!=null)
+        { try{ String responseData=response.body().string();
+            List epgPrograms=host.parseEpgData(responseData);host.mainHandler.post(new EpgUpdateTask(1,this,epgPrograms));
+        } catch(Exception e){
+            host.mainHandler.post(new DelayedUiTask(1));
+        }
+        }
+    }
+    @Override
+    public void onFailure(Call<EpgResponseBody> call,Throwable t){host.mainHandler.post(new DelayedUiTask(2));
+    }
+    private void updateEpgUI(List epgPrograms){
+        host.updateEpgUI(epgPrograms);}
+    public static void invokeOnResponseNoOp(){}
+    public static void invokeUpdateEpgUi(PlayerActivity$33 _this, List list){_this.updateEpgUI(list);
+    }
+    public static void invokeOnFailureNoOp(){}
+}

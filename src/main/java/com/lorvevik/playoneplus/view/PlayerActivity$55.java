@@ -1,0 +1,901 @@
+package com.lorvevik.playoneplus.view;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.lorvevik.playoneplus.R;
+import com.lorvevik.playoneplus.utils.DebugLog;
+
+import java.util.List;
+
+import unnamed.PlayerListenerAdapter;
+
+class PlayerActivity$55 implements Player.Listener {
+    final String url;
+    final PlayerActivity this$0;
+
+    long bufferingStartTime = 0L;
+    private final long MAX_BUFFERING_DURATION = 20000; // 20 segundos
+    private static final long MAX_BUFFERING_DURATION_VLC = 9000; // 9 segundos
+
+    private final android.os.Handler uiHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private Runnable showProgressBarRunnable;
+
+    private final Runnable checkBufferingTimeoutRunnable = new PlayerActivity$55$1(this);
+    private boolean didInitialPlayPauseFocus = false;
+    private boolean suppressNextPlayPauseFocus = false;
+
+    public PlayerActivity$55(PlayerActivity playerActivity, String str) {
+        this.this$0 = playerActivity;
+        this.url = str;
+    }
+
+    public static void invokeFocusPlayPause(PlayerActivity$55 va) { va.focusPlayPause(); }
+    private void applyControlsForCategory() { this$0.runOnUiThread(new PlayerActivity55Runnable(this, 14)); }
+    public static void invokeRecoverLivePlayback(PlayerActivity$55 va, int i) { va.recoverExoLiveAfterSourceError(i); }
+    public static void invokeReconnectOnUiThread(PlayerActivity$55 va, long j) { va.reconnectOnUiThread(j); }
+    public static void invokeRestoreVodSeekFocus(PlayerActivity va) { restoreVodSeekFocusOnPlaybackChange(va); }
+    public static void invokeReconnectVod(PlayerActivity$55 va, long j) { va.reconnectVodAt(j); }
+    public static void invokeHideControlsOnPlaying(PlayerActivity$55 va, View view, View view2, View view3) { va.hideControlsOnPlayingState(view, view2, view3); }
+    private void focusPlayPause() {
+        // Focus is not moved while seeking, to keep it on the seek control.
+        if (this$0.isSeeking) {
+            return;
+        }
+        if (this$0.exoPlayerView == null) {
+            return;
+        }
+
+        View exo_play = this$0.exoPlayerView.findViewById(R.id.exo_play);
+        View exo_pause = this$0.exoPlayerView.findViewById(R.id.exo_pause);
+
+        boolean isPlaying = this$0.player != null && this$0.player.isPlaying();
+
+        // Targets pause while playing and play otherwise; a missing or non-visible button is not
+        // focused.
+        android.view.View focusTarget = isPlaying ? exo_pause : exo_play;
+
+        if (focusTarget != null && focusTarget.getVisibility() == View.VISIBLE) {
+            focusTarget.requestFocus();
+        }
+    }
+
+    private void focusPlayPauseSafe() {
+        this$0.focusPlayPauseSafe();
+    }
+
+    private void forceHideExoTvLayoutOnlyLoading(boolean showLoading) {
+        this$0.runOnUiThread(new LoadingFlagRunnable(0, this, showLoading));
+    }
+
+    public static void invokeApplyControlsForCategory(PlayerActivity$55 va) { va.applyControlsForCategoryLayout(); }
+    public static void invokeHideExoTvButtonsForce(PlayerActivity$55 va) { va.hideExoTvButtonsForce(); }
+    /**
+     * Live TV only; hides the VOD-only buttons and the seek bar but leaves play, pause and
+     * focusability unchanged.
+     */
+    private void hideExoTvButtons() {
+        if (!"tv".equalsIgnoreCase(this$0.category)) {
+            return;
+        }
+
+        int[] ids = {
+                R.id.btnToggleEpisodes,
+                R.id.back_episode,
+                R.id.btnRetroceder,
+                R.id.exo_ffwd,
+                R.id.next_episode,
+                R.id.resize_button,
+                R.id.audio_track_selection,
+                R.id.subtitle_track_selection,
+                R.id.img_subtitle,
+                R.id.customize_subtitle_button
+        };
+
+        for (int id : ids) {
+            android.view.View v = this$0.findViewById(id);
+            if (v != null) {
+                v.setVisibility(android.view.View.GONE);
+            }
+        }
+
+        android.view.View seek = this$0.findViewById(R.id.seekbar_layout);
+        if (seek != null) seek.setVisibility(android.view.View.GONE);
+    }
+
+    private void hideExoTvButtonsForce() {
+        if (!"tv".equalsIgnoreCase(this$0.category)) {
+            return;
+        }
+
+        int[] ids = {
+                R.id.btnToggleEpisodes,
+                R.id.back_episode,
+                R.id.btnRetroceder,
+                R.id.exo_play,
+                R.id.exo_pause,
+                R.id.exo_ffwd,
+                R.id.next_episode,
+                R.id.resize_button,
+                R.id.audio_track_selection,
+                R.id.subtitle_track_selection,
+                R.id.img_subtitle,
+                R.id.customize_subtitle_button
+        };
+
+        for (int id : ids) {
+            android.view.View v = this$0.findViewById(id);
+            if (v != null) {
+                v.setVisibility(android.view.View.GONE);
+                // Unlike hideExoTvButtons, this also hides play and pause and makes every button
+                // disabled and non-focusable, so D-pad navigation cannot land on them.
+                v.setEnabled(false);
+                v.setFocusable(false);
+                v.setFocusableInTouchMode(false);
+            }
+        }
+
+        android.view.View seek = this$0.findViewById(R.id.seekbar_layout);
+        if (seek != null) seek.setVisibility(android.view.View.GONE);
+    }
+
+    public static void invokeFocusPlayPauseSafe(PlayerActivity$55 va) { va.focusPlayPauseSafe(); }
+    public static void invokeShowProgressBarIfBuffering(PlayerActivity$55 va) { va.showProgressBarIfBuffering(); }
+    public static void invokeStartVlcPlayback(PlayerActivity$55 va, String str) { va.fallbackToVlcWithUrl(str); }
+    public static void invokeForceHideExoTvLayout(PlayerActivity$55 va, boolean z) { va.forceHideExoTvLayoutOnlyLoadingOnUi(z); }
+    /**
+     * Live TV hides the VOD control row and seek bar; any other category shows both.
+     */
+    private void applyControlsForCategoryLayout() {
+        boolean isTv = "tv".equalsIgnoreCase(this$0.category);
+
+        android.view.View controlLayout = this$0.findViewById(R.id.exo_vod_controls);
+        android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+
+        if (controlLayout != null) {
+            controlLayout.setVisibility(isTv ? android.view.View.GONE : android.view.View.VISIBLE);
+        }
+
+        if (seekbarLayout != null) {
+            seekbarLayout.setVisibility(isTv ? android.view.View.GONE : android.view.View.VISIBLE);
+        }
+    }
+
+    /**
+     * Live TV only: disables and hides the controller and all overlays, leaving at most the
+     * loading bar visible.
+     */
+    private void forceHideExoTvLayoutOnlyLoadingOnUi(boolean showLoading) {
+        if (!"tv".equalsIgnoreCase(this$0.category)) {
+            return;
+        }
+
+        // A pending overlay hide is cancelled before the controller is disabled.
+        this$0.overlayHandler.removeCallbacks(this$0.hideOverlayRunnable);
+
+        if (this$0.exoPlayerView != null) {
+            this$0.exoPlayerView.hideController();
+            this$0.exoPlayerView.setUseController(false);
+        }
+
+        android.view.View infoLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
+        android.view.View controlLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
+        android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+
+        if (infoLayout != null) infoLayout.setVisibility(android.view.View.GONE);
+        if (controlLayout != null) controlLayout.setVisibility(android.view.View.GONE);
+        if (seekbarLayout != null) seekbarLayout.setVisibility(android.view.View.GONE);
+
+        hideExoTvButtons();
+        hideExoTvButtonsForce();
+
+        if (this$0.progressBar != null) {
+            this$0.progressBar.setVisibility(showLoading ? android.view.View.VISIBLE : android.view.View.GONE);
+            // Brought to front so the loading bar is drawn above the other overlays.
+            if (showLoading) this$0.progressBar.bringToFront();
+        }
+    }
+
+    private static void restoreVodSeekFocusOnPlaybackChange(PlayerActivity playerActivity) {
+        playerActivity.restoreVodSeekFocusAfterStateChange();
+    }
+
+    private void hideControlsOnPlayingState(android.view.View infoLayout, android.view.View controlLayout, android.view.View seekbarLayout) {
+        if ("tv".equalsIgnoreCase(this$0.category)) {
+            restoreExoTvControllerAfterListClosed();
+            return;
+        }
+        if (this$0.vodSeekFocusActive || this$0.player == null) {
+            return;
+        }
+        // Controls are hidden only while actually playing (READY with playWhenReady), so a delayed
+        // hide leaves them up when paused or buffering.
+        if (this$0.player.getPlaybackState() != Player.STATE_READY || !this$0.player.getPlayWhenReady()) {
+            return;
+        }
+        if (infoLayout != null) infoLayout.setVisibility(android.view.View.GONE);
+        if (controlLayout != null) controlLayout.setVisibility(android.view.View.GONE);
+        if (seekbarLayout != null) seekbarLayout.setVisibility(android.view.View.GONE);
+    }
+
+    private void showProgressBarIfBuffering() {
+        // Rechecks the state, because buffering may have ended before this delayed call runs.
+        if (this$0.player != null && this$0.player.getPlaybackState() == Player.STATE_BUFFERING) {
+            this$0.progressBar.setVisibility(android.view.View.VISIBLE); // Exibe a ProgressBar
+        }
+    }
+
+    private void hideControlsUnlessTvOnPlaying(View infoLayout, View controlLayout, View seekbarLayout) {
+        if (this$0.vodSeekFocusActive || this$0.player == null) {
+            return;
+        }
+
+        if (this$0.player.getPlaybackState() != Player.STATE_READY || !this$0.player.getPlayWhenReady()) {
+            return;
+        }
+
+        if (infoLayout != null) infoLayout.setVisibility(android.view.View.GONE);
+        if (controlLayout != null) controlLayout.setVisibility(android.view.View.GONE);
+
+        // On live TV the seek bar is left alone; only the info and control layouts are hidden.
+        if (seekbarLayout != null && !"tv".equalsIgnoreCase(this$0.category)) {
+            seekbarLayout.setVisibility(android.view.View.GONE);
+        }
+    }
+
+    private void handlePlaybackState(int state) {
+        View channelsListLayout = this$0.findViewById(R.id.channels_list_layout);
+        boolean channelsListVisible = channelsListLayout != null && channelsListLayout.getVisibility() == View.VISIBLE;
+        // While the live channel list is visible, the controller is disabled and the player view
+        // blocks focus for its descendants, so its buttons cannot take focus from the list.
+        if ("tv".equalsIgnoreCase(this$0.category) && channelsListVisible) {
+            this$0.hideAllControlsImediatamente();
+            if (this$0.exoPlayerView != null) {
+                this$0.exoPlayerView.setUseController(false);
+                this$0.exoPlayerView.hideController();
+                this$0.exoPlayerView.setFocusable(false);
+                this$0.exoPlayerView.setFocusableInTouchMode(false);
+                this$0.exoPlayerView.setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            }
+            if (this$0.currentChannel != null && this$0.channelAdapter != null) {
+                int position = this$0.channelAdapter.findPositionById(this$0.currentChannel.getLiveTvId());
+                this$0.restoreChannelListFocusAfterPlayerChange(position);
+            }
+
+            if (state == Player.STATE_READY) {
+                if ("tv".equalsIgnoreCase(this$0.category)) {
+                    restoreExoTvControllerAfterListClosed();
+                    this$0.isReconnecting = false;
+                }
+
+                this$0.progressBar.setVisibility(android.view.View.GONE); // Esconde a ProgressBar
+            }
+            // In this case the rest of the READY handling is skipped, including track preferences,
+            // info layout and overlay timers.
+            return;
+        }
+
+        if (state == Player.STATE_READY) {
+            if (!"tv".equalsIgnoreCase(this$0.category)) {
+                this$0.applySavedTrackLanguagePreferences();
+                if (!this$0.savedTrackPrefsApplied) {
+                    this$0.scheduleSavedTrackPreferenceRetries();
+                }
+            }
+
+            if (!"tv".equalsIgnoreCase(this$0.category) && !didInitialPlayPauseFocus) {
+                restoreExoTvControllerAfterListClosed();
+
+                // Set before posting, so the first-play focus and controller setup run once per
+                // listener instance.
+                didInitialPlayPauseFocus = true;
+                // Reaplicar foco UMA ÚNICA VEZ quando o vídeo começa a tocar
+                this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 0), 500);
+                // Mostrar os controlos do player junto com o primeiro play.
+                this$0.exoPlayerView.showController();
+                applyControlsForCategory();
+                hideExoTvButtons();
+                hideExoTvButtonsForce();
+
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 6), 100);
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 7), 500);
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 8), 1200);
+            }
+
+
+            // Cancela o timeout de buffering
+            bufferingStartTime = 0;
+            // Reaching READY cancels the pending buffering timeout.
+            this$0.bufferingHandler.removeCallbacks(checkBufferingTimeoutRunnable);
+            // Se o ExoPlayer entrou em READY, a barra de progresso não pode continuar visível.
+            if (showProgressBarRunnable != null) {
+                uiHandler.removeCallbacks(showProgressBarRunnable);
+                // Nulled so later READY or IDLE events do not try to remove an already spent
+                // runnable.
+                showProgressBarRunnable = null;
+            }
+
+            this$0.progressBar.setVisibility(android.view.View.GONE);
+            this$0.updateChannelInfo(this$0.currentChannel);
+
+            applyControlsForCategory();
+
+            android.view.View infoLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
+            android.view.View controlLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
+            android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+
+            // No Live TV em reconexão, apenas restaurar o controller.
+            if ("tv".equalsIgnoreCase(this$0.category) && this$0.isReconnecting) {
+                // A live reconnect reaching READY keeps the overlays hidden and only restores the
+                // controller.
+                restoreExoTvControllerAfterListClosed();
+            } else {
+                if (infoLayout != null) {
+                    infoLayout.setVisibility(android.view.View.VISIBLE);
+                    infoLayout.bringToFront();
+                }
+
+                if (controlLayout != null) {
+                    controlLayout.setVisibility(android.view.View.VISIBLE);
+                    controlLayout.bringToFront();
+                    hideExoTvButtons();
+                    hideExoTvButtonsForce();
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 9), 100);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 10), 500);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 11), 1200);
+                }
+
+                if (seekbarLayout != null) {
+                    if (!"tv".equalsIgnoreCase(this$0.category)) {
+                        seekbarLayout.setVisibility(android.view.View.VISIBLE);
+                        seekbarLayout.bringToFront();
+                    } else {
+                        seekbarLayout.setVisibility(android.view.View.GONE);
+                    }
+                }
+
+                if (!"tv".equalsIgnoreCase(this$0.category) && this$0.exoPlayerView != null) {
+                    this$0.exoPlayerView.showController();
+                    if (this$0.vodSeekFocusActive) {
+                        this$0.exoPlayerView.post(new PlayerActionRunnable(this$0, 1));
+                    } else {
+                        this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 12), 120);
+                        this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 13), 350);
+                    }
+                }
+
+                if ("tv".equalsIgnoreCase(this$0.category)) {
+                    this$0.scheduleExoTvOverlayLayering();
+                    this$0.overlayHandler.removeCallbacks(this$0.hideOverlayRunnable);
+                    // Removed first so only one hide is pending; the live overlay hides 12000 ms
+                    // after the latest READY or BUFFERING.
+                    this$0.overlayHandler.postDelayed(this$0.hideOverlayRunnable, 12000);
+                }
+
+                // The three layouts are captured now and handed to a runnable that runs 6000 ms
+                // later.
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new ViewTripleRunnable(this, infoLayout, controlLayout, seekbarLayout, 0), 6000);
+            }
+
+        } else if (state == Player.STATE_BUFFERING) {
+            // Non-zero only between entering BUFFERING and reaching READY.
+            bufferingStartTime = System.currentTimeMillis();
+            // The buffering timeout fires 20000 ms after buffering starts unless READY removes it
+            // first.
+            this$0.bufferingHandler.postDelayed(checkBufferingTimeoutRunnable, MAX_BUFFERING_DURATION);
+
+            // Play/pause refocus is requested only when VOD seek focus is not active, so buffering
+            // does not pull focus off the seek bar.
+            this$0.pendingRefocusPlayPause = !this$0.vodSeekFocusActive;
+
+            // Only one delayed progress-bar show may be pending; a fresh BUFFERING replaces the
+            // earlier one.
+            if (showProgressBarRunnable != null) {
+                uiHandler.removeCallbacks(showProgressBarRunnable);
+            }
+
+            showProgressBarRunnable = new PlayerActivity55Runnable(this, 1);
+
+            // The progress bar is shown only after 1400 ms, so short buffering does not flash it.
+            uiHandler.postDelayed(showProgressBarRunnable, 1400);
+
+            // VOD buffering keeps seek-bar focus when active, otherwise shows only the preparing
+            // info.
+            if (!"tv".equalsIgnoreCase(this$0.category)) {
+                if (this$0.vodSeekFocusActive) {
+                    this$0.restoreVodSeekFocusAfterStateChange();
+                } else {
+                    this$0.showVodPreparingInfoOnly();
+                }
+            } else {
+                // No Live TV, mostrar os controlos do player durante o buffering.
+                this$0.exoPlayerView.showController();
+
+                applyControlsForCategory();
+                hideExoTvButtons();
+                hideExoTvButtonsForce();
+
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 2), 100);
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 3), 500);
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 4), 1200);
+                this$0.exoPlayerView.post(new PlayerActivity55Runnable(this, 5));
+
+                android.view.View infoLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
+                android.view.View controlLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
+                android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+
+                if (infoLayout != null) {
+                    infoLayout.setVisibility(android.view.View.VISIBLE);
+                    infoLayout.bringToFront();
+                }
+
+                if (controlLayout != null) {
+                    controlLayout.setVisibility(android.view.View.VISIBLE);
+                    controlLayout.bringToFront();
+                }
+
+                applyControlsForCategory();
+
+                if (seekbarLayout != null) {
+                    if (!"tv".equalsIgnoreCase(this$0.category)) {
+                        seekbarLayout.setVisibility(android.view.View.VISIBLE);
+                        seekbarLayout.bringToFront();
+                    } else {
+                        seekbarLayout.setVisibility(android.view.View.GONE);
+                    }
+                }
+
+                if ("tv".equalsIgnoreCase(this$0.category)) {
+                    this$0.scheduleExoTvOverlayLayering();
+                    this$0.overlayHandler.removeCallbacks(this$0.hideOverlayRunnable);
+                    this$0.overlayHandler.postDelayed(this$0.hideOverlayRunnable, 12000);
+                }
+
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new ViewTripleRunnable(this, infoLayout, controlLayout, seekbarLayout, 1), 6000);
+            }
+        } else if (state == Player.STATE_IDLE) {
+            // Quando o volume está a ser ajustado, não forçar o play
+            if (!this$0.isAdjustingVolume) {
+                // playWhenReady is forced back to true after IDLE except while the volume is being
+                // adjusted.
+                this$0.isPlaying = false;
+                this$0.player.setPlayWhenReady(true);  // Forçar a configuração para true após IDLE
+            }
+            // Em IDLE a barra não pode continuar visível.
+            if (showProgressBarRunnable != null) {
+                // A show scheduled during buffering must not fire after IDLE and re-show the bar.
+                uiHandler.removeCallbacks(showProgressBarRunnable);
+                showProgressBarRunnable = null;
+            }
+
+            this$0.progressBar.setVisibility(android.view.View.GONE);
+        }
+    }
+
+
+    private void reconnectVodAt(long j) {
+        SimpleExoPlayer simpleExoPlayer = this$0.player;
+        // A activity pode ter fechado enquanto o Handler estava agendado.
+        if (simpleExoPlayer == null || this$0.isFinishing() || this$0.isDestroyed()) {
+            // Also cleared on this early exit, since the error path that scheduled this call set
+            // it true.
+            this$0.isReconnecting = false;
+            return;
+        }
+        try {
+            simpleExoPlayer.prepare();
+            // Resumes two seconds before the position captured at error time, clamped at zero:
+            // 61500 ms resumes at 59500 ms, 1500 ms resumes at 0.
+            simpleExoPlayer.seekTo(Math.max(0L, j - 2000));
+            simpleExoPlayer.setPlayWhenReady(true);
+        } catch (Throwable th) {
+            DebugLog.e("EXO_RECONNECT", "Erro ao reconectar VOD", th);
+        } finally {
+            // Cleared in finally so a failing prepare or seek cannot leave isReconnecting stuck
+            // true.
+            this$0.isReconnecting = false;
+        }
+    }
+
+    private void reconnectOnUiThread(long j) {
+        this$0.runOnUiThread(new ReconnectRunnable(this, j, 1));
+    }
+
+    private void fallbackToVlcAfterError(String str) {
+        if (this$0.player != null) {
+            try {
+                // stop and release errors are swallowed and the player is nulled regardless, so
+                // the switch to VLC always proceeds.
+                this$0.player.stop();
+                this$0.player.release();
+            } catch (Exception e) {
+            }
+            this$0.player = null;
+        }
+        this$0.exoPlayerView.setVisibility(android.view.View.GONE);
+        this$0.vlcVideoLayout.setVisibility(android.view.View.VISIBLE);
+        if (this$0.progressBar != null) {
+            this$0.progressBar.setVisibility(android.view.View.GONE);
+        }
+        // lastVideoUrl takes priority when non-empty; the argument is used only as a fallback.
+        String vlcPlaybackUrl = !TextUtils.isEmpty(this$0.lastVideoUrl) ? this$0.lastVideoUrl : str;
+        this$0.startVlcPlayback(vlcPlaybackUrl);
+    }
+
+    private void fallbackToVlcWithUrl(String str) {
+        SimpleExoPlayer simpleExoPlayer = this$0.player;
+        if (simpleExoPlayer != null) {
+            // Unlike the error fallback, release here is not wrapped in a try block and stop is
+            // not called first.
+            simpleExoPlayer.release();
+            this$0.player = null;
+        }
+
+        this$0.exoPlayerView.setVisibility(android.view.View.GONE);
+        this$0.vlcVideoLayout.setVisibility(android.view.View.VISIBLE);
+        if (this$0.progressBar != null) {
+            this$0.progressBar.setVisibility(android.view.View.GONE);
+        }
+        this$0.startVlcPlayback(str);
+    }
+
+    private void recoverExoLiveAfterSourceError(int i) {
+        this$0.recoverExoLivePlayback("erro de fonte tentativa=" + i);
+    }
+
+    public static void invokeStartVlcPlaybackWithFallback(PlayerActivity$55 va, String str) { va.fallbackToVlcAfterError(str); }
+    public static void invokeHandlePlaybackState(PlayerActivity$55 va, int i) { va.handlePlaybackState(i); }
+    public static void invokeHideControlsUnlessTv(PlayerActivity$55 va, View view, View view2, View view3) { va.hideControlsUnlessTvOnPlaying(view, view2, view3); }
+    private void restoreExoTvControllerAfterListClosed() {
+        if (!"tv".equalsIgnoreCase(this$0.category)) {
+            return;
+        }
+
+        View channelsListLayout = this$0.findViewById(R.id.channels_list_layout);
+        boolean channelsListVisible = channelsListLayout != null && channelsListLayout.getVisibility() == View.VISIBLE;
+
+        // The controller is re-enabled only when the channel list is hidden; it is left hidden
+        // either way.
+        if (!channelsListVisible && this$0.exoPlayerView != null) {
+            this$0.exoPlayerView.setUseController(true);
+            this$0.exoPlayerView.hideController();
+        }
+
+        forceHideExoTvLayoutOnlyLoading(false);
+
+    }
+
+    /**
+     * Callbacks not handled here forward to PlayerListenerAdapter.
+     */
+    @Override
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        PlayerListenerAdapter.onAudioAttributesChanged(this, audioAttributes);
+    }
+
+    @Override
+    public final void onAudioSessionIdChanged(int i) {
+        PlayerListenerAdapter.onAudioSessionIdChanged(this, i);
+    }
+
+    @Override
+    public final void onAvailableCommandsChanged(Player.Commands commands) {
+        PlayerListenerAdapter.onAvailableCommandsChanged(this, commands);
+    }
+
+    @Override
+    public final void onCues(List list) {
+        PlayerListenerAdapter.onCues(this, list);
+    }
+
+    @Override
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        PlayerListenerAdapter.onDeviceInfoChanged(this, deviceInfo);
+    }
+
+    @Override
+    public final void onDeviceVolumeChanged(int i, boolean z) {
+        PlayerListenerAdapter.onDeviceVolumeChanged(this, i, z);
+    }
+
+    @Override
+    public final void onEvents(Player player, Player.Events events) {
+        PlayerListenerAdapter.onEvents(this, player, events);
+    }
+
+    @Override
+    public final void onIsLoadingChanged(boolean z) {
+        PlayerListenerAdapter.onIsLoadingChanged(this, z);
+    }
+
+    @Override
+    public final void onIsPlayingChanged(boolean z) {
+        PlayerListenerAdapter.onIsPlayingChanged(this, z);
+    }
+
+    @Override
+    public final void onLoadingChanged(boolean z) {
+        PlayerListenerAdapter.onLoadingChanged(this, z);
+    }
+
+    @Override
+    public final void onMaxSeekToPreviousPositionChanged(long j) {
+        PlayerListenerAdapter.onMaxSeekToPreviousPositionChanged(this, j);
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+        // A new media item needs its saved track preferences applied again, so the flag is reset
+        // first.
+        this$0.savedTrackPrefsApplied = false;
+        this$0.scheduleSavedTrackPreferenceRetries();
+    }
+
+    @Override
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        PlayerListenerAdapter.onMediaMetadataChanged(this, mediaMetadata);
+    }
+
+    @Override
+    public final void onMetadata(Metadata metadata) {
+        PlayerListenerAdapter.onMetadata(this, metadata);
+    }
+
+    @Override
+    public final void onPlayWhenReadyChanged(boolean z, int i) {
+        PlayerListenerAdapter.onPlayWhenReadyChanged(this, z, i);
+    }
+
+    @Override
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        PlayerListenerAdapter.onPlaybackParametersChanged(this, playbackParameters);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int i) {
+        // State changes are handled on the UI thread because handlePlaybackState changes views and
+        // posts to main-looper handlers.
+        this$0.runOnUiThread(new IntArgRunnable(this, i, 0));
+    }
+
+    @Override
+    public final void onPlaybackSuppressionReasonChanged(int i) {
+        PlayerListenerAdapter.onPlaybackSuppressionReasonChanged(this, i);
+    }
+
+    @Override
+    public void onPlayerError(PlaybackException playbackException) {
+        // The VLC fallbacks null the player, so errors that arrive after switching are ignored.
+        if (this$0.player == null) {
+            return;
+        }
+
+        String errorName = playbackException.getErrorCodeName();
+        DebugLog.e("EXO_ERROR", "code=" + playbackException.errorCode + " name=" + errorName + " message=" + playbackException.getMessage(), playbackException);
+
+        // No ExoLiveTV, quando há descontinuidade de timestamp de áudio, arrancar o mesmo stream no VLC.
+        if (this$0.isExoLiveTv() && this$0.containsAudioTimestampDiscontinuity(playbackException)) {
+            DebugLog.w("EXO_AUDIO_PTS", "Descontinuidade de timestamp de áudio detectada; alternando canal atual para VLC.", playbackException);
+            this$0.stopExoFrameWatchdog();
+            // Switches the stream given to this listener's constructor, and runs on the UI thread
+            // because the fallback changes view visibility.
+            this$0.runOnUiThread(new VlcFallbackRunnable(this, url, 0));
+            return;
+        }
+
+        // Checked after the audio-discontinuity case, so an error matching both goes to VLC rather
+        // than to a live recovery.
+        if (this$0.isExoLiveTv() && this$0.containsBehindLiveWindow(playbackException)) {
+            // Resets the retry budget, so a behind-live-window recovery gives the generic live
+            // retries five fresh attempts.
+            this$0.reconnectAttempts = 0;
+            this$0.recoverExoLivePlayback("BehindLiveWindowException");
+            return;
+        }
+
+        String message = playbackException.getMessage();
+        String errorLower = message != null ? message.toLowerCase(java.util.Locale.US) : "";
+
+        // Any of these three decoder errors goes to VLC for both live TV and VOD, before the retry
+        // logic below.
+        boolean needsFallback =
+                playbackException.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED
+                        || playbackException.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED
+                        || playbackException.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED;
+
+        if (needsFallback) {
+            this$0.stopExoFrameWatchdog();
+            this$0.runOnUiThread(new VlcFallbackRunnable(this, url, 1));
+            return;
+        }
+
+        if (this$0.isExoLiveTv()) {
+            // After five live attempts, further errors return here without scheduling anything,
+            // until reconnectAttempts is reset, as the behind-live-window branch does.
+            if (this$0.reconnectAttempts < 5) {
+                this$0.reconnectAttempts++;
+                int attempt = this$0.reconnectAttempts;
+                // With at most five attempts the backoff is 500 ms times the attempt number: 500,
+                // 1000, 1500, 2000, 2500 ms, so the 4000 ms cap is not reached.
+                long delay = Math.min(4000L, 500L * attempt);
+                this$0.handler.postDelayed(new IntArgRunnable(this, attempt, 1), delay);
+            }
+            return;
+        }
+
+        // VOD
+        if (this$0.reconnectAttempts < 5 && this$0.player != null) {
+            // VOD retry: at most five attempts, each after a fixed 3000 ms delay, resuming from
+            // the position read now.
+            this$0.reconnectAttempts++;
+            this$0.isReconnecting = true;
+
+            forceHideExoTvLayoutOnlyLoading(true);
+
+            // Read before the delay, while the player still reports the position at which the
+            // error happened.
+            long positionMs = this$0.player.getCurrentPosition();
+            this$0.handler.postDelayed(new ReconnectRunnable(this, positionMs, 0), 3000L);
+        }
+    }
+
+    @Override
+    public final void onPlayerErrorChanged(PlaybackException playbackException) {
+        PlayerListenerAdapter.onPlayerErrorChanged(this, playbackException);
+    }
+
+    @Override
+    public final void onPlayerStateChanged(boolean z, int i) {
+        PlayerListenerAdapter.onPlayerStateChanged(this, z, i);
+    }
+
+    @Override
+    public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+        PlayerListenerAdapter.onPlaylistMetadataChanged(this, mediaMetadata);
+    }
+
+    @Override
+    public final void onPositionDiscontinuity(int i) {
+        PlayerListenerAdapter.onPositionDiscontinuity(this, i);
+    }
+
+    @Override
+    public final void onRenderedFirstFrame() {
+        PlayerListenerAdapter.onRenderedFirstFrame(this);
+    }
+
+    @Override
+    public final void onRepeatModeChanged(int i) {
+        PlayerListenerAdapter.onRepeatModeChanged(this, i);
+    }
+
+    @Override
+    public final void onSeekBackIncrementChanged(long j) {
+        PlayerListenerAdapter.onSeekBackIncrementChanged(this, j);
+    }
+
+    @Override
+    public final void onSeekForwardIncrementChanged(long j) {
+        PlayerListenerAdapter.onSeekForwardIncrementChanged(this, j);
+    }
+
+    @Override
+    public final void onSeekProcessed() {
+        PlayerListenerAdapter.onSeekProcessed(this);
+    }
+
+    @Override
+    public final void onShuffleModeEnabledChanged(boolean z) {
+        PlayerListenerAdapter.onShuffleModeEnabledChanged(this, z);
+    }
+
+    @Override
+    public final void onSkipSilenceEnabledChanged(boolean z) {
+        PlayerListenerAdapter.onSkipSilenceEnabledChanged(this, z);
+    }
+
+    @Override
+    public final void onSurfaceSizeChanged(int i, int i2) {
+        PlayerListenerAdapter.onSurfaceSizeChanged(this, i, i2);
+    }
+
+    @Override
+    public final void onTimelineChanged(Timeline timeline, int i) {
+        PlayerListenerAdapter.onTimelineChanged(this, timeline, i);
+    }
+
+    @Override
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
+        PlayerListenerAdapter.onTrackSelectionParametersChanged(this, trackSelectionParameters);
+    }
+
+    @Override
+    public final void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
+        PlayerListenerAdapter.onTracksChanged(this, trackGroupArray, trackSelectionArray);
+    }
+
+    @Override
+    public void onTracksInfoChanged(TracksInfo tracksInfo) {
+        // Retries are scheduled only when applying the saved track preferences did not set
+        // savedTrackPrefsApplied.
+        this$0.applySavedTrackLanguagePreferences();
+        if (!this$0.savedTrackPrefsApplied) {
+            this$0.scheduleSavedTrackPreferenceRetries();
+        }
+
+        boolean mpegAudioDetected = false;
+        for (TracksInfo.TrackGroupInfo trackGroupInfo : tracksInfo.getTrackGroupInfos()) {
+            for (int i = 0; i < trackGroupInfo.getTrackGroup().length; i++) {
+                Format format = trackGroupInfo.getTrackGroup().getFormat(i);
+                // Only formats in audio track groups are examined; video and text groups are
+                // skipped.
+                if (format == null || trackGroupInfo.getTrackType() != C.TRACK_TYPE_AUDIO) {
+                    continue;
+                }
+
+                // Lowercased with Locale.US so matching does not depend on the device locale.
+                String mime = format.sampleMimeType == null ? "" : format.sampleMimeType.toLowerCase(java.util.Locale.US);
+                String codecs = format.codecs == null ? "" : format.codecs.toLowerCase(java.util.Locale.US);
+
+                // Substring matches: codecs "mp3" or "mp4a.mp2" count as MPEG audio, while
+                // "mp4a.40.2" matches none of these.
+                boolean isMpegAudio =
+                        MimeTypes.AUDIO_MPEG.equals(format.sampleMimeType)
+                                || mime.contains("audio/mpeg")
+                                || codecs.contains("mp2")
+                                || codecs.contains("mp3")
+                                || codecs.contains("mpga")
+                                || codecs.contains("mpeg");
+
+                if (isMpegAudio) {
+                    mpegAudioDetected = true;
+                    DebugLog.w("EXO_AUDIO_CODEC", "MPEG audio detectado; usando VLC. mime=" + mime + " codecs=" + codecs);
+                    // Stops at the first MPEG audio format; together with the outer break, the
+                    // scan ends at the first hit.
+                    break;
+                }
+            }
+            if (mpegAudioDetected) break;
+        }
+
+        // Stored even when false, so a later track change without MPEG audio clears the flag.
+        this$0.exoMpegAudioDetected = mpegAudioDetected;
+        // Switches to VLC only for live playback on ExoPlayer that has not already moved to VLC.
+        if (mpegAudioDetected && this$0.isExoLiveTv() && !this$0.isUsingVlcPlayer) {
+            this$0.fallbackExoLiveToVlc("audio MPEG/MP2/MP3 não suportado pela build FFmpeg");
+        }
+    }
+
+    @Override
+    public final void onVideoSizeChanged(VideoSize videoSize) {
+        PlayerListenerAdapter.onVideoSizeChanged(this, videoSize);
+    }
+
+    @Override
+    public final void onVolumeChanged(float f) {
+        PlayerListenerAdapter.onVolumeChanged(this, f);
+    }
+
+    @Override
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        PlayerListenerAdapter.onPositionDiscontinuity(this, oldPosition, newPosition, reason);
+    }
+}

@@ -1,0 +1,91 @@
+package com.lorvevik.playoneplus.view.fragments;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+
+import com.lorvevik.playoneplus.utils.TvAccountClient;
+import com.lorvevik.playoneplus.view.CatalogFilterBar;
+
+import unnamed.mb1;
+import unnamed.nb1;
+import unnamed.os1;
+
+// Shared listener; the type value picks which fragment's handler receives the callback
+public final class FragmentCallbackDispatcher implements LiveGuideFragment.ChoiceHandler, mb1, nb1, CatalogFilterBar.Listener, TvAccountClient.Listener {
+    /**
+     * Each callback branches on this and casts fragment, so fragment must be an instance of the
+     * class its branch names, or the cast throws ClassCastException.
+     */
+    public final int type;
+    public final Fragment fragment;
+
+    public FragmentCallbackDispatcher(int type, Fragment fragment) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override // com.lorvevik.playoneplus.view.CatalogFilterBar.Listener
+    public final void onChanged(CatalogFilterBar.FilterState filterState) {
+        // 5 reaches MoviesFragment; every other value, including unlisted ones, reaches
+        // TvSeriesFragment.
+        switch (this.type) {
+            case 5:
+                MoviesFragment.handleFilterChanged((MoviesFragment) this.fragment, filterState);
+                return;
+            default:
+                TvSeriesFragment.handleFilterChanged((TvSeriesFragment) this.fragment, filterState);
+                return;
+        }
+    }
+
+    @Override // com.lorvevik.playoneplus.view.fragments.LiveGuideFragment.ChoiceHandler
+    public final void onSelected(int i) {
+        // Ignores type; fragment must be a LiveGuideFragment wherever this is used as a
+        // ChoiceHandler.
+        LiveGuideFragment.applySortMode((LiveGuideFragment) this.fragment, i);
+    }
+
+    @Override
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Object obj2) {
+        // 1, 3 and 4 pick favourites, country and genre; any other value falls through to
+        // SearchFragment.
+        switch (this.type) {
+            case 1:
+                FavouriteFragment.handleItemClick((FavouriteFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+            case 3:
+                ItemCountryFragment.handleItemClick((ItemCountryFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+            case 4:
+                ItemGenreFragment.handleItemClick((ItemGenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+            default:
+                SearchFragment.handleItemClick((SearchFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+        }
+    }
+
+    @Override
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Object obj2) {
+        // 2 and 7 pick genre and saga; any other value goes to StreamFragment.
+        switch (this.type) {
+            case 2:
+                GenreFragment.dispatchItemSelected((GenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+            case 7:
+                SagaFragment.dispatchItemSelected((SagaFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+            default:
+                StreamFragment.onDefaultItemSelected((StreamFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                return;
+        }
+    }
+
+    @Override // com.lorvevik.playoneplus.utils.TvAccountClient.Listener
+    public final void onResult(TvAccountClient.AccountData accountData) {
+        // Ignores type; fragment must be a MyAccountFragment wherever this receives account
+        // results.
+        MyAccountFragment.handleAccountResult((MyAccountFragment) this.fragment, accountData);
+    }
+}

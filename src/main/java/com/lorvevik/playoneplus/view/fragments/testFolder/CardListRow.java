@@ -1,0 +1,27 @@
+package com.lorvevik.playoneplus.view.fragments.testFolder;
+
+import androidx.leanback.widget.ObjectAdapter;
+
+import unnamed.HeaderItem;
+import unnamed.ListRow;
+
+/**
+ * A ListRow that also carries a HomeNewFragment.CardRow, which can be replaced later through
+ * setCardRow.
+ */
+public class CardListRow extends ListRow {
+    private HomeNewFragment.CardRow mCardRow;
+
+    public CardListRow(HeaderItem header, ObjectAdapter adapter, HomeNewFragment.CardRow cardRow) {
+        super(header, adapter);
+        setCardRow(cardRow);
+    }
+
+    public HomeNewFragment.CardRow getCardRow() {
+        return mCardRow;
+    }
+
+    public void setCardRow(HomeNewFragment.CardRow cardRow) {
+        mCardRow = cardRow;
+    }
+}

@@ -1,0 +1,105 @@
+package com.lorvevik.playoneplus.view.presenter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.leanback.widget.Presenter;
+
+import com.bumptech.glide.Glide;
+import com.lorvevik.playoneplus.R;
+import com.lorvevik.playoneplus.model.CountryModel;
+
+import unnamed.ColorResources;
+import unnamed.FontLoader;
+
+public class CountryPresenter extends Presenter {
+
+    /**
+     * Inner holder that caches the flag image and the label, so binding needs no lookup by id.
+     */
+    public class ViewHolderWithText extends Presenter.ViewHolder {
+        ImageView imageView;
+        TextView textView;
+
+        public ViewHolderWithText(CardView cardView) {
+            super(cardView);
+            this.imageView = (ImageView) cardView.findViewById(R.id.image);
+            this.textView = (TextView) cardView.findViewById(R.id.text);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+        CountryModel aggregatedCountryModel = (CountryModel) obj;
+        ViewHolderWithText holder = (ViewHolderWithText) viewHolder;
+        // Glide loads the flag into the cached ImageView.
+        Glide.with(viewHolder.view.getContext()).load(aggregatedCountryModel.getImageUrl()).into(holder.imageView);
+        holder.textView.setText(aggregatedCountryModel.getDescription());
+    }
+
+    /**
+     * Builds the card in code, with no XML layout.
+     */
+    @Override
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        Context context = viewGroup.getContext();
+        CardView cardView = new CardView(context);
+        Resources resources = viewGroup.getResources();
+        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.country_card_width);
+        int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.country_card_height);
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(dimensionPixelSize, dimensionPixelSize2));
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        cardView.setRadius(10.0f);
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The ids must be set before the holder is built, because ViewHolderWithText finds both
+        // children by these ids.
+        imageView.setId(R.id.image);
+        cardView.addView(imageView);
+        TextView textView = new TextView(context);
+        textView.setId(R.id.text);
+        // Gravity 1 centers the text horizontally. Text colour -1 is opaque white.
+        textView.setGravity(1);
+        textView.setBackgroundColor(ColorResources.getColor(context, R.color.grey_transparent));
+        textView.setTextColor(-1);
+        textView.setTypeface(FontLoader.getFont(context, R.font.bebasneue_regular));
+        // Unit 0 is pixels. getDimension already returns pixels, so the size is not scaled twice.
+        textView.setTextSize(0, resources.getDimension(R.dimen.country_card_text_size));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        // 81 is BOTTOM | CENTER_HORIZONTAL, which puts the label band across the bottom of the
+        // flag.
+        layoutParams.gravity = 81;
+        cardView.addView(textView, layoutParams);
+        cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
+                    // A focused card grows to 110% over 150 ms. After the first loss of focus the
+                    // label band turns black, not its first grey.
+                    view.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150L);
+                    textView.setBackgroundColor(ColorResources.getColor(context, R.color.rosa_duosat));
+                } else {
+                    view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L);
+                    textView.setBackgroundColor(ColorResources.getColor(context, R.color.black));
+                }
+            }
+        });
+        return new ViewHolderWithText(cardView);
+    }
+
+    @Override
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+        ViewHolderWithText holder = (ViewHolderWithText) viewHolder;
+        // Clearing the Glide request stops a late load from filling a recycled card with the
+        // previous flag.
+        Glide.with(viewHolder.view.getContext()).clear(holder.imageView);
+        holder.textView.setText("");
+    }
+}

@@ -1,0 +1,79 @@
+package com.lorvevik.playoneplus.view.presenter;
+
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
+
+import com.lorvevik.playoneplus.R;
+import com.lorvevik.playoneplus.view.IconHeaderItem;
+
+import unnamed.HeaderedRow;
+import unnamed.ListRow;
+
+/**
+ * Row header showing an icon and a label. The label appears only when the header's select level is
+ * above 0.05.
+ */
+public class IconHeaderItemPresenter extends RowHeaderPresenter {
+    @Override // androidx.leanback.widget.RowHeaderPresenter
+    public RowHeaderPresenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+        View inflate = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.icon_header_item, viewGroup, false);
+        inflate.setFocusable(true);
+        inflate.setAlpha(1.0f);
+        return new RowHeaderPresenter.ViewHolder(inflate);
+    }
+
+    @Override // androidx.leanback.widget.RowHeaderPresenter
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+        IconHeaderItem iconHeaderItem;
+        // ListRow is checked before HeaderedRow, and other types leave the view untouched. The
+        // header item must be an IconHeaderItem, or the cast throws.
+        if (obj instanceof ListRow) {
+            iconHeaderItem = (IconHeaderItem) ((ListRow) obj).getHeaderItem();
+        } else if (!(obj instanceof HeaderedRow)) {
+            return;
+        } else {
+            iconHeaderItem = (IconHeaderItem) ((HeaderedRow) obj).getHeaderItem();
+        }
+        View view = viewHolder.view;
+        ImageView imageView = (ImageView) view.findViewById(R.id.header_icon);
+        int iconResId = iconHeaderItem.getIconResId();
+        // -2 means no icon. The ImageView then keeps whatever drawable an earlier bind set.
+        if (iconResId != -2) {
+            Resources resources = view.getResources();
+            imageView.setImageDrawable(resources.getDrawable(iconResId, null));
+        }
+        ((TextView) view.findViewById(R.id.header_label)).setText(iconHeaderItem.getName());
+    }
+
+    @Override // androidx.leanback.widget.RowHeaderPresenter
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+    }
+
+    @Override // androidx.leanback.widget.RowHeaderPresenter
+    public void onSelectLevelChanged(RowHeaderPresenter.ViewHolder viewHolder) {
+        viewHolder.view.setAlpha(1.0f);
+        ImageView imageView = (ImageView) viewHolder.view.findViewById(R.id.header_icon);
+        TextView textView = (TextView) viewHolder.view.findViewById(R.id.header_label);
+        if (imageView != null) {
+            // 0 is View.VISIBLE.
+            imageView.setVisibility(0);
+            imageView.setAlpha(1.0f);
+        }
+        if (textView != null) {
+            float selectLevel = viewHolder.getSelectLevel();
+            // 4 is View.INVISIBLE, which keeps the label's space in the layout. A select level of
+            // 0.05 hides the label and 0.06 shows it.
+            int i = 4;
+            textView.setVisibility(!(selectLevel > 0.05f) ? i : 0);
+            textView.setAlpha(selectLevel <= 0.05f ? 0.0f : 1.0f);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorvevik.playoneplus.view.presenter;
+
+import androidx.leanback.widget.d0;
+
+import com.lorvevik.playoneplus.model.Channel;
+import com.lorvevik.playoneplus.model.VideoContent;
+
+import java.io.Serializable;
+
+/**
+ * Binds one item later. The casts hold only if the constructor got matching presenter, view holder
+ * and item for the kind; otherwise run throws ClassCastException.
+ */
+public final class PresenterBindRunnable implements Runnable {
+    public final Serializable item;
+    public final d0.Alpha viewHolder;
+    public final int kind;
+    public final d0 presenter;
+
+    public PresenterBindRunnable(d0 presenter, d0.Alpha viewHolder, Serializable item, int kind) {
+        this.kind = kind;
+        this.presenter = presenter;
+        this.viewHolder = viewHolder;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Serializable item = this.item;
+        d0.Alpha viewHolder = this.viewHolder;
+        d0 presenter = this.presenter;
+        // kind selects between the live TV card and the video content presenter
+        switch (kind) {
+            case 0:
+                LiveTvCardPresenter.bindChannel((LiveTvCardPresenter) presenter, (LiveTvCardPresenter.ViewHolder) viewHolder, (Channel) item);
+                return;
+            // Every kind other than 0 lands here, so item must be a VideoContent and presenter a
+            // TvPresenter.
+            default:
+                TvPresenter.bindVideoContent((TvPresenter) presenter, (TvPresenter.ViewHolder) viewHolder, (VideoContent) item);
+                return;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class TypeCollector$TypeFilter$InterfaceOnly implements Predicate<Class<?>> {
+    public TypeCollector$TypeFilter$InterfaceOnly() {
+    }
+
+    @Override
+    public boolean apply(Class<?> cls) {
+        return cls.isInterface();
+    }
+}
