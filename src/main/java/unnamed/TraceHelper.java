@@ -5,15 +5,14 @@ import android.os.Trace;
 public final class TraceHelper {
 
     /**
-     * Calls are forwarded with cookie first; a begin and its end pair up only when both pass the
-     * same name and cookie.
+     * A begin and its end pair up only when both pass the same name and cookie.
      */
     public static void beginAsyncSection(String methodName, int cookie) {
-        AsyncTraceSections.begin(cookie, methodName);
+        Trace.beginAsyncSection(methodName, cookie);
     }
 
     public static void endAsyncSection(String methodName, int cookie) {
-        AsyncTraceSections.end(cookie, methodName);
+        Trace.endAsyncSection(methodName, cookie);
     }
 
     public static void setCounter(String counterName, int counterValue) {

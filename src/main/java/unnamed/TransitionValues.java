@@ -34,7 +34,7 @@ public final class TransitionValues {
 
     public String toString() {
         String str = "TransitionValues@" + Integer.toHexString(hashCode()) + ":\n";
-        String m = StringConcat.concat(str + "    view = " + this.view + "\n", "    values:");
+        String m = str + "    view = " + this.view + "\n" + "    values:";
         for (String str2 : this.values.keySet()) {
             m = m + "    " + str2 + ": " + this.values.get(str2) + "\n";
         }

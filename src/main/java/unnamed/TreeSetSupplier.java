@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.internal.ObjectConstructor;
+
 import java.util.TreeSet;
 
 public final class TreeSetSupplier
-implements Supplier<Object> {
+implements ObjectConstructor<Object> {
     /**
      * Each call returns a new empty TreeSet. Elements need natural ordering, or adding them
      * throws.

@@ -2,11 +2,14 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * Adds the top system bar inset to the view's top padding and, when a height is given,
  * to its height.
  */
-public final class WindowInsetsPaddingListener implements WindowInsetsListener {
+public final class WindowInsetsPaddingListener implements OnApplyWindowInsetsListener {
 
     public final int fixedHeight;
     public final View view;
@@ -24,8 +27,8 @@ public final class WindowInsetsPaddingListener implements WindowInsetsListener {
 
 
     @Override
-    public WindowInsetsData onApplyWindowInsets(View view, WindowInsetsData insets) {
-        int topInset = insets.getInsets(WindowInsetsData.InsetType.systemBars()).top;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        int topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
         View target = this.view;
         int fixedHeight = this.fixedHeight;
         // A negative height leaves the layout height untouched. Zero sets the height to the inset

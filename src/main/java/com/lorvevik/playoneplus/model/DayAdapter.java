@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.model;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvevik.playoneplus.R;
 
 import java.util.List;
-
-import unnamed.Helpers;
 
 /**
  * Shows a list of day labels. A click passes the label string itself back to the listener.
@@ -40,7 +39,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 
     @Override
     public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = Helpers.inflate(parent, R.layout.item_day, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_day, parent, false);
         return new DayViewHolder(view);
     }
 

@@ -2,6 +2,7 @@ package com.lorvevik.playoneplus.model;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,8 +17,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import unnamed.Helpers;
 
 /**
  * Lists the programmes of one day in three states. The loading placeholder takes precedence over
@@ -68,7 +67,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
 
     @Override
     public EpgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = Helpers.inflate(parent, R.layout.epg_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.epg_item_layout, parent, false);
         return new EpgViewHolder(view, listener, epgPrograms);
     }
 

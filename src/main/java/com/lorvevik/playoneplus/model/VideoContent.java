@@ -1,101 +1,101 @@
 package com.lorvevik.playoneplus.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
-import unnamed.ExposedField;
-import unnamed.JsonKey;
-
 public class VideoContent implements Serializable {
-    @JsonKey("playback_mode")
+    @SerializedName("playback_mode")
     private String playbackMode;
 
-    // Campos serializables - con @ExposedField para compatibilidad con API
-    @ExposedField
-    @JsonKey("id")
+    // Campos serializables - con @Expose para compatibilidad con API
+    @Expose
+    @SerializedName("id")
     private String id;
 
     /**
      * Primitive, so it is false by default and can never be null. This class has no setter for it,
      * only isAoVivo().
      */
-    @ExposedField
-    @JsonKey("ao_vivo")
+    @Expose
+    @SerializedName("ao_vivo")
     private boolean aoVivo;
 
-    @ExposedField
-    @JsonKey("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @ExposedField
-    @JsonKey("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
-    @ExposedField
-    @JsonKey("thumbnail_url")
+    @Expose
+    @SerializedName("thumbnail_url")
     private String thumbnailUrl;
 
-    @ExposedField
-    @JsonKey("poster_url")
+    @Expose
+    @SerializedName("poster_url")
     private String posterUrl;
 
-    @ExposedField
-    @JsonKey("rating")
+    @Expose
+    @SerializedName("rating")
     private String rating;
 
-    @ExposedField
-    @JsonKey("idade")
+    @Expose
+    @SerializedName("idade")
     private String idade;
 
-    @ExposedField
-    @JsonKey("release")
+    @Expose
+    @SerializedName("release")
     private String release;
 
-    @ExposedField
-    @JsonKey("runtime")
+    @Expose
+    @SerializedName("runtime")
     private String runtime;
 
-    @ExposedField
-    @JsonKey("stream_url")
+    @Expose
+    @SerializedName("stream_url")
     private String streamUrl;
 
-    @ExposedField
-    @JsonKey("stream_label")
+    @Expose
+    @SerializedName("stream_label")
     private String streamLabel;
 
-    @ExposedField
-    @JsonKey("video_quality")
+    @Expose
+    @SerializedName("video_quality")
     private String videoQuality;
 
-    @ExposedField
-    @JsonKey("is_paid")
+    @Expose
+    @SerializedName("is_paid")
     private String isPaid;
 
-    @ExposedField
-    @JsonKey("player")
+    @Expose
+    @SerializedName("player")
     private String player;
 
-    @ExposedField
-    @JsonKey("porn")
+    @Expose
+    @SerializedName("porn")
     private String porn;
 
-    @ExposedField
-    @JsonKey("slug")
+    @Expose
+    @SerializedName("slug")
     private String slug;
 
-    @ExposedField
-    @JsonKey("epg")
+    @Expose
+    @SerializedName("epg")
     private String epg;
 
     /**
      * Kept as the raw string; getNumber() turns it into an int and maps any unparseable value to
      * Integer.MAX_VALUE.
      */
-    @ExposedField
-    @JsonKey("number")
+    @Expose
+    @SerializedName("number")
     private String number;
 
-    @ExposedField
-    @JsonKey("logo_canal")
+    @Expose
+    @SerializedName("logo_canal")
     private String logoCanal;
 
     /**
@@ -103,59 +103,59 @@ public class VideoContent implements Serializable {
      * getter's result without a check throws NullPointerException. The same holds for
      * fimTimestamp.
      */
-    @ExposedField
-    @JsonKey("inicio_timestamp")
+    @Expose
+    @SerializedName("inicio_timestamp")
     private Long inicioTimestamp;
 
-    @ExposedField
-    @JsonKey("fim_timestamp")
+    @Expose
+    @SerializedName("fim_timestamp")
     private Long fimTimestamp;
 
-    @ExposedField
-    @JsonKey("inicio")
+    @Expose
+    @SerializedName("inicio")
     private String inicio;
 
-    @ExposedField
-    @JsonKey("fim")
+    @Expose
+    @SerializedName("fim")
     private String fim;
 
-    @ExposedField
-    @JsonKey("stream_from")
+    @Expose
+    @SerializedName("stream_from")
     private String streamFrom;
 
-    @ExposedField
-    @JsonKey("live_tv_id")
+    @Expose
+    @SerializedName("live_tv_id")
     private String liveTvId;
 
-    @ExposedField
-    @JsonKey("time_casa")
+    @Expose
+    @SerializedName("time_casa")
     private String timeCasa;
 
-    @ExposedField
-    @JsonKey("time_fora")
+    @Expose
+    @SerializedName("time_fora")
     private String timeFora;
 
-    @ExposedField
-    @JsonKey("logo_casa")
+    @Expose
+    @SerializedName("logo_casa")
     private String logoCasa;
 
-    @ExposedField
-    @JsonKey("logo_fora")
+    @Expose
+    @SerializedName("logo_fora")
     private String logoFora;
 
-    @ExposedField
-    @JsonKey("play_protocol")
+    @Expose
+    @SerializedName("play_protocol")
     private String playProtocol;
 
-    @ExposedField
-    @JsonKey("is_tvseries")
+    @Expose
+    @SerializedName("is_tvseries")
     private String isTvseries;
 
-    @ExposedField
-    @JsonKey("play_stream")
+    @Expose
+    @SerializedName("play_stream")
     private String playStream;
 
-    // Campos del slider (transient) y campos locales sin @ExposedField
+    // Campos del slider (transient) y campos locales sin @Expose
     private transient int sliderIndex = 0;
     /**
      * Starts at 1 to match the floor that setSliderCount enforces. After Java deserialization it

@@ -21,9 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.MapWriter;
-import unnamed.Zeta;
-
 public final class OfflineDownloadManager {
 
     /**
@@ -125,7 +122,7 @@ public final class OfflineDownloadManager {
             String lower = base.toLowerCase();
             if (lower.endsWith("/index.m3u8")) base = base.substring(0, base.length() - "/index.m3u8".length());
             else if (lower.endsWith("/video.m3u8")) base = base.substring(0, base.length() - "/video.m3u8".length());
-            return Zeta.concat(base, tail);
+            return base + tail;
         }
     }
 
@@ -209,7 +206,7 @@ public final class OfflineDownloadManager {
                         : "Não foi possível usar o armazenamento escolhido. Verifique a conexão e tente novamente. Não apague os arquivos existentes.";
                 task.setStage("failed");
                 task.running = false;
-                MapWriter.put(TASKS, key, task);
+                TASKS.put(key, task);
                 DebugLog.e("PlayOneDownload", "Falha ao preparar armazenamento", e);
                 if (listener != null) listener.onError(task.failureMessage);
                 OfflineTransferService.refreshOrStop(app);
@@ -341,7 +338,7 @@ public final class OfflineDownloadManager {
                 task.setStage("failed");
                 task.finalizing = false;
                 task.running = false;
-                MapWriter.put(TASKS, key, task);
+                TASKS.put(key, task);
                 // A finished .part with no .p1media is left in place; the .p1media file itself is
                 // never deleted here.
                 if (encrypted.exists()) {

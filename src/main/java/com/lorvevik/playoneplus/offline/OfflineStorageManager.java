@@ -27,8 +27,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.Zeta;
-
 /**
  * Lists the places offline media can be stored or read from, and keeps the user's choice of
  * destination in private preferences. There are two keys: a general destination and a recording
@@ -110,7 +108,7 @@ public final class OfflineStorageManager {
                     : removable
                     ? (writable ? "HD portátil" : "Autorizar HD uma vez")
                     : "Memória do aparelho";
-            return Zeta.s(kind, " • ") + human(freeBytes) + " livres de " + human(totalBytes);
+            return kind + " • " + human(freeBytes) + " livres de " + human(totalBytes);
         }
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.lorvevik.playoneplus.R;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import unnamed.NotificationBuilder;
-import unnamed.ServiceStarter;
+import com.lorvevik.playoneplus.R;
 
 public class OfflineTransferService extends Service {
     private static final String CHANNEL_ID = "playone_downloads";
@@ -20,7 +20,7 @@ public class OfflineTransferService extends Service {
     public static void ensureRunning(Context context) {
         Intent intent = new Intent(context, OfflineTransferService.class);
         if (Build.VERSION.SDK_INT >= 26) {
-            ServiceStarter.startForegroundService(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -49,7 +49,7 @@ public class OfflineTransferService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(NOTIFICATION_ID, new NotificationBuilder.Builder(this, CHANNEL_ID)
+        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle("PlayOne+")
             .setContentText("Download offline em andamento")

@@ -12,8 +12,7 @@ import com.lorvevik.playoneplus.utils.RetrofitClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 public class SubscriptionStatusUpdateTask extends AsyncTask<Void, Void, Void> {
     private Context mContext;
@@ -70,7 +69,7 @@ public class SubscriptionStatusUpdateTask extends AsyncTask<Void, Void, Void> {
         Call<ActiveStatus> call = apiService.getActiveStatus(AppConfig.API_KEY, userId);
         call.enqueue(new Callback<ActiveStatus>() {
             @Override
-            public void onResponse(Call<ActiveStatus> call, ApiResponse2<ActiveStatus> response) {
+            public void onResponse(Call<ActiveStatus> call, Response<ActiveStatus> response) {
                 // The in-progress flag is cleared in both callbacks so the next hourly check is
                 // not blocked.
                 isCheckingSubscription = false;

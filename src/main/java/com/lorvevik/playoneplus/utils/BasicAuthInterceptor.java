@@ -2,9 +2,9 @@ package com.lorvevik.playoneplus.utils;
 
 import java.io.IOException;
 
-import unnamed.Credentials;
-import unnamed.HttpResponse;
-import unnamed.Interceptor;
+import okhttp3.Credentials;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 public class BasicAuthInterceptor implements Interceptor {
 
@@ -19,7 +19,7 @@ public class BasicAuthInterceptor implements Interceptor {
     }
 
     @Override
-    public HttpResponse intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         // Adiciona o cabeçalho Authorization
         return chain.proceed(chain.request().newBuilder()
                 .header("Authorization", credentials)

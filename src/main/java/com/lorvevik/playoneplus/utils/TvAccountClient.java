@@ -13,15 +13,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.AuthHelper;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.DeliveryTask;
-import unnamed.FormData;
-import unnamed.HttpCall;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ResponseCallback;
-import unnamed.ServerUrl;
 
 public final class TvAccountClient {
 
@@ -51,7 +51,7 @@ public final class TvAccountClient {
     private TvAccountClient() {
     }
 
-    private static final HttpClient CLIENT = new HttpClient.Builder()
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(3, TimeUnit.SECONDS)
             .readTimeout(3, TimeUnit.SECONDS)
             .writeTimeout(3, TimeUnit.SECONDS)
@@ -73,7 +73,7 @@ public final class TvAccountClient {
         }
     }
 
-    private static ServerUrl buildEndpoint() {
+    private static HttpUrl buildEndpoint() {
         String base = AppConfig.API_SERVER_URL;
         if (base == null || base.trim().isEmpty()) return null;
 
@@ -82,7 +82,7 @@ public final class TvAccountClient {
             base += "/";
         }
 
-        ServerUrl url = ServerUrl.parse(base);
+        HttpUrl url = HttpUrl.parse(base);
         if (url == null) return null;
 
         String path = url.encodedPath();
@@ -104,15 +104,15 @@ public final class TvAccountClient {
     }
 
 
-    private static ServerUrl buildDeviceEndpoint() {
+    private static HttpUrl buildDeviceEndpoint() {
         return buildNamedEndpoint("tv_device_support");
     }
 
-    private static ServerUrl buildPublicEndpoint() {
+    private static HttpUrl buildPublicEndpoint() {
         return buildNamedEndpoint("tv_public_support");
     }
 
-    private static ServerUrl buildNamedEndpoint(String name) {
+    private static HttpUrl buildNamedEndpoint(String name) {
         String base = AppConfig.API_SERVER_URL;
         if (base == null || base.trim().isEmpty()) return null;
 
@@ -121,7 +121,7 @@ public final class TvAccountClient {
             base += "/";
         }
 
-        ServerUrl url = ServerUrl.parse(base);
+        HttpUrl url = HttpUrl.parse(base);
         if (url == null) return null;
 
         String path = url.encodedPath();
@@ -142,7 +142,7 @@ public final class TvAccountClient {
                 .build();
     }
 
-    private static void addAuthHeaders(HttpRequest.Builder builder) {
+    private static void addAuthHeaders(Request.Builder builder) {
         try {
             String key = AppConfig.getApiKeyValue();
             if (key != null && !key.isEmpty()) {
@@ -156,13 +156,13 @@ public final class TvAccountClient {
             String password = AppConfig.getApiPassword();
             if (username != null && !username.isEmpty()
                     && password != null && !password.isEmpty()) {
-                builder.header("Authorization", AuthHelper.basic(username, password));
+                builder.header("Authorization", Credentials.basic(username, password));
             }
         } catch (Throwable ignored) {
         }
     }
 
-    private static AccountData parseAccountResponse(HttpResponse response) {
+    private static AccountData parseAccountResponse(Response response) {
         AccountData data = new AccountData();
 
         try {
@@ -225,19 +225,19 @@ public final class TvAccountClient {
                 return;
             }
 
-            ServerUrl url = buildEndpoint();
+            HttpUrl url = buildEndpoint();
             if (url == null) {
                 deliver(listener, new AccountData());
                 return;
             }
 
-            FormData formBody = new FormData.Builder()
+            FormBody formBody = new FormBody.Builder()
                     .add("user_id", userId.trim())
                     .add("mac", macAddress.trim())
                     .add("device_id", deviceId.trim())
                     .build();
 
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder()
+            Request.Builder requestBuilder = new Request.Builder()
                     .url(url)
                     .post(formBody);
 
@@ -254,19 +254,19 @@ public final class TvAccountClient {
                 String apiPassword = AppConfig.getApiPassword();
                 if (apiUserName != null && !apiUserName.isEmpty()
                         && apiPassword != null && !apiPassword.isEmpty()) {
-                    requestBuilder.header("Authorization", AuthHelper.basic(apiUserName, apiPassword));
+                    requestBuilder.header("Authorization", Credentials.basic(apiUserName, apiPassword));
                 }
             } catch (Throwable ignored) {
             }
 
-            CLIENT.newCall(requestBuilder.build()).enqueue(new ResponseCallback() {
+            CLIENT.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     deliver(listener, new AccountData());
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     AccountData data = new AccountData();
                     try {
                         if (response.isSuccessful() && response.body() != null) {
@@ -334,30 +334,30 @@ public final class TvAccountClient {
                 return;
             }
 
-            ServerUrl url = buildDeviceEndpoint();
+            HttpUrl url = buildDeviceEndpoint();
             if (url == null) {
                 deliver(listener, new AccountData());
                 return;
             }
 
-            FormData formBody = new FormData.Builder()
+            FormBody formBody = new FormBody.Builder()
                     .add("mac", macAddress.trim())
                     .add("device_id", deviceId.trim())
                     .build();
 
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder()
+            Request.Builder requestBuilder = new Request.Builder()
                     .url(url)
                     .post(formBody);
             addAuthHeaders(requestBuilder);
 
-            CLIENT.newCall(requestBuilder.build()).enqueue(new ResponseCallback() {
+            CLIENT.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     deliver(listener, new AccountData());
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     deliver(listener, parseAccountResponse(response));
                 }
             });
@@ -371,13 +371,13 @@ public final class TvAccountClient {
      */
     public static void requestPublic(Listener listener) {
         try {
-            ServerUrl url = buildPublicEndpoint();
+            HttpUrl url = buildPublicEndpoint();
             if (url == null) {
                 deliver(listener, new AccountData());
                 return;
             }
 
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder()
+            Request.Builder requestBuilder = new Request.Builder()
                     .url(url)
                     .get();
 
@@ -394,19 +394,19 @@ public final class TvAccountClient {
                 String apiPassword = AppConfig.getApiPassword();
                 if (apiUserName != null && !apiUserName.isEmpty()
                         && apiPassword != null && !apiPassword.isEmpty()) {
-                    requestBuilder.header("Authorization", AuthHelper.basic(apiUserName, apiPassword));
+                    requestBuilder.header("Authorization", Credentials.basic(apiUserName, apiPassword));
                 }
             } catch (Throwable ignored) {
             }
 
-            CLIENT.newCall(requestBuilder.build()).enqueue(new ResponseCallback() {
+            CLIENT.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     deliver(listener, new AccountData());
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) {
+                public void onResponse(Call call, Response response) {
                     AccountData data = new AccountData();
                     try {
                         if (response.isSuccessful() && response.body() != null) {

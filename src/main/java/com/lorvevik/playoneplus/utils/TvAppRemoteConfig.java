@@ -8,8 +8,8 @@ import com.lorvevik.playoneplus.model.api.TvRemoteApiService;
 
 import org.json.JSONObject;
 
-import unnamed.ApiResponse2;
-import unnamed.ApiBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Static helpers that call the TV remote API and copy the JSON into plain holders. A field missing
@@ -87,7 +87,7 @@ public final class TvAppRemoteConfig {
      * Reads the success body, else the error body, else "". A non-2xx response throws with its
      * code and body text, even when the body is JSON.
      */
-    private static JSONObject parseResponse(ApiResponse2<ApiBody> response) throws Exception {
+    private static JSONObject parseResponse(Response<ResponseBody> response) throws Exception {
         String body = response.body() != null
             ? response.body().string()
             : response.errorBody() != null ? response.errorBody().string() : "";

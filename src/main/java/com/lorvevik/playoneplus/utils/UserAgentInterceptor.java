@@ -2,10 +2,10 @@ package com.lorvevik.playoneplus.utils;
 
 import java.io.IOException;
 
-import unnamed.fr1;
-import unnamed.wj0;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
-public class UserAgentInterceptor implements wj0 {
+public class UserAgentInterceptor implements Interceptor {
     private final String userAgent;
 
     public UserAgentInterceptor(String userAgent) {
@@ -13,7 +13,7 @@ public class UserAgentInterceptor implements wj0 {
     }
 
     @Override
-    public fr1 intercept(Alpha chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         // Every request is rebuilt with the constructor's User-Agent value before being passed on.
         return chain.proceed(chain.request().newBuilder()
                 .header("User-Agent", userAgent)

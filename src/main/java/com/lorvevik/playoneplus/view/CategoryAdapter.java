@@ -14,12 +14,14 @@ import android.text.style.ImageSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevik.playoneplus.AppConfig;
@@ -34,9 +36,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-
-import unnamed.ColorResources;
-import unnamed.UiHelper;
 
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
@@ -258,7 +257,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = UiHelper.inflate(parent, R.layout.list_item_category, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_category, parent, false);
         return new CategoryViewHolder(view);
     }
 
@@ -498,7 +497,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         categoryName.setGravity(Gravity.CENTER_VERTICAL);
 
             if (position == selectedPosition) {
-                categoryName.setTextColor(ColorResources.getColor(context, R.color.color_channels_list));
+                categoryName.setTextColor(ContextCompat.getColor(context, R.color.color_channels_list));
                 if (this.itemView.hasFocus()) {
                     this.itemView.setBackgroundResource(R.drawable.button_selector_popuptest);
                 } else {
@@ -506,15 +505,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 }
                 this.itemView.setElevation(10);
             } else {
-                categoryName.setTextColor(ColorResources.getColor(context, R.color.white));
+                categoryName.setTextColor(ContextCompat.getColor(context, R.color.white));
                 this.itemView.setBackground(null);
                 this.itemView.setElevation(0);
             }
 
             // Se for a categoria de adultos, adiciona o cadeado após o título
             if (category.getTitle().equalsIgnoreCase(context.getString(R.string.adults_category))) {
-                SpannableStringBuilder ssb = new SpannableStringBuilder(UiHelper.appendText(upper, " "));
-                Drawable lockIcon = ColorResources.getDrawable(context, R.drawable.ic_lock);
+                SpannableStringBuilder ssb = new SpannableStringBuilder(upper + " ");
+                Drawable lockIcon = ContextCompat.getDrawable(context, R.drawable.ic_lock);
                 if (lockIcon != null) {
                     int iconSize = (int) spSize; // Tamanho do ícone baseado no texto
                     lockIcon.setBounds(0, 0, iconSize, iconSize);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,14 +47,12 @@ import java.util.TimeZone;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import unnamed.ColorResources;
-import unnamed.CommonUtils;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> {
     private static final int INACTIVITY_TIMEOUT = 3000; // 3 segundos de inatividade
@@ -80,7 +79,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     private boolean isChannelListOpen = false; // Controla se a lista de canais está visível
     private boolean focusPlayingChannelWhenListOpens = false;
     private boolean isKeyPressed = false;
-    private HttpClient client;
+    private OkHttpClient client;
     private boolean isInSearchBox = false; // Controla se o foco está no EditText
     private boolean isNavigatingCategories = false; // Flag para rastrear a navegação por categorias
     private boolean isFavorite;
@@ -110,7 +109,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         this.currentChannelPosition = currentChannelPosition;
         this.listener = listener;
         this.channelsRecyclerView = channelsRecyclerView;
-        this.client = new HttpClient();
+        this.client = new OkHttpClient();
 
         setupSearchInputFocusHandler();
 
@@ -144,7 +143,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     @NonNull
     @Override
     public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = CommonUtils.inflate(parent, R.layout.list_item_channel, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_channel, parent, false);
         return new ChannelViewHolder(view);
     }
 
@@ -259,7 +258,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         public class ChannelViewHolder extends RecyclerView.ViewHolder {
         boolean isFocused;
         TextView channelId, channelName, channelProgram;
-        HttpCall currentEpgCall;
+        Call currentEpgCall;
         ImageView channelThumbnail, playIcon, favoriteIcon;
 
         public ChannelViewHolder(@NonNull View itemView) {
@@ -536,18 +535,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         if (epgUrl == null || epgUrl.isEmpty()) {
             channelProgram.setText(context.getString(R.string.info_unavailable));
         } else {
-            HttpRequest epgRequest = new HttpRequest.Builder().url(epgUrl).build();
+            Request epgRequest = new Request.Builder().url(epgUrl).build();
             currentEpgCall = ChannelAdapter.this.client.newCall(epgRequest);
 
-            currentEpgCall.enqueue(new HttpCallback() {
+            currentEpgCall.enqueue(new Callback() {
                 @Override
-                public void onFailure(@NonNull HttpCall call, @NonNull IOException e) {
+                public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     // Network failure leaves the row showing the loading text.
                     handler.post(() -> channelProgram.setText(context.getString(R.string.loading)));
                 }
 
                 @Override
-                public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) throws IOException {
+                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     if (!response.isSuccessful() || response.body() == null) {
                         handler.post(() -> channelProgram.setText(context.getString(R.string.loading)));
                         return;
@@ -640,7 +639,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             // changes positions.
             if (channel.getLiveTvId().equals(currentPlayingChannelId)) {
                 // Destaca o canal atual com fundo e ícone
-                itemView.setBackgroundColor(ColorResources.getColor(context, R.color.fui_transparent));
+                itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.fui_transparent));
 
                 // Usa Glide para exibir o GIF animado
                 Glide.with(context)
@@ -650,7 +649,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
                 playIcon.setVisibility(View.VISIBLE);
             } else {
-                itemView.setBackgroundColor(ColorResources.getColor(context, android.R.color.transparent));
+                itemView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
                 playIcon.setVisibility(View.GONE);
             }
         updateFavoriteIcon(channel); // Atualiza o ícone de favorito

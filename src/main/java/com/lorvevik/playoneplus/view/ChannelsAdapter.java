@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.view;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = unnamed.InflateHelper.inflate(parent, R.layout.item_channel, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel, parent, false);
         return new ViewHolder(itemView);
     }
 

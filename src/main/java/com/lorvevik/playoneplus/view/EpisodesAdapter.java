@@ -3,6 +3,7 @@ package com.lorvevik.playoneplus.view;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -331,7 +332,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
 
     @Override
     public EpisodeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = unnamed.InflateHelper.inflate(parent, R.layout.episode_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
         EpisodeViewHolder holder = new EpisodeViewHolder(itemView);
 
         itemView.post(new MultiTargetRunnable(this, holder, 0, itemView));

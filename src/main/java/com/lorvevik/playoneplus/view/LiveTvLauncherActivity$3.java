@@ -9,8 +9,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 class LiveTvLauncherActivity$3
 implements Callback<List<LiveTv>> {
@@ -23,7 +22,7 @@ implements Callback<List<LiveTv>> {
     }
 
     @Override
-    public void onResponse(Call<List<LiveTv>> call, ApiResponse2<List<LiveTv>> response) {
+    public void onResponse(Call<List<LiveTv>> call, Response<List<LiveTv>> response) {
         if (!response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
             this.retryOrGoToMain(this.attempt);
             return;

@@ -51,8 +51,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 public class LiveTvLauncherActivity extends AppCompatActivity {
 
@@ -180,7 +179,7 @@ public class LiveTvLauncherActivity extends AppCompatActivity {
 
         call.enqueue(new Callback<ActiveStatus>() {
             @Override
-            public void onResponse(Call<ActiveStatus> call, ApiResponse2<ActiveStatus> response) {
+            public void onResponse(Call<ActiveStatus> call, Response<ActiveStatus> response) {
                 if (!response.isSuccessful() || response.body() == null) {
                     forceActivationFlow(R.string.toast_login_message);
                     return;

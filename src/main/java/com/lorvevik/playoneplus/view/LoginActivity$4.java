@@ -10,8 +10,7 @@ import com.lorvevik.playoneplus.utils.DebugLog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 class LoginActivity$4 implements Callback<ApiResponse> {
     final     LoginActivity loginActivity;
@@ -40,7 +39,7 @@ class LoginActivity$4 implements Callback<ApiResponse> {
     }
 
     @Override
-    public void onResponse(Call<ApiResponse> call, ApiResponse2<ApiResponse> response) {
+    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         // Cleared first on every response, and in onFailure too, so the next revalidation request
         // is not blocked.
         this.loginActivity.macRevalidationRequestInFlight = false;

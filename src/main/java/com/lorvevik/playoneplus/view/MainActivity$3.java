@@ -10,8 +10,7 @@ import com.lorvevik.playoneplus.utils.RemoteFlags;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 class MainActivity$3 implements Callback<Configuration> {
         final MainActivity activity;
@@ -21,7 +20,7 @@ class MainActivity$3 implements Callback<Configuration> {
         }
 
         @Override
-        public void onResponse(Call<Configuration> call, ApiResponse2<Configuration> response) {
+        public void onResponse(Call<Configuration> call, Response<Configuration> response) {
             // Cleared first, on every path, including the cancel and closing-activity returns
             // below.
             activity.isConfigRequestRunning = false;

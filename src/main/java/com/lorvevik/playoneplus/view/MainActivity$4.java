@@ -8,8 +8,7 @@ import com.lorvevik.playoneplus.utils.NetworkDiagnostics;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 class MainActivity$4 implements Callback<ActiveStatus> {
         final MainActivity activity;
@@ -21,7 +20,7 @@ class MainActivity$4 implements Callback<ActiveStatus> {
         }
 
         @Override
-        public void onResponse(Call<ActiveStatus> call, ApiResponse2<ActiveStatus> response) {
+        public void onResponse(Call<ActiveStatus> call, Response<ActiveStatus> response) {
             activity.isCheckingSubscription = false;
             if (response.isSuccessful() && response.body() != null) {
                 ActiveStatus status = response.body();

@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -220,7 +221,7 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
                 refreshTrackButtons();
             }
         });
@@ -777,7 +778,7 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
                 TextView item = buildOfflineTrackChoice(friendlyTrackName(format, trackType), isSelected, () -> {
                     // Choosing a track re-enables the renderer, drops earlier overrides for it and
                     // pins exactly this group/track pair.
-                    DefaultTrackSelector.ParametersBuilder builder = trackSelector.buildUponParameters();
+                    DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
                     builder.setRendererDisabled(rendererIndex, false);
                     builder.clearSelectionOverrides(rendererIndex);
                     builder.setSelectionOverride(rendererIndex, finalGroups, new DefaultTrackSelector.SelectionOverride(finalGroup, finalTrack));
@@ -806,7 +807,7 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
     private void onDisableTrackSelected(int renderer, AlertDialog dialog) {
         // Only disables the renderer; existing overrides stay until a track is chosen again, which
         // clears them.
-        DefaultTrackSelector.ParametersBuilder builder = trackSelector.buildUponParameters();
+        DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
         builder.setRendererDisabled(renderer, true);
         trackSelector.setParameters(builder);
         dialog.dismiss();

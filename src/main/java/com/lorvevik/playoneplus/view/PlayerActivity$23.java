@@ -11,8 +11,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
+import retrofit2.Response;
 
 /**
  * Channel-list callback. It flattens all categories into the host channel list and ends any
@@ -30,7 +29,7 @@ class PlayerActivity$23 implements Callback<List<LiveTv>>{
     }
 
     @Override
-    public void onResponse(Call<List<LiveTv>> call,ApiResponse2<List<LiveTv>> response){
+    public void onResponse(Call<List<LiveTv>> call,Response<List<LiveTv>> response){
         // On an error response only the reconnect state and overlay are cleared, and the existing
         // channel data is kept.
         if(!response.isSuccessful()){if(host.isReconnecting){

@@ -4,14 +4,14 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
-import unnamed.ApiResponse2;
-import unnamed.EpgResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * EPG download callback. All UI work from it goes through mainHandler posts.
  */
-class PlayerActivity$33 implements Callback<EpgResponseBody>{
+class PlayerActivity$33 implements Callback<ResponseBody>{
     final PlayerActivity host;
 
     public PlayerActivity$33(PlayerActivity host){
@@ -19,7 +19,7 @@ class PlayerActivity$33 implements Callback<EpgResponseBody>{
     }
 
     @Override
-    public void onResponse(Call<EpgResponseBody> call,ApiResponse2<EpgResponseBody> response){
+    public void onResponse(Call<ResponseBody> call,Response<ResponseBody> response){
         // An unsuccessful response or a null body posts nothing at all.
         if(response.isSuccessful()&&response.body()!=null)
         { try{ String responseData=response.body().string();
@@ -30,7 +30,7 @@ class PlayerActivity$33 implements Callback<EpgResponseBody>{
         }
     }
     @Override
-    public void onFailure(Call<EpgResponseBody> call,Throwable t){host.mainHandler.post(new DelayedUiTask(2));
+    public void onFailure(Call<ResponseBody> call,Throwable t){host.mainHandler.post(new DelayedUiTask(2));
     }
     private void updateEpgUI(List epgPrograms){
         host.updateEpgUI(epgPrograms);}

@@ -4,29 +4,16 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
-import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.util.MimeTypes;
-import com.google.android.exoplayer2.video.VideoSize;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.utils.DebugLog;
 
-import java.util.List;
-
-import unnamed.PlayerListenerAdapter;
 
 class PlayerActivity$55 implements Player.Listener {
     final String url;
@@ -583,64 +570,6 @@ class PlayerActivity$55 implements Player.Listener {
 
     }
 
-    /**
-     * Callbacks not handled here forward to PlayerListenerAdapter.
-     */
-    @Override
-    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-        PlayerListenerAdapter.onAudioAttributesChanged(this, audioAttributes);
-    }
-
-    @Override
-    public final void onAudioSessionIdChanged(int i) {
-        PlayerListenerAdapter.onAudioSessionIdChanged(this, i);
-    }
-
-    @Override
-    public final void onAvailableCommandsChanged(Player.Commands commands) {
-        PlayerListenerAdapter.onAvailableCommandsChanged(this, commands);
-    }
-
-    @Override
-    public final void onCues(List list) {
-        PlayerListenerAdapter.onCues(this, list);
-    }
-
-    @Override
-    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-        PlayerListenerAdapter.onDeviceInfoChanged(this, deviceInfo);
-    }
-
-    @Override
-    public final void onDeviceVolumeChanged(int i, boolean z) {
-        PlayerListenerAdapter.onDeviceVolumeChanged(this, i, z);
-    }
-
-    @Override
-    public final void onEvents(Player player, Player.Events events) {
-        PlayerListenerAdapter.onEvents(this, player, events);
-    }
-
-    @Override
-    public final void onIsLoadingChanged(boolean z) {
-        PlayerListenerAdapter.onIsLoadingChanged(this, z);
-    }
-
-    @Override
-    public final void onIsPlayingChanged(boolean z) {
-        PlayerListenerAdapter.onIsPlayingChanged(this, z);
-    }
-
-    @Override
-    public final void onLoadingChanged(boolean z) {
-        PlayerListenerAdapter.onLoadingChanged(this, z);
-    }
-
-    @Override
-    public final void onMaxSeekToPreviousPositionChanged(long j) {
-        PlayerListenerAdapter.onMaxSeekToPreviousPositionChanged(this, j);
-    }
-
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int i) {
         // A new media item needs its saved track preferences applied again, so the flag is reset
@@ -650,35 +579,10 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     @Override
-    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-        PlayerListenerAdapter.onMediaMetadataChanged(this, mediaMetadata);
-    }
-
-    @Override
-    public final void onMetadata(Metadata metadata) {
-        PlayerListenerAdapter.onMetadata(this, metadata);
-    }
-
-    @Override
-    public final void onPlayWhenReadyChanged(boolean z, int i) {
-        PlayerListenerAdapter.onPlayWhenReadyChanged(this, z, i);
-    }
-
-    @Override
-    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        PlayerListenerAdapter.onPlaybackParametersChanged(this, playbackParameters);
-    }
-
-    @Override
     public void onPlaybackStateChanged(int i) {
         // State changes are handled on the UI thread because handlePlaybackState changes views and
         // posts to main-looper handlers.
         this$0.runOnUiThread(new IntArgRunnable(this, i, 0));
-    }
-
-    @Override
-    public final void onPlaybackSuppressionReasonChanged(int i) {
-        PlayerListenerAdapter.onPlaybackSuppressionReasonChanged(this, i);
     }
 
     @Override
@@ -758,82 +662,7 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     @Override
-    public final void onPlayerErrorChanged(PlaybackException playbackException) {
-        PlayerListenerAdapter.onPlayerErrorChanged(this, playbackException);
-    }
-
-    @Override
-    public final void onPlayerStateChanged(boolean z, int i) {
-        PlayerListenerAdapter.onPlayerStateChanged(this, z, i);
-    }
-
-    @Override
-    public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-        PlayerListenerAdapter.onPlaylistMetadataChanged(this, mediaMetadata);
-    }
-
-    @Override
-    public final void onPositionDiscontinuity(int i) {
-        PlayerListenerAdapter.onPositionDiscontinuity(this, i);
-    }
-
-    @Override
-    public final void onRenderedFirstFrame() {
-        PlayerListenerAdapter.onRenderedFirstFrame(this);
-    }
-
-    @Override
-    public final void onRepeatModeChanged(int i) {
-        PlayerListenerAdapter.onRepeatModeChanged(this, i);
-    }
-
-    @Override
-    public final void onSeekBackIncrementChanged(long j) {
-        PlayerListenerAdapter.onSeekBackIncrementChanged(this, j);
-    }
-
-    @Override
-    public final void onSeekForwardIncrementChanged(long j) {
-        PlayerListenerAdapter.onSeekForwardIncrementChanged(this, j);
-    }
-
-    @Override
-    public final void onSeekProcessed() {
-        PlayerListenerAdapter.onSeekProcessed(this);
-    }
-
-    @Override
-    public final void onShuffleModeEnabledChanged(boolean z) {
-        PlayerListenerAdapter.onShuffleModeEnabledChanged(this, z);
-    }
-
-    @Override
-    public final void onSkipSilenceEnabledChanged(boolean z) {
-        PlayerListenerAdapter.onSkipSilenceEnabledChanged(this, z);
-    }
-
-    @Override
-    public final void onSurfaceSizeChanged(int i, int i2) {
-        PlayerListenerAdapter.onSurfaceSizeChanged(this, i, i2);
-    }
-
-    @Override
-    public final void onTimelineChanged(Timeline timeline, int i) {
-        PlayerListenerAdapter.onTimelineChanged(this, timeline, i);
-    }
-
-    @Override
-    public final void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
-        PlayerListenerAdapter.onTrackSelectionParametersChanged(this, trackSelectionParameters);
-    }
-
-    @Override
-    public final void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
-        PlayerListenerAdapter.onTracksChanged(this, trackGroupArray, trackSelectionArray);
-    }
-
-    @Override
-    public void onTracksInfoChanged(TracksInfo tracksInfo) {
+    public void onTracksChanged(Tracks tracksInfo) {
         // Retries are scheduled only when applying the saved track preferences did not set
         // savedTrackPrefsApplied.
         this$0.applySavedTrackLanguagePreferences();
@@ -842,12 +671,12 @@ class PlayerActivity$55 implements Player.Listener {
         }
 
         boolean mpegAudioDetected = false;
-        for (TracksInfo.TrackGroupInfo trackGroupInfo : tracksInfo.getTrackGroupInfos()) {
-            for (int i = 0; i < trackGroupInfo.getTrackGroup().length; i++) {
-                Format format = trackGroupInfo.getTrackGroup().getFormat(i);
+        for (Tracks.Group trackGroupInfo : tracksInfo.getGroups()) {
+            for (int i = 0; i < trackGroupInfo.getMediaTrackGroup().length; i++) {
+                Format format = trackGroupInfo.getMediaTrackGroup().getFormat(i);
                 // Only formats in audio track groups are examined; video and text groups are
                 // skipped.
-                if (format == null || trackGroupInfo.getTrackType() != C.TRACK_TYPE_AUDIO) {
+                if (format == null || trackGroupInfo.getType() != C.TRACK_TYPE_AUDIO) {
                     continue;
                 }
 
@@ -882,20 +711,5 @@ class PlayerActivity$55 implements Player.Listener {
         if (mpegAudioDetected && this$0.isExoLiveTv() && !this$0.isUsingVlcPlayer) {
             this$0.fallbackExoLiveToVlc("audio MPEG/MP2/MP3 não suportado pela build FFmpeg");
         }
-    }
-
-    @Override
-    public final void onVideoSizeChanged(VideoSize videoSize) {
-        PlayerListenerAdapter.onVideoSizeChanged(this, videoSize);
-    }
-
-    @Override
-    public final void onVolumeChanged(float f) {
-        PlayerListenerAdapter.onVolumeChanged(this, f);
-    }
-
-    @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        PlayerListenerAdapter.onPositionDiscontinuity(this, oldPosition, newPosition, reason);
     }
 }

@@ -47,9 +47,9 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
-import unnamed.ApiResponse2;
-import unnamed.RawResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * TV search screen that takes text only from its own on-screen keyboard. Text changes and filter
@@ -108,7 +108,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
 
     private Runnable pendingSearch;
     private Runnable cursorBlink;
-    private Call<RawResponseBody> suggestionCall;
+    private Call<ResponseBody> suggestionCall;
 
     private static final long SEARCH_DEBOUNCE_MS = 450L;
 
@@ -535,7 +535,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
 
         filterService.getProviders(AppConfig.API_KEY, 1).enqueue(new Callback<List<Providerstream>>() {
             @Override
-            public void onResponse(Call<List<Providerstream>> call, ApiResponse2<List<Providerstream>> response) {
+            public void onResponse(Call<List<Providerstream>> call, Response<List<Providerstream>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     providers.clear();
                     providers.addAll(response.body());
@@ -549,7 +549,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
 
         filterService.getAllCountry(AppConfig.API_KEY).enqueue(new Callback<List<CountryModel>>() {
             @Override
-            public void onResponse(Call<List<CountryModel>> call, ApiResponse2<List<CountryModel>> response) {
+            public void onResponse(Call<List<CountryModel>> call, Response<List<CountryModel>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     countries.clear();
                     countries.addAll(response.body());
@@ -563,7 +563,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
 
         filterService.getGenres(AppConfig.API_KEY, 1).enqueue(new Callback<List<Genre>>() {
             @Override
-            public void onResponse(Call<List<Genre>> call, ApiResponse2<List<Genre>> response) {
+            public void onResponse(Call<List<Genre>> call, Response<List<Genre>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     genres.clear();
                     genres.addAll(response.body());
@@ -848,9 +848,9 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
 
         TvSearchApiService api = RetrofitClient.getRetrofitInstance().create(TvSearchApiService.class);
         suggestionCall = api.getSearchSuggestions(AppConfig.API_KEY, query, selectedType, selectedKids ? 1 : 0);
-        suggestionCall.enqueue(new Callback<RawResponseBody>() {
+        suggestionCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<RawResponseBody> call, ApiResponse2<RawResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Replies that arrive after the keyboard has closed are dropped.
                 if (!isCompactKeyboardVisible() || !response.isSuccessful() || response.body() == null) {
                     return;
@@ -882,7 +882,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
             }
 
             @Override
-            public void onFailure(Call<RawResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
                     hideSuggestions();
                 }
@@ -905,9 +905,9 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
     private void fetchAlternativeSuggestions(TvSearchApiService api, final String original, String alternative) {
         suggestionCall = api.getSearchSuggestions(AppConfig.API_KEY, alternative, selectedType,
                 selectedKids ? 1 : 0);
-        suggestionCall.enqueue(new Callback<RawResponseBody>() {
+        suggestionCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<RawResponseBody> call, ApiResponse2<RawResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Staleness is judged against the original text, not the fallback term that was
                 // sent.
                 if (!isCompactKeyboardVisible() || !original.equals(validateInputText())) {
@@ -937,7 +937,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
             }
 
             @Override
-            public void onFailure(Call<RawResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (!call.isCanceled()) {
                     hideSuggestions();
                 }

@@ -7,6 +7,8 @@ import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,9 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.SqliteDatabase;
-import unnamed.SqliteOpenHelper;
-
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class HomeContentDatabase_Impl extends HomeContentDatabase {
   // Volatile so that a DAO built under the lock in homeContentDao is fully visible to threads
@@ -25,13 +24,13 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
   private volatile HomeContentDao _homeContentDao;
 
   @Override
-  public SqliteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 1 is the schema version. The first hash passed after this delegate must equal the one
     // inserted into room_master_table in createAllTables, so a schema change must update both
     // together.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(SqliteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `home_content_table` (`home_content_id` INTEGER NOT NULL, `data` TEXT, PRIMARY KEY(`home_content_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on a fixed id keeps room_master_table at one row, however often this
@@ -40,7 +39,7 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
       }
 
       @Override
-      public void dropAllTables(SqliteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the entity table is dropped. room_master_table stays and is rewritten by the INSERT
         // OR REPLACE in createAllTables.
         _db.execSQL("DROP TABLE IF EXISTS `home_content_table`");
@@ -52,7 +51,7 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
       }
 
       @Override
-      public void onCreate(SqliteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -61,7 +60,7 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
       }
 
       @Override
-      public void onOpen(SqliteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored and the invalidation tracker is set up before any callback runs,
         // so callbacks already see an initialised database.
         mDatabase = _db;
@@ -74,16 +73,16 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
       }
 
       @Override
-      public void onPreMigrate(SqliteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(SqliteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SqliteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsHomeContentTable = new HashMap<String, TableInfo.Column>(2);
         // Position 1 puts home_content_id in the primary key. NOT NULL here matches the CREATE
         // TABLE statement.
@@ -102,8 +101,8 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "02475a57d31f9a522b4650e9d709e1d6", "c335f28968a438049fdb1de1d54736b0");
-    final SqliteOpenHelper.Config _sqliteConfig = SqliteOpenHelper.Config.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
-    final SqliteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -119,7 +118,7 @@ public final class HomeContentDatabase_Impl extends HomeContentDatabase {
   public void clearAllTables() {
     // This runs blocking SQL, so calling it on the main thread is refused.
     super.assertNotMainThread();
-    final SqliteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `home_content_table`");

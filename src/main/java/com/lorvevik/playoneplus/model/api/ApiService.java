@@ -20,6 +20,9 @@ import com.lorvevik.playoneplus.model.subscription.User;
 
 import java.util.List;
 
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -30,9 +33,6 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
-
-import unnamed.JsonResponse;
-import unnamed.VerificationCodeBody;
 
 public interface ApiService {
     @GET("config")
@@ -50,10 +50,10 @@ public interface ApiService {
     Call<List<HomeContent>> getHomeContent(@Header("API-KEY") String apiKey);
 
     @GET
-    Call<JsonResponse> fetchEpgData(@Url String url);
+    Call<ResponseBody> fetchEpgData(@Url String url);
 
     @GET
-    Call<JsonResponse> fetchEpgWeekData(@Url String url);
+    Call<ResponseBody> fetchEpgWeekData(@Url String url);
 
     @GET("all_tv_channel_by_category")
     Call<List<LiveTv>> getLiveTvCategories(@Header("API-KEY") String apiKey);
@@ -181,7 +181,7 @@ public interface ApiService {
     @POST("send_verification_code")
     Call<ApiResponse> sendVerificationCode(
             @Header("API-KEY") String apiKey,
-            @Body VerificationCodeBody requestBody);
+            @Body RequestBody requestBody);
 
     @GET("sports_events")
     Call<SportsEventsResponse> getSportsEvents(@Header("API-KEY") String apiKey);
@@ -382,7 +382,7 @@ public interface ApiService {
             @Query("range_to") String rangeTo);
 
     @GET("search_suggestions")
-    Call<JsonResponse> getSearchSuggestions(
+    Call<ResponseBody> getSearchSuggestions(
             @Header("API-KEY") String apiKey,
             @Query("q") String partialText,
             @Query("type") String type);

@@ -1,12 +1,12 @@
 package com.lorvevik.playoneplus.model.api;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
-
-import unnamed.JsonResponse;
 
 /**
  * Both calls post form fields with the API-KEY header.
@@ -14,7 +14,7 @@ import unnamed.JsonResponse;
 public interface TvRemoteApiService {
     @FormUrlEncoded
     @POST("tv_app_settings")
-    Call<JsonResponse> getTvAppSettings(
+    Call<ResponseBody> getTvAppSettings(
             @Header("API-KEY") String apiKey,
             @Field("platform") String platform);
 
@@ -23,7 +23,7 @@ public interface TvRemoteApiService {
      */
     @FormUrlEncoded
     @POST("tv_app_update")
-    Call<JsonResponse> getTvAppUpdate(
+    Call<ResponseBody> getTvAppUpdate(
             @Header("API-KEY") String apiKey,
             @Field("package_name") String packageName,
             @Field("version_code") int versionCode,

@@ -2,12 +2,12 @@ package com.lorvevik.playoneplus.model.api;
 
 import com.lorvevik.playoneplus.model.SearchModel;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Query;
-
-import unnamed.JsonResponse;
 
 /**
  * This adds age_max, country_id, rating_min and kids to ApiService.getSearchData. As ints, age_max
@@ -33,7 +33,7 @@ public interface TvSearchApiService {
      * kids is an int, so it is always present, unlike in ApiService.getSearchSuggestions.
      */
     @GET("search_suggestions")
-    Call<JsonResponse> getSearchSuggestions(
+    Call<ResponseBody> getSearchSuggestions(
             @Header("API-KEY") String apiKey,
             @Query("q") String q,
             @Query("type") String type,

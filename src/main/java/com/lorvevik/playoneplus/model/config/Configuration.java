@@ -5,12 +5,11 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.lorvevik.playoneplus.viewmodel.config.AppConfigConverter;
 
 import java.io.Serializable;
-
-import unnamed.Exposed;
-import unnamed.RemoteName;
 
 /**
  * Room entity; renaming or retyping a column requires a database migration.
@@ -21,30 +20,30 @@ public class Configuration implements Serializable {
     private int id;
 
     @ColumnInfo(name = "supported_devices")
-    @Exposed
-    @RemoteName("supported_devices")
+    @Expose
+    @SerializedName("supported_devices")
     private String supportedDevices;
 
     /**
      * Boxed, so it can be null; unboxing a null into a boolean throws NullPointerException.
      */
     @ColumnInfo(name = "cpuid_enable")
-    @Exposed
-    @RemoteName("cpuid_enable")
+    @Expose
+    @SerializedName("cpuid_enable")
     private Boolean cpuidEnable;
 
     @ColumnInfo(name = "cpuid_models")
-    @Exposed
-    @RemoteName("cpuid_models")
+    @Expose
+    @SerializedName("cpuid_models")
     private String cpuidModels;
 
     @ColumnInfo(name = "app_config")
-    @Exposed
-    @RemoteName("app_config")
+    @Expose
+    @SerializedName("app_config")
     @TypeConverters(AppConfigConverter.class)
     private AppConfig appConfig;
 
-    @RemoteName("show_banner")
+    @SerializedName("show_banner")
     private boolean showBanner;
 
     public int getId() {

@@ -1,27 +1,27 @@
 package com.lorvevik.playoneplus.model.movieDetails;
 
-import unnamed.Exposed;
-import unnamed.RemoteName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same fields as CastAndCrew but not Serializable, so Java serialization of it throws
  * NotSerializableException.
  */
 public class Cast {
-    @Exposed
-    @RemoteName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @RemoteName("url")
+    @Expose
+    @SerializedName("url")
     private String url;
-    @Exposed
-    @RemoteName("star_id")
+    @Expose
+    @SerializedName("star_id")
     private String starId;
-    @Exposed
-    @RemoteName("star_type")
+    @Expose
+    @SerializedName("star_type")
     private String StarType;
-    @Exposed
-    @RemoteName("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
 
     public String getImageUrl() {

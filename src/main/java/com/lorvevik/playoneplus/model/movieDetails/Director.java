@@ -1,29 +1,29 @@
 package com.lorvevik.playoneplus.model.movieDetails;
 
-import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.Exposed;
-import unnamed.RemoteName;
+import java.io.Serializable;
 
 /**
  * No serialVersionUID is declared; any field change alters the computed one, and older serialized
  * objects then fail with InvalidClassException.
  */
 public class Director implements Serializable {
-    @Exposed
-    @RemoteName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @RemoteName("url")
+    @Expose
+    @SerializedName("url")
     private String url;
-    @Exposed
-    @RemoteName("star_id")
+    @Expose
+    @SerializedName("star_id")
     private String starId;
-    @Exposed
-    @RemoteName("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
-    @Exposed
-    @RemoteName("star_type")
+    @Expose
+    @SerializedName("star_type")
     private String StarType;
 
     public String getImageUrl() {

@@ -1,10 +1,10 @@
 package com.lorvevik.playoneplus.model.movieDetails;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
-
-import unnamed.f00;
-import unnamed.sx1;
 
 /**
  * One season: its id, name and episodes, each stored exactly as set, with no checks.
@@ -14,16 +14,16 @@ public class Season implements Serializable {
     /**
      * Stays null until set, so getEpisodes can return null rather than an empty list.
      */
-    @f00
-    @sx1("episodes")
+    @Expose
+    @SerializedName("episodes")
     private List<Episode> episodes = null;
 
-    @f00
-    @sx1("seasons_id")
+    @Expose
+    @SerializedName("seasons_id")
     private String seasonsId;
 
-    @f00
-    @sx1("seasons_name")
+    @Expose
+    @SerializedName("seasons_name")
     private String seasonsName;
 
     public List<Episode> getEpisodes() {

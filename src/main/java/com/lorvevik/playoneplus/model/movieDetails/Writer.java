@@ -1,9 +1,9 @@
 package com.lorvevik.playoneplus.model.movieDetails;
 
-import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.f00;
-import unnamed.sx1;
+import java.io.Serializable;
 
 /**
  * One writer credit. Every field is a plain string, none checked or defaulted, so any getter may
@@ -11,20 +11,20 @@ import unnamed.sx1;
  */
 public class Writer implements Serializable{
 
-    @f00
-    @sx1("star_id")
+    @Expose
+    @SerializedName("star_id")
     private String starId;
-    @f00
-    @sx1("star_type")
+    @Expose
+    @SerializedName("star_type")
     private String StarType;
-    @f00
-    @sx1("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @f00
-    @sx1("image_url")
+    @Expose
+    @SerializedName("image_url")
     private String imageUrl;
-    @f00
-    @sx1("url")
+    @Expose
+    @SerializedName("url")
     private String url;
     public String getImageUrl() {
         return imageUrl;

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.ViewGroup;
 
+import androidx.palette.graphics.Palette;
+
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-
-import unnamed.ColorPalette;
 
 /**
  * Sets the loaded image as the root background, with a translucent tint taken from its dominant
@@ -34,7 +34,7 @@ class BackdropColorTarget extends CustomTarget<Drawable> {
 
     @Override
     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-        ColorPalette.from(this.fragment.drawableToBitmap(drawable)).generate(palette -> {
+        Palette.from(this.fragment.drawableToBitmap(drawable)).generate(palette -> {
             int color = palette.getDominantColor(Color.TRANSPARENT);
             if (this.fragment.isColorLight(color)) {
                 // Light dominant colours are replaced with dark grey, so the tint always darkens

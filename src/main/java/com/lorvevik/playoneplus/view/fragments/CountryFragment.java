@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+
 import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.CountryModel;
@@ -24,11 +28,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
-import unnamed.ItemListAdapter;
-import unnamed.ItemViewClickedListener;
-import unnamed.ItemViewSelectedListener;
+import retrofit2.Response;
 
 /**
  * Six-column grid of countries fetched once per creation. Clicking a tile opens
@@ -42,7 +42,7 @@ public class CountryFragment extends GridFragment {
 
     private HomeNewActivity activity;
     private List<CountryModel> countries = new ArrayList<>();
-    private ItemListAdapter mAdapter;
+    private ArrayObjectAdapter mAdapter;
     private Context mContext;
 
     private boolean dataAvailable = true;
@@ -75,7 +75,7 @@ public class CountryFragment extends GridFragment {
         NoDimVerticalGridPresenter presenter = new NoDimVerticalGridPresenter();
         presenter.setNumberOfColumns(NUM_COLUMNS);
         setGridPresenter(presenter);
-        mAdapter = new ItemListAdapter(new CountryPresenter());
+        mAdapter = new ArrayObjectAdapter(new CountryPresenter());
         setAdapter(mAdapter);
         // Runs after the adapter is set, because the response callback adds items straight into
         // mAdapter.
@@ -97,7 +97,7 @@ public class CountryFragment extends GridFragment {
         // grid stays empty.
         call.enqueue(new Callback<List<CountryModel>>() {
             @Override
-            public void onResponse(Call<List<CountryModel>> call, ApiResponse2<List<CountryModel>> response) {
+            public void onResponse(Call<List<CountryModel>> call, Response<List<CountryModel>> response) {
                 DebugLog.e(TAG, "onResponse: " + response.code());
                 if (response.code() == 200) {
                     List<CountryModel> countryResponse = response.body();
@@ -122,7 +122,7 @@ public class CountryFragment extends GridFragment {
         });
     }
 
-    private ItemViewClickedListener getDefaultItemViewClickedListener() {
+    private OnItemViewClickedListener getDefaultItemViewClickedListener() {
         return (itemViewHolder, item, rowViewHolder, row) -> {
             CountryModel country = (CountryModel) item;
             Intent intent = new Intent(getActivity(), ItemCountryActivity.class);
@@ -132,7 +132,7 @@ public class CountryFragment extends GridFragment {
         };
     }
 
-    public ItemViewSelectedListener getDefaultItemSelectedListener() {
+    public OnItemViewSelectedListener getDefaultItemSelectedListener() {
         // Every selection sets the fragment root to opaque black.
         return (itemViewHolder, item, rowViewHolder, row) ->
                 CountryFragment.this.getView().setBackgroundColor(0xFF000000);

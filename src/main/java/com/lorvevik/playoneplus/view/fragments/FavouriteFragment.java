@@ -6,7 +6,12 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
@@ -31,13 +36,7 @@ import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ActivityTransitions;
-import unnamed.ApiResponse2;
-import unnamed.ItemViewClickListener;
-import unnamed.ItemViewSelectListener;
-import unnamed.ObjectListAdapter;
-import unnamed.RowItem;
+import retrofit2.Response;
 
 /**
  * Six-column favourites grid. It pages from the API and requests the next page as the selection
@@ -58,7 +57,7 @@ public class FavouriteFragment extends GridFragment {
 
     private final Set<String> loadedIds = new HashSet<>();
 
-    private ObjectListAdapter adapter;
+    private ArrayObjectAdapter adapter;
 
     private HomeNewActivity activity;
 
@@ -92,7 +91,7 @@ public class FavouriteFragment extends GridFragment {
         gridPresenter.setNumberOfColumns(NUM_COLUMNS);
         setGridPresenter(gridPresenter);
 
-        adapter = new ObjectListAdapter(new VerticalCardPresenter(FAVORITE));
+        adapter = new ArrayObjectAdapter(new VerticalCardPresenter(FAVORITE));
         setAdapter(adapter);
 
         setOnItemViewClickedListener(createClickListener());
@@ -111,7 +110,7 @@ public class FavouriteFragment extends GridFragment {
         }
     }
 
-    private ItemViewClickListener createClickListener() {
+    private OnItemViewClickedListener createClickListener() {
         return (itemViewHolder, item, rowViewHolder, row) -> {
             if (!(item instanceof Movie) || getActivity() == null) {
                 return;
@@ -128,7 +127,7 @@ public class FavouriteFragment extends GridFragment {
             // through to a plain startActivity.
             try {
                 if (itemViewHolder != null && itemViewHolder.view instanceof CardView) {
-                    startActivity(intent, ActivityTransitions.makeSceneTransitionAnimation(getActivity(), (CardView) itemViewHolder.view, VideoDetailsFragment.TRANSITION_NAME).toBundle());
+                    startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), (CardView) itemViewHolder.view, VideoDetailsFragment.TRANSITION_NAME).toBundle());
                     return;
                 }
             } catch (Throwable ignored) {
@@ -137,10 +136,10 @@ public class FavouriteFragment extends GridFragment {
         };
     }
 
-    private ItemViewSelectListener createSelectedListener() {
-        return new ItemViewSelectListener() {
+    private OnItemViewSelectedListener createSelectedListener() {
+        return new OnItemViewSelectedListener() {
             @Override
-            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, RowItem row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Selection triggers nothing while a request is in flight or after the end of the
                 // list was reached.
                 if (!dataAvailable || isLoadingData || item == null || adapter == null) {
@@ -187,7 +186,7 @@ public class FavouriteFragment extends GridFragment {
         apiService.getFavoriteList(AppConfig.API_KEY, userId.trim(), page)
                 .enqueue(new Callback<List<Movie>>() {
                     @Override
-                    public void onResponse(Call<List<Movie>> call, ApiResponse2<List<Movie>> response) {
+                    public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
                         isLoadingData = false;
                         if (!isAdded()) {
                             return;

@@ -1,18 +1,17 @@
 package com.lorvevik.playoneplus.view.fragments;
 
 import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 import com.lorvevik.playoneplus.utils.TvAccountClient;
 import com.lorvevik.playoneplus.view.CatalogFilterBar;
 
-import unnamed.mb1;
-import unnamed.nb1;
-import unnamed.os1;
-
 // Shared listener; the type value picks which fragment's handler receives the callback
-public final class FragmentCallbackDispatcher implements LiveGuideFragment.ChoiceHandler, mb1, nb1, CatalogFilterBar.Listener, TvAccountClient.Listener {
+public final class FragmentCallbackDispatcher implements LiveGuideFragment.ChoiceHandler, OnItemViewClickedListener, OnItemViewSelectedListener, CatalogFilterBar.Listener, TvAccountClient.Listener {
     /**
      * Each callback branches on this and casts fragment, so fragment must be an instance of the
      * class its branch names, or the cast throws ClassCastException.
@@ -47,37 +46,37 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
     }
 
     @Override
-    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Object obj2) {
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row obj2) {
         // 1, 3 and 4 pick favourites, country and genre; any other value falls through to
         // SearchFragment.
         switch (this.type) {
             case 1:
-                FavouriteFragment.handleItemClick((FavouriteFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                FavouriteFragment.handleItemClick((FavouriteFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             case 3:
-                ItemCountryFragment.handleItemClick((ItemCountryFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                ItemCountryFragment.handleItemClick((ItemCountryFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             case 4:
-                ItemGenreFragment.handleItemClick((ItemGenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                ItemGenreFragment.handleItemClick((ItemGenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             default:
-                SearchFragment.handleItemClick((SearchFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                SearchFragment.handleItemClick((SearchFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
         }
     }
 
     @Override
-    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Object obj2) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row obj2) {
         // 2 and 7 pick genre and saga; any other value goes to StreamFragment.
         switch (this.type) {
             case 2:
-                GenreFragment.dispatchItemSelected((GenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                GenreFragment.dispatchItemSelected((GenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             case 7:
-                SagaFragment.dispatchItemSelected((SagaFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                SagaFragment.dispatchItemSelected((SagaFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             default:
-                StreamFragment.onDefaultItemSelected((StreamFragment) this.fragment, itemViewHolder, obj, rowViewHolder, (os1) obj2);
+                StreamFragment.onDefaultItemSelected((StreamFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
         }
     }

@@ -18,10 +18,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -76,18 +84,8 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
-
-import unnamed.ActivityTransitions;
-import unnamed.ApiResponse2;
-import unnamed.MixedPresenterSelector;
-import unnamed.ItemViewClickedListener;
-import unnamed.ItemViewSelectedListener;
-import unnamed.Row;
-import unnamed.ListRow;
-import unnamed.HeaderItem;
-import unnamed.ItemAdapter;
-import unnamed.StringJoinUtil;
 
 public class HomeFragment extends RowsSupportFragment {
     private final String TAG = "HomeActivity";
@@ -292,7 +290,7 @@ public class HomeFragment extends RowsSupportFragment {
         ListRowPresenter listRowPresenter = new ListRowPresenter();
         listRowPresenter.setShadowEnabled(false);
         listRowPresenter.setSelectEffectEnabled(false);
-        setAdapter(new ItemAdapter(listRowPresenter));
+        setAdapter(new ArrayObjectAdapter(listRowPresenter));
     }
 
     private void loadHomeContentDataFromServer() {
@@ -313,7 +311,7 @@ public class HomeFragment extends RowsSupportFragment {
             ListRowPresenter rowPresenter = new ListRowPresenter();
             rowPresenter.setShadowEnabled(false);
             rowPresenter.setSelectEffectEnabled(false);
-            ItemAdapter rowsAdapter = new ItemAdapter(rowPresenter);
+            ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(rowPresenter);
             CardPresenter cardPresenter = new CardPresenter();
             SeeMorePresenter seeMorePresenter = new SeeMorePresenter();
             Presenter sliderPresenter = new SliderCardPresenter(new HomeCardItemViewClickedListener(this));
@@ -323,11 +321,11 @@ public class HomeFragment extends RowsSupportFragment {
                 // The type is lowercased once here, so the case-sensitive equals checks on
                 // contentType below still match "Slider" or "TV" from the server.
                 String contentType = home.getType() == null ? "" : home.getType().toLowerCase();
-                ItemAdapter listRowAdapter;
+                ArrayObjectAdapter listRowAdapter;
                 HeaderItem header;
                 switch (contentType) {
                     case "slider" -> {
-                        listRowAdapter = new ItemAdapter(sliderPresenter);
+                        listRowAdapter = new ArrayObjectAdapter(sliderPresenter);
                         // The slider row gets an empty header title. isSliderRow,
                         // applySliderTopFocus and findSliderRowIndex all find the slider by that
                         // blank title, so any other row whose title is blank would be taken for
@@ -425,27 +423,27 @@ public class HomeFragment extends RowsSupportFragment {
      * "See more" cards use their own presenter and every other item uses the content presenter.
      * getPresenters lists both so each view type is recycled separately.
      */
-    final ItemAdapter mixedAdapter(Presenter presenter, SeeMorePresenter seeMorePresenter) {
-        MixedPresenterSelector selector = new MixedPresenterSelector() {
+    final ArrayObjectAdapter mixedAdapter(Presenter presenter, SeeMorePresenter seeMorePresenter) {
+        PresenterSelector selector = new PresenterSelector() {
             private final Presenter[] presenters = new Presenter[]{presenter, seeMorePresenter};
             @Override public Presenter getPresenter(Object item) {
                 return item instanceof SeeMoreItem ? seeMorePresenter : presenter;
             }
             @Override public Presenter[] getPresenters() { return presenters; }
         };
-        return new ItemAdapter(selector);
+        return new ArrayObjectAdapter(selector);
     }
     /**
      * Each stored favorite is shown using the matching channel from the current payload when one
      * exists, so stream data is current. Otherwise the stored copy is used. The row is added only
      * when at least one channel remains.
      */
-    private void addFavoritesSection(ItemAdapter rowsAdapter, List<HomeContent> homeContentList) {
+    private void addFavoritesSection(ArrayObjectAdapter rowsAdapter, List<HomeContent> homeContentList) {
         if (!shouldShowFavoriteChannelsOnHome()) return;
         List<Channel> favoriteChannels = getFavoriteChannels();
         if (favoriteChannels.isEmpty()) return;
         TvPresenter favoritesPresenter = new TvPresenter();
-        ItemAdapter favoritesAdapter = new ItemAdapter(favoritesPresenter);
+        ArrayObjectAdapter favoritesAdapter = new ArrayObjectAdapter(favoritesPresenter);
         for (Channel favoriteChannel : favoriteChannels) {
             VideoContent freshChannel = findFreshFavoriteChannel(favoriteChannel, homeContentList);
             if (freshChannel != null) {
@@ -502,13 +500,13 @@ public class HomeFragment extends RowsSupportFragment {
         RetrofitClient.getRetrofitInstance().create(ApiService.class)
                 .getFavoriteList(AppConfig.API_KEY, userId.trim(), 1)
                 .enqueue(new Callback<List<Movie>>() {
-                    @Override public void onResponse(Call<List<Movie>> call, ApiResponse2<List<Movie>> response) {
+                    @Override public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
                         if (!isAdded() || getActivity() == null) return;
                         if (!response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
                             removeSyntheticRow("Minha Lista");
                             return;
                         }
-                        ItemAdapter myListAdapter = new ItemAdapter(new CardPresenter());
+                        ArrayObjectAdapter myListAdapter = new ArrayObjectAdapter(new CardPresenter());
                         for (Movie movie : response.body()) {
                             VideoContent item = movieToHomeVideoContent(movie);
                             if (item != null) myListAdapter.add(item);
@@ -560,7 +558,7 @@ public class HomeFragment extends RowsSupportFragment {
      * matches, trimmed and ignoring case, is removed, including duplicates.
      */
     final void removeSyntheticRow(String rowTitle) {
-        if (!(getAdapter() instanceof ItemAdapter homeRows)) return;
+        if (!(getAdapter() instanceof ArrayObjectAdapter homeRows)) return;
         for (int i = homeRows.size() - 1; i >= 0; i--) {
             Object row = homeRows.get(i);
             if (!(row instanceof ListRow)) continue;
@@ -578,7 +576,7 @@ public class HomeFragment extends RowsSupportFragment {
      * rows with neither title gives index 3.
      */
     final void replaceSyntheticRow(String rowTitle, ListRow replacement) {
-        if (!(getAdapter() instanceof ItemAdapter homeRows) || replacement == null) return;
+        if (!(getAdapter() instanceof ArrayObjectAdapter homeRows) || replacement == null) return;
         // When a focus restore is pending, persistence is suppressed before the removal. The
         // selection shifts caused by removing and inserting rows are then not saved, and the saved
         // position is re-applied afterwards.
@@ -630,11 +628,11 @@ public class HomeFragment extends RowsSupportFragment {
     /**
      * Not added when the stored list is empty. The header id is fixed at 1.
      */
-    private void addContinueWatchingSection(ItemAdapter rowsAdapter) {
+    private void addContinueWatchingSection(ArrayObjectAdapter rowsAdapter) {
         List<VideoDetails> list = getContinueWatchingVideos();
         if (list.isEmpty()) return;
         Presenter presenter = new ContinueWatchingPresenter(new HomeCardItemViewClickedListener(this));
-        ItemAdapter adapter = new ItemAdapter(presenter);
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
         for (VideoDetails video : list) adapter.add(video);
         HeaderItem header = new HeaderItem(1, getString(R.string.continue_watching));
         rowsAdapter.add(new ListRow(header, adapter));
@@ -648,7 +646,7 @@ public class HomeFragment extends RowsSupportFragment {
         if (getActivity() == null) return new ArrayList<>();
         String apiType = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                 .getString("active_api", "LATAM");
-        String scopedKey = StringJoinUtil.concat("videoList_", apiType.toUpperCase());
+        String scopedKey = "videoList_" + apiType.toUpperCase();
         android.content.SharedPreferences prefs = getActivity()
                 .getSharedPreferences("MyFilmesVOD", Context.MODE_PRIVATE);
         String json = prefs.getString(scopedKey, null);
@@ -666,7 +664,7 @@ public class HomeFragment extends RowsSupportFragment {
      * adds or removes the row, and an empty stored list leaves the current cards as they are.
      */
     private void updateContinueWatching() {
-        ItemAdapter homeAdapter = (ItemAdapter) getAdapter();
+        ArrayObjectAdapter homeAdapter = (ArrayObjectAdapter) getAdapter();
         if (homeAdapter == null) return;
         for (int i = 0; i < homeAdapter.size(); i++) {
             Object row = homeAdapter.get(i);
@@ -681,7 +679,7 @@ public class HomeFragment extends RowsSupportFragment {
     }
 
     private void updateRow(ListRow row) {
-        ItemAdapter rowAdapter = (ItemAdapter) row.getAdapter();
+        ArrayObjectAdapter rowAdapter = (ArrayObjectAdapter) row.getAdapter();
         List<VideoDetails> videos = getContinueWatchingVideos();
         if (!videos.isEmpty()) {
             rowAdapter.clear();
@@ -700,7 +698,7 @@ public class HomeFragment extends RowsSupportFragment {
         String apiType = appPrefs.getString("active_api", "LATAM");
         if (apiType != null) apiType = apiType.toUpperCase();
         android.content.SharedPreferences prefs = getActivity().getSharedPreferences("MyFilmesVOD", Context.MODE_PRIVATE);
-        String scopedKey = StringJoinUtil.concat("videoList_", apiType != null ? apiType : "LATAM");
+        String scopedKey = "videoList_" + (apiType != null ? apiType : "LATAM");
         String json = prefs.getString(scopedKey, null);
         if (json == null) {
             scopedKey = "videoList";
@@ -776,14 +774,14 @@ public class HomeFragment extends RowsSupportFragment {
      * Removes only the first matching card. When the row becomes empty, the whole row is removed.
      */
     private void removeContinueWatchingCardFromAdapter(VideoDetails removedVideo) {
-        if (!(getAdapter() instanceof ItemAdapter homeAdapter)) return;
+        if (!(getAdapter() instanceof ArrayObjectAdapter homeAdapter)) return;
         for (int i = 0; i < homeAdapter.size(); i++) {
             Object row = homeAdapter.get(i);
             if (!(row instanceof ListRow)) continue;
             HeaderItem header = ((ListRow) row).getHeaderItem();
             String title = header == null ? null : header.getName();
             if (!getString(R.string.continue_watching).equalsIgnoreCase(title)) continue;
-            if (!(((ListRow) row).getAdapter() instanceof ItemAdapter rowAdapter)) return;
+            if (!(((ListRow) row).getAdapter() instanceof ArrayObjectAdapter rowAdapter)) return;
             Object remove = null;
             for (int x = 0; x < rowAdapter.size(); x++) {
                 Object obj = rowAdapter.get(x);
@@ -801,11 +799,11 @@ public class HomeFragment extends RowsSupportFragment {
      * The row is added empty right away, so its position is fixed before the request returns.
      * Events fill it later. On failure, or when Retrofit is not ready, the row stays empty.
      */
-    private void addSportsEventsSection(ItemAdapter rowsAdapter) {
+    private void addSportsEventsSection(ArrayObjectAdapter rowsAdapter) {
         if (!isAdded() || getContext() == null) return;
         if (!shouldShowSportsOnHome()) return;
         Presenter sportsPresenter = new SportsEventPresenter();
-        ItemAdapter sportsAdapter = new ItemAdapter(sportsPresenter);
+        ArrayObjectAdapter sportsAdapter = new ArrayObjectAdapter(sportsPresenter);
         HeaderItem sportsHeader = new HeaderItem(rowsAdapter.size(), getString(R.string.sports));
         rowsAdapter.add(new ListRow(sportsHeader, sportsAdapter));
         Retrofit retrofitInstance;
@@ -818,7 +816,7 @@ public class HomeFragment extends RowsSupportFragment {
         }
         retrofitInstance.create(ApiService.class).getSportsEvents(AppConfig.API_KEY).enqueue(new Callback<SportsEventsResponse>() {
             @Override
-            public void onResponse(Call<SportsEventsResponse> call, ApiResponse2<SportsEventsResponse> response) {
+            public void onResponse(Call<SportsEventsResponse> call, Response<SportsEventsResponse> response) {
                 if (!isAdded() || getActivity() == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     SportsEventsResponse body = response.body();
@@ -914,7 +912,7 @@ public class HomeFragment extends RowsSupportFragment {
         return content;
     }
 
-    public ItemViewSelectedListener getDefaultItemSelectedListener() { return new HomeCardItemViewClickedListener(this); }
+    public OnItemViewSelectedListener getDefaultItemSelectedListener() { return new HomeCardItemViewClickedListener(this); }
 
     /**
      * Saves focus on every selection. Alignment uses the row's real index when found. Selecting
@@ -925,7 +923,7 @@ public class HomeFragment extends RowsSupportFragment {
         saveHomeFocus(item, row);
         try {
             int rowIndex = getSelectedPosition();
-            if (getAdapter() instanceof ItemAdapter homeAdapter && row != null) {
+            if (getAdapter() instanceof ArrayObjectAdapter homeAdapter && row != null) {
                 int foundRow = homeAdapter.indexOf(row);
                 if (foundRow >= 0) rowIndex = foundRow;
             }
@@ -984,8 +982,8 @@ public class HomeFragment extends RowsSupportFragment {
      */
     private void applySliderTopFocus() {
         try {
-            if (!(getAdapter() instanceof ItemAdapter)) return;
-            ItemAdapter homeAdapter = (ItemAdapter) getAdapter();
+            if (!(getAdapter() instanceof ArrayObjectAdapter)) return;
+            ArrayObjectAdapter homeAdapter = (ArrayObjectAdapter) getAdapter();
             if (homeAdapter.size() == 0) return;
             int targetRow = 0;
             for (int i = 0; i < homeAdapter.size(); i++) {
@@ -1027,7 +1025,7 @@ public class HomeFragment extends RowsSupportFragment {
     private void forceSliderRowToPhysicalTop() {
         try {
             androidx.leanback.widget.VerticalGridView grid = getVerticalGridView();
-            if (grid == null || !(getAdapter() instanceof ItemAdapter)) return;
+            if (grid == null || !(getAdapter() instanceof ArrayObjectAdapter)) return;
             int targetRow = findSliderRowIndex();
             if (targetRow < 0) return;
             if (getSelectedPosition() != targetRow) return;
@@ -1061,8 +1059,8 @@ public class HomeFragment extends RowsSupportFragment {
     }
 
     private int findSliderRowIndex() {
-        if (!(getAdapter() instanceof ItemAdapter)) return -1;
-        ItemAdapter adapter = (ItemAdapter) getAdapter();
+        if (!(getAdapter() instanceof ArrayObjectAdapter)) return -1;
+        ArrayObjectAdapter adapter = (ArrayObjectAdapter) getAdapter();
         for (int i = 0; i < adapter.size(); i++) {
             Object row = adapter.get(i);
             if (isSliderRow(row)) return i;
@@ -1078,11 +1076,11 @@ public class HomeFragment extends RowsSupportFragment {
         if (!isAdded() || !isResumed()) return;
         // Não movemos o foco do usuário contra a vontade dele. O carrossel roda somente quando a própria
         // linha do slider está ativa; se o usuário navegar para outra categoria, a rotação para até voltar.
-        if (!(getAdapter() instanceof ItemAdapter)) return;
+        if (!(getAdapter() instanceof ArrayObjectAdapter)) return;
         int sliderRowIndex = findSliderRowIndex();
         if (sliderRowIndex < 0) return;
         if (getSelectedPosition() != sliderRowIndex) return;
-        Object rowObj = ((ItemAdapter) getAdapter()).get(sliderRowIndex);
+        Object rowObj = ((ArrayObjectAdapter) getAdapter()).get(sliderRowIndex);
         if (!(rowObj instanceof ListRow)) return;
         ListRow sliderRow = (ListRow) rowObj;
         int count = sliderRow.getAdapter() == null ? 0 : sliderRow.getAdapter().size();
@@ -1133,7 +1131,7 @@ public class HomeFragment extends RowsSupportFragment {
      * nothing. Each move restarts the carousel wait.
      */
     private void navigateSliderFromDpad(int direction, int itemCount, int globalPosition) {
-        if (!(getAdapter() instanceof ItemAdapter)) return;
+        if (!(getAdapter() instanceof ArrayObjectAdapter)) return;
         int sliderRowIndex = findSliderRowIndex();
         if (sliderRowIndex < 0 || itemCount <= 0) return;
 
@@ -1156,7 +1154,7 @@ public class HomeFragment extends RowsSupportFragment {
 
     private void setCustomPadding() { }
 
-    private ItemViewClickedListener getDefaultItemViewClickedListener() { return new HomeCardItemViewClickedListener(this); }
+    private OnItemViewClickedListener getDefaultItemViewClickedListener() { return new HomeCardItemViewClickedListener(this); }
 
     /**
      * Focus is saved before navigating. Items that open another screen set
@@ -1387,7 +1385,7 @@ public class HomeFragment extends RowsSupportFragment {
             ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
             String finalEpisodeId = episodeId;
             apiService.getSingleDetail(AppConfig.API_KEY, apiType, videoId).enqueue(new Callback<MovieSingleDetails>() {
-                @Override public void onResponse(Call<MovieSingleDetails> call, ApiResponse2<MovieSingleDetails> response) {
+                @Override public void onResponse(Call<MovieSingleDetails> call, Response<MovieSingleDetails> response) {
                     if (!response.isSuccessful() || response.body() == null) {
                         if (response.errorBody() != null) {
                             try { DebugLog.e(TAG, "homecategory: Error details: " + response.errorBody().string()); } catch (IOException ignored) {}
@@ -1536,7 +1534,7 @@ public class HomeFragment extends RowsSupportFragment {
         intent.putExtra("runtime", videoContent.getRuntime());
         intent.putExtra("rating", videoContent.getRating());
         intent.putExtra("ageRating", videoContent.getIdade());
-        startActivity(intent, ActivityTransitions.makeSceneTransitionAnimation(getActivity(), itemView, "imageTransition").toBundle());
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), itemView, "imageTransition").toBundle());
     }
 
     /**
@@ -1774,7 +1772,7 @@ public class HomeFragment extends RowsSupportFragment {
         ApiService apiService = RetrofitClient.getRetrofitInstance().create(ApiService.class);
         apiService.removeFromFavorite(AppConfig.API_KEY, userId.trim(), entityId.trim(), entityType)
                 .enqueue(new Callback<FavoriteModel>() {
-                    @Override public void onResponse(Call<FavoriteModel> call, ApiResponse2<FavoriteModel> response) {
+                    @Override public void onResponse(Call<FavoriteModel> call, Response<FavoriteModel> response) {
                         if (!isAdded() || getContext() == null) return;
                         if (response.isSuccessful() && response.body() != null && "success".equalsIgnoreCase(response.body().getStatus())) {
                             Toast.makeText(getContext(), getString(R.string.ui_removed_my_list), Toast.LENGTH_SHORT).show();
@@ -1937,7 +1935,7 @@ public class HomeFragment extends RowsSupportFragment {
             return;
         }
         retrofitInstance.create(ApiService.class).getHomeContent(AppConfig.API_KEY).enqueue(new Callback<List<HomeContent>>() {
-            @Override public void onResponse(Call<List<HomeContent>> call, ApiResponse2<List<HomeContent>> response) {
+            @Override public void onResponse(Call<List<HomeContent>> call, Response<List<HomeContent>> response) {
                 homeRefreshInFlight = false;
                 if (!isAdded()) return;
                 if (getActivity() == null) return;
@@ -1987,7 +1985,7 @@ public class HomeFragment extends RowsSupportFragment {
     private void saveHomeFocus(Object item, Object row) {
         if (suppressHomeFocusPersistence || getAdapter() == null || !(row instanceof ListRow)) return;
         try {
-            int rowIndex = ((ItemAdapter) getAdapter()).indexOf(row);
+            int rowIndex = ((ArrayObjectAdapter) getAdapter()).indexOf(row);
             if (rowIndex < 0) return;
             ListRow listRow = (ListRow) row;
             int itemIndex = 0;
@@ -2021,7 +2019,7 @@ public class HomeFragment extends RowsSupportFragment {
      */
     private void applySavedHomeFocus(boolean logEnabled) {
         try {
-            if (!(getAdapter() instanceof ItemAdapter) || getAdapter().size() == 0) return;
+            if (!(getAdapter() instanceof ArrayObjectAdapter) || getAdapter().size() == 0) return;
             android.content.SharedPreferences prefs = getHomeFocusPrefs();
             if (prefs == null) return;
             String prefix = getHomeFocusPrefix();
@@ -2029,7 +2027,7 @@ public class HomeFragment extends RowsSupportFragment {
             int savedItem = prefs.getInt(prefix + "item_index", 0);
             String savedRowTitle = prefs.getString(prefix + "row_title", "");
             String savedItemKey = prefs.getString(prefix + "item_key", "");
-            ItemAdapter homeAdapter = (ItemAdapter) getAdapter();
+            ArrayObjectAdapter homeAdapter = (ArrayObjectAdapter) getAdapter();
             savedRow = Math.max(0, Math.min(savedRow, homeAdapter.size() - 1));
             if (savedRowTitle != null && !savedRowTitle.isEmpty()) {
                 for (int i = 0; i < homeAdapter.size(); i++) {

@@ -7,7 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
@@ -29,12 +33,7 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.gr1;
-import unnamed.mb1;
-import unnamed.nb1;
-import unnamed.os1;
-import unnamed.z3;
+import retrofit2.Response;
 
 /**
  * Paged six-column grid of movies for the provider whose id arrives in the launching intent; more
@@ -51,7 +50,7 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
      */
     private int pageCount = 2;
     private static final String TAG = "ItemProviderFragment";
-    private z3 mAdapter;
+    private ArrayObjectAdapter mAdapter;
     private Context mContext;
     private BackgroundHelper bgHelper;
 
@@ -103,7 +102,7 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
         setGridPresenter(verticalGridPresenter);
 
         // Initialize vertical card presenter
-        mAdapter = new z3(new VerticalCardPresenter(MOVIE));
+        mAdapter = new ArrayObjectAdapter(new VerticalCardPresenter(MOVIE));
         // mAdapter must exist before fetchMovieData, because the response handler adds into it.
         setAdapter(mAdapter);
         fetchMovieData(id, pageCount);
@@ -171,7 +170,7 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
             }
 
             @Override
-            public void onResponse(Call<List<Movie>> call, gr1<List<Movie>> response) {
+            public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
                 // Any other status code is ignored without changing state.
                 if (response.code() == 200) {
                     List<Movie> movieList = response.body();
@@ -195,18 +194,18 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
     }
 
 
-    private mb1 getDefaultItemViewClickedListener() {
+    private OnItemViewClickedListener getDefaultItemViewClickedListener() {
         return (itemViewHolder, item, rowViewHolder, row) ->
-                onMovieClicked(itemViewHolder, item, rowViewHolder, (os1) row);
+                onMovieClicked(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
 
-    public nb1 getDefaultItemSelectedListener() {
+    public OnItemViewSelectedListener getDefaultItemSelectedListener() {
         return (itemViewHolder, item, rowViewHolder, row) ->
-                onMovieSelected(itemViewHolder, item, rowViewHolder, (os1) row);
+                onMovieSelected(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
-    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, os1 rowViewHolder) {
+    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
         if (dataAvailable) {
             int index = mAdapter.indexOf(choiceOrAction);
             // The prefetch window is the last 12 items, two rows of six; with 40 loaded, selecting
@@ -225,7 +224,7 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
 
     }
 
-    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, os1 rowViewHolder) {
+    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
         Movie vod = (Movie) choiceOrAction;
         Intent detailIntent = new Intent(getActivity(), DetailsActivity.class);
 

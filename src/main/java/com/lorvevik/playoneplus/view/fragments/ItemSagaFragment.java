@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
@@ -26,12 +30,7 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.gr1;
-import unnamed.mb1;
-import unnamed.nb1;
-import unnamed.os1;
-import unnamed.z3;
+import retrofit2.Response;
 
 /**
  * Same grid and paging as the provider list, but for the saga id in the launching intent.
@@ -43,7 +42,7 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
     private static final int NUM_COLUMNS = 6;
     private static final String TAG = "ItemSagaFragment";
     private int pageCount = 1;
-    private z3 mAdapter;
+    private ArrayObjectAdapter mAdapter;
     private BackgroundHelper bgHelper;
     /**
      * Holds the same items as mAdapter, in the same order; onMovieSelected compares adapter
@@ -89,7 +88,7 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
         setGridPresenter(verticalGridPresenter);
 
         // Initialize vertical card presenter
-        mAdapter = new z3(new VerticalCardPresenter(MOVIE));
+        mAdapter = new ArrayObjectAdapter(new VerticalCardPresenter(MOVIE));
         // mAdapter must be set before the first fetch, because the response handler adds into it.
         setAdapter(mAdapter);
 
@@ -113,7 +112,7 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
             }
 
             @Override
-            public void onResponse(Call<List<Movie>> call, gr1<List<Movie>> response) {
+            public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
                 // Any other status code is ignored without changing state.
                 if (response.code() == 200) {
                     List<Movie> movieList = response.body();
@@ -138,18 +137,18 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
     }
 
 
-    private mb1 getDefaultItemViewClickedListener() {
+    private OnItemViewClickedListener getDefaultItemViewClickedListener() {
         return (itemViewHolder, item, rowViewHolder, row) ->
-                onMovieClicked(itemViewHolder, item, rowViewHolder, (os1) row);
+                onMovieClicked(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
 
-    public nb1 getDefaultItemSelectedListener() {
+    public OnItemViewSelectedListener getDefaultItemSelectedListener() {
         return (itemViewHolder, item, rowViewHolder, row) ->
-                onMovieSelected(itemViewHolder, item, rowViewHolder, (os1) row);
+                onMovieSelected(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
-    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, os1 rowViewHolder) {
+    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
         if (dataAvailable) {
             int index = mAdapter.indexOf(choiceOrAction);
             // Only the very last loaded item triggers the next page; with 20 loaded, that is index
@@ -168,7 +167,7 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
 
     }
 
-    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, os1 rowViewHolder) {
+    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
         Movie vod = (Movie) choiceOrAction;
 
         Intent detailIntent = new Intent(getActivity(), DetailsActivity.class);

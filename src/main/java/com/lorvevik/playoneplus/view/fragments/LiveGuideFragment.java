@@ -1315,7 +1315,7 @@ public class LiveGuideFragment extends Fragment {
             intentionalPreviewStop = true;
             try {
                 player.setPlayWhenReady(false);
-                player.stop(true);
+                player.stop();
                 player.clearMediaItems();
                 player.release();
             } catch (Throwable ignored) {

@@ -7,8 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.leanback.widget.d0;
-import androidx.leanback.widget.g0;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.R;
@@ -28,17 +32,12 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
-import unnamed.ItemAdapter;
-import unnamed.OnItemClickedListener;
-import unnamed.OnItemSelectedListener;
-import unnamed.Row;
+import retrofit2.Response;
 
 public class SagaFragment extends GridFragment {
 
     private static final int          NUM_COLUMNS = 4;
-    private ItemAdapter                       mAdapter;
+    private ArrayObjectAdapter                mAdapter;
     public static final String                SAGA               = "saga";
     private static final String               TAG                = "SagaFragment";
     private HomeNewActivity                   activity;
@@ -74,7 +73,7 @@ public class SagaFragment extends GridFragment {
 
         setGridPresenter(gridPresenter);
 
-        mAdapter = new ItemAdapter(new SagaPresenter());
+        mAdapter = new ArrayObjectAdapter(new SagaPresenter());
 
         setAdapter(mAdapter);
         // The first page is requested as soon as the adapter is in place.
@@ -85,14 +84,14 @@ public class SagaFragment extends GridFragment {
         return 125;
     }
 
-    public OnItemSelectedListener getDefaultItemSelectedListener() {
+    public OnItemViewSelectedListener getDefaultItemSelectedListener() {
         return new Kappa(7, this);
     }
 
     private void handleItemSelected(
-            d0.Alpha itemViewHolder,
+            Presenter.ViewHolder itemViewHolder,
             Object item,
-            g0.Beta rowViewHolder,
+            RowPresenter.ViewHolder rowViewHolder,
             Row row
                                    ) {
         // Only Saga items turn the background black. Other items leave it as it is.
@@ -105,21 +104,21 @@ public class SagaFragment extends GridFragment {
     // Entry point used by the shared selection-listener class to reach handleItemSelected.
     public static void dispatchItemSelected(
             SagaFragment fragment,
-            d0.Alpha itemViewHolder,
+            Presenter.ViewHolder itemViewHolder,
             Object item,
-            g0.Beta rowViewHolder,
+            RowPresenter.ViewHolder rowViewHolder,
             Row row
                                            ) {
         fragment.handleItemSelected(itemViewHolder, item, rowViewHolder, row);
     }
 
-    private OnItemClickedListener getDefaultItemViewClickedListener() {
-        return new OnItemClickedListener() {
+    private OnItemViewClickedListener getDefaultItemViewClickedListener() {
+        return new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(
-                    d0.Alpha itemViewHolder,
+                    Presenter.ViewHolder itemViewHolder,
                     Object item,
-                    g0.Beta rowViewHolder,
+                    RowPresenter.ViewHolder rowViewHolder,
                     Row row
                                      ) {
                 // The adapter here is only ever filled with Saga objects, which this cast relies
@@ -142,7 +141,7 @@ public class SagaFragment extends GridFragment {
             Call<List<Saga>> apiCall = apiService.getSagas(AppConfig.API_KEY, pageCount);
             apiCall.enqueue(new Callback<List<Saga>>() {
                 @Override
-                public void onResponse(Call<List<Saga>> call, ApiResponse2<List<Saga>> response) {
+                public void onResponse(Call<List<Saga>> call, Response<List<Saga>> response) {
                     // Only status 200 is handled. Any other code is dropped without a message.
                     if (response.code() == 200) {
                         // This local list hides the field, so the accumulated list is reached

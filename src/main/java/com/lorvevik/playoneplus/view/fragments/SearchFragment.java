@@ -4,10 +4,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.leanback.app.Iota;
-import androidx.leanback.widget.d0;
-import androidx.leanback.widget.g0;
-import androidx.leanback.widget.u;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.DetailsActivity;
@@ -30,19 +35,13 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
-import unnamed.ItemClickListener;
-import unnamed.RowItem;
-import unnamed.ListRow;
-import unnamed.RowHeader;
-import unnamed.ItemAdapter;
+import retrofit2.Response;
 
 /**
  * Search results grid. Each applySearch() call starts a new request, and late responses from older
  * requests are dropped by comparing generations.
  */
-public class SearchFragment extends Iota {
+public class SearchFragment extends RowsSupportFragment {
 
   private static final String TAG = "SearchFragment";
 
@@ -64,12 +63,12 @@ public class SearchFragment extends Iota {
   private String currentRatingMin = "";
   private boolean currentKids = false;
 
-  private ItemAdapter rowsAdapter;
+  private ArrayObjectAdapter rowsAdapter;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    rowsAdapter = new ItemAdapter(new u());
+    rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
     setAdapter(rowsAdapter);
     setOnItemViewClickedListener(getDefaultItemViewClickedListener());
   }
@@ -156,7 +155,7 @@ public class SearchFragment extends Iota {
     call.enqueue(
         new Callback<SearchModel>() {
           @Override
-          public void onResponse(Call<SearchModel> requestCall, ApiResponse2<SearchModel> response) {
+          public void onResponse(Call<SearchModel> requestCall, Response<SearchModel> response) {
             if (generation != requestGeneration) {
               return;
             }
@@ -224,7 +223,7 @@ public class SearchFragment extends Iota {
 
     call.enqueue(new Callback<SearchModel>() {
       @Override
-      public void onResponse(Call<SearchModel> requestCall, ApiResponse2<SearchModel> response) {
+      public void onResponse(Call<SearchModel> requestCall, Response<SearchModel> response) {
         if (generation != requestGeneration) {
           return;
         }
@@ -314,7 +313,7 @@ public class SearchFragment extends Iota {
     call.enqueue(
         new Callback<SearchModel>() {
           @Override
-          public void onResponse(Call<SearchModel> requestCall, ApiResponse2<SearchModel> response) {
+          public void onResponse(Call<SearchModel> requestCall, Response<SearchModel> response) {
             if (generation != requestGeneration) {
               return;
             }
@@ -398,9 +397,9 @@ public class SearchFragment extends Iota {
   private void loadRows() {
     rowsAdapter.clear();
 
-    ItemAdapter movieRow = new ItemAdapter(new SearchCardPresenter());
-    ItemAdapter tvSeriesRow = new ItemAdapter(new SearchCardPresenter());
-    ItemAdapter tvRow = new ItemAdapter(new TvSearchPresenter());
+    ArrayObjectAdapter movieRow = new ArrayObjectAdapter(new SearchCardPresenter());
+    ArrayObjectAdapter tvSeriesRow = new ArrayObjectAdapter(new SearchCardPresenter());
+    ArrayObjectAdapter tvRow = new ArrayObjectAdapter(new TvSearchPresenter());
 
     // Row order is fixed as movies, series, then channels, whatever the order in `items`. Unknown
     // types are dropped, and empty rows are not added.
@@ -421,13 +420,13 @@ public class SearchFragment extends Iota {
     }
 
     if (movieRow.size() > 0) {
-      rowsAdapter.add(new ListRow(new RowHeader(getString(R.string.movie_header)), movieRow));
+      rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.movie_header)), movieRow));
     }
     if (tvSeriesRow.size() > 0) {
-      rowsAdapter.add(new ListRow(new RowHeader(getString(R.string.tvseries_header)), tvSeriesRow));
+      rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.tvseries_header)), tvSeriesRow));
     }
     if (tvRow.size() > 0) {
-      rowsAdapter.add(new ListRow(new RowHeader(getString(R.string.tv_header)), tvRow));
+      rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.tv_header)), tvRow));
     }
   }
 
@@ -499,15 +498,15 @@ public class SearchFragment extends Iota {
     return false;
   }
 
-  private ItemClickListener getDefaultItemViewClickedListener() {
+  private OnItemViewClickedListener getDefaultItemViewClickedListener() {
     return (itemViewHolder, item, rowViewHolder, row) -> handleItemClick(itemViewHolder, item, rowViewHolder, row);
   }
 
   private void handleItemClick(
-      d0.Alpha itemViewHolder,
+      Presenter.ViewHolder itemViewHolder,
       Object item,
-      g0.Beta rowViewHolder,
-      RowItem row) {
+      RowPresenter.ViewHolder rowViewHolder,
+      Row row) {
     if (!(item instanceof SearchContent)) {
       return;
     }

@@ -6,7 +6,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 
@@ -28,17 +32,12 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-
-import unnamed.ApiResponse2;
-import unnamed.ArrayItemAdapter;
-import unnamed.ItemViewClickedListener;
-import unnamed.ItemViewSelectedListener;
-import unnamed.RowItem;
+import retrofit2.Response;
 
 public class StreamFragment extends GridFragment {
 
     public static final String PROVIDER = "providerstream";
-    private ArrayItemAdapter mAdapter;
+    private ArrayObjectAdapter mAdapter;
     private Context mContext;
     private HomeNewActivity activity;
     private int pageCount = 2;
@@ -48,14 +47,14 @@ public class StreamFragment extends GridFragment {
     private static final int NUM_COLUMNS = 4;
     private static final String TAG = "StreamFragment";
 
-    private ItemViewClickedListener getDefaultItemViewClickedListener() {
-        return new ItemViewClickedListener() {
+    private OnItemViewClickedListener getDefaultItemViewClickedListener() {
+        return new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(
                     Presenter.ViewHolder itemViewHolder,
                     Object item,
                     RowPresenter.ViewHolder rowViewHolder,
-                    RowItem row
+                    Row row
             ) {
                 // Only Providerstream items are added to this adapter, so the cast holds.
                 Providerstream provider = (Providerstream) item;
@@ -71,11 +70,11 @@ public class StreamFragment extends GridFragment {
 
     }
 
-    public ItemViewSelectedListener getDefaultItemSelectedListener() {
+    public OnItemViewSelectedListener getDefaultItemSelectedListener() {
 
         return this::handleDefaultItemSelected;
     }
-    private void handleDefaultItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, RowItem row) {
+    private void handleDefaultItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof Providerstream) {
             getView().setBackgroundColor(Color.BLACK);
 
@@ -113,7 +112,7 @@ public class StreamFragment extends GridFragment {
         setGridPresenter(gridPresenter);
 
         // adapter + data
-        mAdapter = new ArrayItemAdapter(new ProviderPresenter());
+        mAdapter = new ArrayObjectAdapter(new ProviderPresenter());
         setAdapter(mAdapter);
 
         fetchProviderData(pageCount); // fetch data
@@ -134,7 +133,7 @@ public class StreamFragment extends GridFragment {
         Call<List<Providerstream>> call = service.getProviders(AppConfig.API_KEY, page);
         call.enqueue(new Callback<List<Providerstream>>() {
             @Override
-            public void onResponse(Call<List<Providerstream>> call, ApiResponse2<List<Providerstream>> response) {
+            public void onResponse(Call<List<Providerstream>> call, Response<List<Providerstream>> response) {
                 // Only HTTP 200 is handled. Other codes and failures leave the grid and the
                 // provider list unchanged.
                 if (response.code() == 200) {

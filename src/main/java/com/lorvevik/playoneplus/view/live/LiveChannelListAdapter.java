@@ -3,6 +3,7 @@ package com.lorvevik.playoneplus.view.live;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +23,6 @@ import java.util.Map;
 
 import unnamed.GenerationRunnable;
 import unnamed.PlayingFocusRunnable;
-import unnamed.ViewInflater;
 
 /**
  * Channel list for the live screen. EPG titles are cached per channel id, and an empty string
@@ -103,7 +103,7 @@ public class LiveChannelListAdapter extends RecyclerView.Adapter<LiveChannelList
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = ViewInflater.inflate(parent, R.layout.item_live_channel_compact, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_channel_compact, parent, false);
         return new Holder(v);
     }
 

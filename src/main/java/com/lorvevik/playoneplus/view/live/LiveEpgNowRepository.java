@@ -14,13 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import unnamed.EpgTaskRunnable;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 
 /**
  * Finds the programme airing now in an XMLTV-style feed and caches the title per url for five
@@ -38,7 +39,7 @@ public final class LiveEpgNowRepository {
      */
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final HttpClient CLIENT = new HttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Map<String, CacheItem> CACHE = new ConcurrentHashMap<>();
     private static final long CACHE_MS = 5L * 60L * 1000L;
 
@@ -119,8 +120,8 @@ public final class LiveEpgNowRepository {
     private static void fetchInBackground(Callback callback, String url) {
         String title;
         try {
-            HttpRequest request = new HttpRequest.Builder().url(url).build();
-            HttpResponse response = CLIENT.newCall(request).execute();
+            Request request = new Request.Builder().url(url).build();
+            Response response = CLIENT.newCall(request).execute();
             title = response.isSuccessful() && response.body() != null
                     ? parseCurrent(response.body().string())
                     : "";

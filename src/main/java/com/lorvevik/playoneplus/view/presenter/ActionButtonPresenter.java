@@ -1,25 +1,24 @@
 package com.lorvevik.playoneplus.view.presenter;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.leanback.widget.Action;
 import androidx.leanback.widget.Presenter;
 
 import com.lorvevik.playoneplus.R;
 
-import unnamed.ActionItem;
-import unnamed.CommonHelpers;
-
 /**
- * Renders each ActionItem as a plain Button inflated from tv_action_button_layout. Only label1 is
+ * Renders each Action as a plain Button inflated from tv_action_button_layout. Only label1 is
  * shown.
  */
 public class ActionButtonPresenter extends Presenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         Button button = (Button) viewHolder.view;
-        ActionItem action = (ActionItem) obj;
+        Action action = (Action) obj;
         // Binding also clears label2 on the item itself, so the model is changed by being
         // displayed.
         action.setLabel2("");
@@ -32,7 +31,7 @@ public class ActionButtonPresenter extends Presenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        View view = CommonHelpers.inflate(viewGroup, R.layout.tv_action_button_layout, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.tv_action_button_layout, viewGroup, false);
         return new Presenter.ViewHolder(view);
     }
 

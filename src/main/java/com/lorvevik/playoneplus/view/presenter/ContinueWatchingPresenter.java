@@ -1,6 +1,7 @@
 package com.lorvevik.playoneplus.view.presenter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,9 +21,7 @@ import com.squareup.picasso.Picasso;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CommonHelpers;
 import unnamed.PresenterLongClickListener;
-import unnamed.StringJoinUtil;
 
 /**
  * Cards for the continue-watching row. Each card has a thumbnail, a title, a compacted episode
@@ -76,7 +75,7 @@ public class ContinueWatchingPresenter extends Presenter {
                         }
                     }
                     if (!trim.isEmpty()) {
-                        group = CommonHelpers.concat(group, " ", trim);
+                        group = group + " " + trim;
                     }
                 }
                 // If both parts are empty, the original trimmed text is returned instead of a bare
@@ -85,7 +84,7 @@ public class ContinueWatchingPresenter extends Presenter {
                     return stringBuilder;
                 }
                 if (obj.isEmpty()) {
-                    return StringJoinUtil.concat("EP ", group);
+                    return "EP " + group;
                 }
                 if (group.isEmpty()) {
                     return "T ".concat(obj);
@@ -228,7 +227,7 @@ public class ContinueWatchingPresenter extends Presenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new Presenter.ViewHolder(CommonHelpers.inflate(viewGroup, R.layout.continue_watching_card, viewGroup, false));
+        return new Presenter.ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.continue_watching_card, viewGroup, false));
     }
 
     @Override

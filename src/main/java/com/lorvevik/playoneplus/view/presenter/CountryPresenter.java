@@ -9,14 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.CountryModel;
-
-import unnamed.ColorResources;
-import unnamed.FontLoader;
 
 public class CountryPresenter extends Presenter {
 
@@ -67,9 +66,9 @@ public class CountryPresenter extends Presenter {
         textView.setId(R.id.text);
         // Gravity 1 centers the text horizontally. Text colour -1 is opaque white.
         textView.setGravity(1);
-        textView.setBackgroundColor(ColorResources.getColor(context, R.color.grey_transparent));
+        textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
         textView.setTextColor(-1);
-        textView.setTypeface(FontLoader.getFont(context, R.font.bebasneue_regular));
+        textView.setTypeface(ResourcesCompat.getFont(context, R.font.bebasneue_regular));
         // Unit 0 is pixels. getDimension already returns pixels, so the size is not scaled twice.
         textView.setTextSize(0, resources.getDimension(R.dimen.country_card_text_size));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
@@ -84,10 +83,10 @@ public class CountryPresenter extends Presenter {
                     // A focused card grows to 110% over 150 ms. After the first loss of focus the
                     // label band turns black, not its first grey.
                     view.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150L);
-                    textView.setBackgroundColor(ColorResources.getColor(context, R.color.rosa_duosat));
+                    textView.setBackgroundColor(ContextCompat.getColor(context, R.color.rosa_duosat));
                 } else {
                     view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L);
-                    textView.setBackgroundColor(ColorResources.getColor(context, R.color.black));
+                    textView.setBackgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             }
         });

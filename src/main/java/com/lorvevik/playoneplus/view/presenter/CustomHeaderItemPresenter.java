@@ -1,17 +1,16 @@
 package com.lorvevik.playoneplus.view.presenter;
 
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowHeaderPresenter;
 
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.view.IconHeaderItem;
-
-import unnamed.CommonHelpers;
-import unnamed.HeaderedRow;
 
 /**
  * Row header with an icon and a title from custom_header_item.
@@ -20,9 +19,8 @@ public class CustomHeaderItemPresenter extends RowHeaderPresenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         RowHeaderPresenter.ViewHolder headerViewHolder = (RowHeaderPresenter.ViewHolder) viewHolder;
-        // The row must be a HeaderedRow whose header item is an IconHeaderItem. Otherwise this
-        // cast throws.
-        IconHeaderItem iconHeaderItem = (IconHeaderItem) ((HeaderedRow) obj).getHeaderItem();
+        // The row's header item must be an IconHeaderItem. Otherwise this cast throws.
+        IconHeaderItem iconHeaderItem = (IconHeaderItem) ((Row) obj).getHeaderItem();
         ImageView imageView = (ImageView) headerViewHolder.view.findViewById(R.id.header_icon);
         TextView textView = (TextView) headerViewHolder.view.findViewById(R.id.header_title);
         // The layout must contain header_icon and header_title, or these calls fail on null.
@@ -32,7 +30,7 @@ public class CustomHeaderItemPresenter extends RowHeaderPresenter {
 
     @Override
     public RowHeaderPresenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        return new RowHeaderPresenter.ViewHolder(CommonHelpers.inflate(viewGroup, R.layout.custom_header_item, viewGroup, false));
+        return new RowHeaderPresenter.ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_header_item, viewGroup, false));
     }
 
     @Override

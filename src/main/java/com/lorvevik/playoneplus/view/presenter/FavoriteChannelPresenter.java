@@ -29,9 +29,9 @@ import java.util.concurrent.Executors;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Presenter for favorite channel cards: logo, name, and a now-playing line fetched from the
@@ -160,13 +160,13 @@ public class FavoriteChannelPresenter extends Presenter {
         @Override
         public void run() {
             try {
-                HttpClient client = new HttpClient();
+                OkHttpClient client = new OkHttpClient();
 
-                HttpRequest request = new HttpRequest.Builder()
+                Request request = new Request.Builder()
                         .url(epgUrl)
                         .build();
 
-                HttpResponse response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 // A non-success status or a missing body shows the not-available text.
                 if (response.isSuccessful() && response.body() != null) {
                     // Parse the XML

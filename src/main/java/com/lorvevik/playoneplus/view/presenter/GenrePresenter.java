@@ -12,14 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.Genre;
-
-import unnamed.ColorResources;
-import unnamed.FontLoader;
 
 /**
  * Genre cards built in code: a CardView with an image filling it and the name at the bottom. While
@@ -94,9 +93,9 @@ public class GenrePresenter extends Presenter {
         TextView textView = new TextView(context);
         textView.setId(R.id.text);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        textView.setBackgroundColor(ColorResources.getColor(context, R.color.grey_transparent));
+        textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
         textView.setTextColor(Color.WHITE);
-        textView.setTypeface(FontLoader.getFont(context, R.font.bebasneue_regular));
+        textView.setTypeface(ResourcesCompat.getFont(context, R.font.bebasneue_regular));
         // getDimension already returns pixels, so the size is set as PX to avoid scaling it a
         // second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.genre_card_text_size));
@@ -112,11 +111,11 @@ public class GenrePresenter extends Presenter {
                 if (hasFocus) {
                     // Zoom in (aumentar o tamanho)
                     v.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150);
-                    textView.setBackgroundColor(ColorResources.getColor(context, R.color.rosa_duosat)); // Cor de destaque
+                    textView.setBackgroundColor(ContextCompat.getColor(context, R.color.rosa_duosat)); // Cor de destaque
                 } else {
                     // Zoom out (voltar ao tamanho normal)
                     v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150);
-                    textView.setBackgroundColor(ColorResources.getColor(context, R.color.grey_transparent)); // Cor original
+                    textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent)); // Cor original
                 }
             }
         });

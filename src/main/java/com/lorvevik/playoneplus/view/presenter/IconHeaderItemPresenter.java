@@ -7,14 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowHeaderPresenter;
 
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.view.IconHeaderItem;
-
-import unnamed.HeaderedRow;
-import unnamed.ListRow;
 
 /**
  * Row header showing an icon and a label. The label appears only when the header's select level is
@@ -33,14 +32,14 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
     @Override // androidx.leanback.widget.RowHeaderPresenter
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         IconHeaderItem iconHeaderItem;
-        // ListRow is checked before HeaderedRow, and other types leave the view untouched. The
+        // ListRow is checked before Row, and other types leave the view untouched. The
         // header item must be an IconHeaderItem, or the cast throws.
         if (obj instanceof ListRow) {
             iconHeaderItem = (IconHeaderItem) ((ListRow) obj).getHeaderItem();
-        } else if (!(obj instanceof HeaderedRow)) {
+        } else if (!(obj instanceof Row)) {
             return;
         } else {
-            iconHeaderItem = (IconHeaderItem) ((HeaderedRow) obj).getHeaderItem();
+            iconHeaderItem = (IconHeaderItem) ((Row) obj).getHeaderItem();
         }
         View view = viewHolder.view;
         ImageView imageView = (ImageView) view.findViewById(R.id.header_icon);

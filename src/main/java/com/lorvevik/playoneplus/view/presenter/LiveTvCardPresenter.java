@@ -63,10 +63,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import retrofit2.Retrofit;
 
-import unnamed.HttpResponse;
-import unnamed.ApiResponse2;
-import unnamed.HttpRequest;
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class LiveTvCardPresenter extends Presenter {
 	private static final String TAG = "LiveTvCardPresenter";
@@ -127,7 +126,7 @@ public class LiveTvCardPresenter extends Presenter {
 	private static final long EPG_FIRST_DELAY = 800; // ms
 
 	// Cliente compartilhado para buscas EPG
-	static final HttpClient epgClient = new HttpClient();
+	static final OkHttpClient epgClient = new OkHttpClient();
 	/**
 	 * Keyed by EPG URL. ConcurrentHashMap rejects null keys and values, so a missing result is
 	 * stored as NO_INFO and null URLs are never stored. A NO_INFO entry stops refetching until
@@ -300,8 +299,8 @@ public class LiveTvCardPresenter extends Presenter {
 						else updateUI(cached);
 						return;
 					}
-					HttpResponse response = epgClient.newCall(
-							new HttpRequest.Builder().url(epgUrl).build()
+					Response response = epgClient.newCall(
+							new Request.Builder().url(epgUrl).build()
 					).execute();
 					// A non-success status or a missing body is cached as NO_INFO, so that URL is
 					// not retried until the cache is cleared.
@@ -454,7 +453,7 @@ public class LiveTvCardPresenter extends Presenter {
 
 		call.enqueue(new retrofit2.Callback<com.lorvevik.playoneplus.model.PlayUrlResponse>() {
 			@Override
-			public void onResponse(retrofit2.Call<com.lorvevik.playoneplus.model.PlayUrlResponse> call, ApiResponse2<com.lorvevik.playoneplus.model.PlayUrlResponse> response) {
+			public void onResponse(retrofit2.Call<com.lorvevik.playoneplus.model.PlayUrlResponse> call, retrofit2.Response<com.lorvevik.playoneplus.model.PlayUrlResponse> response) {
 				com.lorvevik.playoneplus.model.PlayUrlResponse body = response.body();
 				if (response.isSuccessful() && body != null && "ok".equalsIgnoreCase(body.status) && !TextUtils.isEmpty(body.url)) {
 					playStream(viewHolder, body.url);
@@ -832,7 +831,7 @@ public class LiveTvCardPresenter extends Presenter {
 			if (holder.exoPlayer != null) {
 				try {
 					holder.exoPlayer.setPlayWhenReady(false);
-					holder.exoPlayer.stop(true);
+					holder.exoPlayer.stop();
 					holder.exoPlayer.release();
 				} catch (Exception e) {
 					// Ignore cleanup errors
@@ -855,7 +854,7 @@ public class LiveTvCardPresenter extends Presenter {
 			if (holder.exoPlayer != null) {
 				try {
 					holder.exoPlayer.setPlayWhenReady(false);
-					holder.exoPlayer.stop(true);
+					holder.exoPlayer.stop();
 					holder.exoPlayer.release();
 				} catch (Exception e) {
 					// Ignore cleanup errors
@@ -903,7 +902,7 @@ public class LiveTvCardPresenter extends Presenter {
 		if (viewHolder.exoPlayer != null) {
 			try {
 				viewHolder.exoPlayer.setPlayWhenReady(false);
-				viewHolder.exoPlayer.stop(true);
+				viewHolder.exoPlayer.stop();
 				viewHolder.exoPlayer.clearMediaItems();
 				viewHolder.exoPlayer.release();
 			} catch (Exception e) {

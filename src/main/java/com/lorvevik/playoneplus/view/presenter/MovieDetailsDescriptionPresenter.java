@@ -1,6 +1,7 @@
 package com.lorvevik.playoneplus.view.presenter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,8 +10,6 @@ import androidx.leanback.widget.Presenter;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.movieDetails.MovieSingleDetails;
 import com.lorvevik.playoneplus.view.VideoDetailsViewHolder;
-
-import unnamed.ViewInflater;
 
 /**
  * A {@link Presenter} that renders the {@link MovieSingleDetails} details.
@@ -25,7 +24,7 @@ public class MovieDetailsDescriptionPresenter extends Presenter {
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         context = parent.getContext();
-        View view = ViewInflater.inflate(parent, R.layout.vh_movie_details, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vh_movie_details, parent, false);
         return new VideoDetailsViewHolder(view);
     }
 

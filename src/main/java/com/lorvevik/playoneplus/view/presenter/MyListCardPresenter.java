@@ -2,20 +2,19 @@ package com.lorvevik.playoneplus.view.presenter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.Presenter;
 
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.VideoContent;
 import com.lorvevik.playoneplus.utils.ContentDisplayUtils;
 import com.squareup.picasso.Picasso;
-
-import unnamed.FontLoader;
-import unnamed.ViewInflater;
 
 /**
  * Apresentador do item da "Minha Lista".
@@ -71,7 +70,7 @@ public class MyListCardPresenter extends Presenter {
             focusOutline = view.findViewById(R.id.my_list_card_focus_outline);
 
             // Fonte Bebas Neue no título e no rating.
-            Typeface bebas = unnamed.FontLoader.getFont(view.getContext(), R.font.bebasneue_regular);
+            Typeface bebas = ResourcesCompat.getFont(view.getContext(), R.font.bebasneue_regular);
             title.setTypeface(bebas);
             rating.setTypeface(bebas);
         }
@@ -90,7 +89,7 @@ public class MyListCardPresenter extends Presenter {
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View root = unnamed.ViewInflater.inflate(parent, R.layout.my_list_card, parent, false);
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_list_card, parent, false);
         return new ViewHolder(root);
     }
 

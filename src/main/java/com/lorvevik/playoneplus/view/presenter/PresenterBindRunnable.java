@@ -1,6 +1,6 @@
 package com.lorvevik.playoneplus.view.presenter;
 
-import androidx.leanback.widget.d0;
+import androidx.leanback.widget.Presenter;
 
 import com.lorvevik.playoneplus.model.Channel;
 import com.lorvevik.playoneplus.model.VideoContent;
@@ -13,11 +13,11 @@ import java.io.Serializable;
  */
 public final class PresenterBindRunnable implements Runnable {
     public final Serializable item;
-    public final d0.Alpha viewHolder;
+    public final Presenter.ViewHolder viewHolder;
     public final int kind;
-    public final d0 presenter;
+    public final Presenter presenter;
 
-    public PresenterBindRunnable(d0 presenter, d0.Alpha viewHolder, Serializable item, int kind) {
+    public PresenterBindRunnable(Presenter presenter, Presenter.ViewHolder viewHolder, Serializable item, int kind) {
         this.kind = kind;
         this.presenter = presenter;
         this.viewHolder = viewHolder;
@@ -28,8 +28,8 @@ public final class PresenterBindRunnable implements Runnable {
     public final void run() {
         int kind = this.kind;
         Serializable item = this.item;
-        d0.Alpha viewHolder = this.viewHolder;
-        d0 presenter = this.presenter;
+        Presenter.ViewHolder viewHolder = this.viewHolder;
+        Presenter presenter = this.presenter;
         // kind selects between the live TV card and the video content presenter
         switch (kind) {
             case 0:

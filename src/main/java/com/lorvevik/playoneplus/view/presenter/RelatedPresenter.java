@@ -7,12 +7,15 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.Presenter;
 
 import com.lorvevik.playoneplus.DetailsActivity;
@@ -23,10 +26,6 @@ import com.lorvevik.playoneplus.view.VideoDetailsActivity;
 import com.lorvevik.playoneplus.view.fragments.VideoDetailsFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-
-import unnamed.ActivityTransitions;
-import unnamed.FontLoader;
-import unnamed.ViewInflater;
 
 /**
  * Custom Presenter (based on Card Presenter)
@@ -57,7 +56,7 @@ public class RelatedPresenter extends Presenter  {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflate the related card layout
-        View root = unnamed.ViewInflater.inflate(parent, R.layout.custom_card_view_related, parent, false);
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_card_view_related, parent, false);
 
         ViewHolder viewHolder = new ViewHolder(root);
         return viewHolder;
@@ -89,7 +88,7 @@ public class RelatedPresenter extends Presenter  {
                 intent.putExtra("thumbImage", video.getThumbnailUrl());
                 // The poster image is shared under TRANSITION_NAME for the scene transition into
                 // the details screen.
-                Bundle bundle = ActivityTransitions.makeSceneTransitionAnimation(mContext,
+                Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext,
                         vh.mImageView, VideoDetailsFragment.TRANSITION_NAME).toBundle();
                 mContext.startActivity(intent, bundle);
 
@@ -137,7 +136,7 @@ public class RelatedPresenter extends Presenter  {
             mDefaultCardImage = mContext.getResources().getDrawable(R.drawable.logo);
 
             // Bebas Neue no título e no rating.
-            Typeface bebas = unnamed.FontLoader.getFont(mContext, R.font.bebasneue_regular);
+            Typeface bebas = ResourcesCompat.getFont(mContext, R.font.bebasneue_regular);
             mTitleText.setTypeface(bebas);
             mRatingText.setTypeface(bebas);
         }

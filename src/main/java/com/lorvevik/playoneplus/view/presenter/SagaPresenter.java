@@ -12,14 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.Saga;
-
-import unnamed.ColorResources;
-import unnamed.FontLoader;
 
 /**
  * Saga card built in code: a full-size image with a name strip along the bottom. No layout file is
@@ -80,10 +79,10 @@ public class SagaPresenter extends Presenter {
         final TextView textView = new TextView(context);
         textView.setId(R.id.text);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        textView.setBackgroundColor(unnamed.ColorResources.getColor(context, R.color.grey_transparent));
+        textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
         textView.setTextColor(Color.WHITE);
         // Bebas Neue no nome da saga.
-        textView.setTypeface(unnamed.FontLoader.getFont(context, R.font.bebasneue_regular));
+        textView.setTypeface(ResourcesCompat.getFont(context, R.font.bebasneue_regular));
         // getDimension already returns pixels. Passing them as PX avoids scaling the size a second
         // time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.saga_card_text_size));
@@ -102,10 +101,10 @@ public class SagaPresenter extends Presenter {
                     // Focus scales the card by 1.1 and switches the strip to the accent color.
                     // Losing focus restores both.
                     v.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150);
-                    textView.setBackgroundColor(unnamed.ColorResources.getColor(context, R.color.rosa_duosat));
+                    textView.setBackgroundColor(ContextCompat.getColor(context, R.color.rosa_duosat));
                 } else {
                     v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150);
-                    textView.setBackgroundColor(unnamed.ColorResources.getColor(context, R.color.grey_transparent));
+                    textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.Presenter;
 
 import com.bumptech.glide.Glide;
@@ -23,14 +24,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.ColorResources;
-
 /**
  * Presenter para cartões de eventos esportivos
  * - Borda de foco dedicada
  * - Atualiza progresso dinamicamente
  * - Logos: casa, fora, canal, TV (substituto)
- * - Status com textos do strings.xml + ColorResources
+ * - Status com textos do strings.xml + ContextCompat
  */
 public class SportsEventPresenter extends Presenter {
 
@@ -156,7 +155,7 @@ public class SportsEventPresenter extends Presenter {
 
         holder.title.setText(event.getTitle());
         holder.time.setText(formatarDataEvento(event.getInicioTimestamp(), event.getInicio()));
-        holder.time.setTextColor(ColorResources.getColor(context, R.color.sports_text_white));
+        holder.time.setTextColor(ContextCompat.getColor(context, R.color.sports_text_white));
         // getDimension returns pixels, while setTextSize(float) expects sp. Converting back keeps
         // the dimen at its declared size.
         holder.time.setTextSize(pxToSp(holder.time.getResources(), holder.time.getResources().getDimension(R.dimen.sports_time_text_size)));
@@ -221,7 +220,7 @@ public class SportsEventPresenter extends Presenter {
         holder.description.setText(event.getDescription() != null ? event.getDescription() : "");
         holder.description.setVisibility(View.VISIBLE);
         holder.description.setSelected(false);
-        holder.description.setTextColor(ColorResources.getColor(context, R.color.sports_description_text));
+        holder.description.setTextColor(ContextCompat.getColor(context, R.color.sports_description_text));
 
         // Clears the border and scale a recycled holder may still show from an earlier focus.
         holder.focusBorder.setVisibility(View.GONE);
@@ -236,8 +235,8 @@ public class SportsEventPresenter extends Presenter {
         // Status
         if (live) {
             holder.status.setText(context.getString(R.string.sports_status_live));
-            holder.status.setTextColor(ColorResources.getColor(context, R.color.sports_text_white));
-            holder.status.setBackgroundColor(ColorResources.getColor(context, R.color.sports_status_live_bg));
+            holder.status.setTextColor(ContextCompat.getColor(context, R.color.sports_text_white));
+            holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.sports_status_live_bg));
 
             // Mostrar ProgressBar e atualizar
             holder.progress.setVisibility(View.VISIBLE);
@@ -246,21 +245,21 @@ public class SportsEventPresenter extends Presenter {
 
             // Cor do progresso via programação
             holder.progress.getProgressDrawable().setTint(
-                    ColorResources.getColor(context, R.color.sports_status_live_bg));
+                    ContextCompat.getColor(context, R.color.sports_status_live_bg));
 
             holder.startProgressUpdater(event);
         } else if (clickable) {
             holder.stopProgressUpdater();
             holder.status.setText(context.getString(R.string.sports_status_enter));
-            holder.status.setTextColor(ColorResources.getColor(context, R.color.sports_text_white));
-            holder.status.setBackgroundColor(ColorResources.getColor(context, R.color.sports_status_enter_bg));
+            holder.status.setTextColor(ContextCompat.getColor(context, R.color.sports_text_white));
+            holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.sports_status_enter_bg));
             holder.progress.setVisibility(View.GONE);
             holder.progress.setProgress(0);
         } else {
             holder.stopProgressUpdater();
             holder.status.setText(context.getString(R.string.sports_status_soon));
-            holder.status.setTextColor(ColorResources.getColor(context, R.color.sports_text_white));
-            holder.status.setBackgroundColor(ColorResources.getColor(context, R.color.sports_status_soon_bg));
+            holder.status.setTextColor(ContextCompat.getColor(context, R.color.sports_text_white));
+            holder.status.setBackgroundColor(ContextCompat.getColor(context, R.color.sports_status_soon_bg));
             holder.progress.setVisibility(View.GONE);
             holder.progress.setProgress(0);
         }

@@ -55,13 +55,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ApiResponse2;
-import unnamed.StringJoinUtil;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class TvPresenter extends Presenter {
 
@@ -69,7 +67,7 @@ public class TvPresenter extends Presenter {
     private static final ExecutorService executorService = Executors.newFixedThreadPool(4);
     private String customUserAgent;
     private DefaultHttpDataSource.Factory httpDataSourceFactory;
-    static final HttpClient epgClient = new HttpClient();
+    static final OkHttpClient epgClient = new OkHttpClient();
     /**
      * Keyed by EPG URL and shared by all presenters. A value is either parsed programme info or
      * NO_INFO.
@@ -152,7 +150,7 @@ public class TvPresenter extends Presenter {
                 .append(versionName)
                 .append("_")
                 .append(androidVersion);
-        return StringJoinUtil.join(userAgent, "_", macAddress, "_", shortDeviceId);
+        return userAgent + "_" + macAddress + "_" + shortDeviceId;
     }
 
     private String generateDeviceId(String macAddress) {
@@ -440,7 +438,7 @@ public class TvPresenter extends Presenter {
         );
         call.enqueue(new Callback<PlayUrlResponse>() {
             @Override
-            public void onResponse(Call<PlayUrlResponse> call, ApiResponse2<PlayUrlResponse> response) {
+            public void onResponse(Call<PlayUrlResponse> call, Response<PlayUrlResponse> response) {
                 // A late reply for an older request, or for a holder now bound elsewhere, is
                 // dropped without touching the player, which may already belong to a newer
                 // request.
@@ -536,7 +534,7 @@ public class TvPresenter extends Presenter {
         if (holder.exoPlayer != null) {
             try {
                 holder.exoPlayer.setPlayWhenReady(false);
-                holder.exoPlayer.stop(true);
+                holder.exoPlayer.stop();
                 holder.exoPlayer.clearMediaItems();
                 holder.exoPlayer.release();
             } catch (Exception ignored) {
@@ -750,8 +748,8 @@ public class TvPresenter extends Presenter {
                     }
                     return;
                 }
-                HttpRequest request = new HttpRequest.Builder().url(epgUrl).build();
-                HttpResponse response = epgClient.newCall(request).execute();
+                Request request = new Request.Builder().url(epgUrl).build();
+                okhttp3.Response response = epgClient.newCall(request).execute();
                 if (response.isSuccessful() && response.body() != null) {
                     ProgramInfo info = parseEpgXml(response.body().string());
                     putCachedEpg(epgUrl, info);
@@ -846,7 +844,7 @@ public class TvPresenter extends Presenter {
                 if (holder.exoPlayer != null) {
                     try {
                         holder.exoPlayer.setPlayWhenReady(false);
-                        holder.exoPlayer.stop(true);
+                        holder.exoPlayer.stop();
                         holder.exoPlayer.clearMediaItems();
                         holder.exoPlayer.release();
                     } catch (Exception ignored) {

@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.view.presenter;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,8 +12,6 @@ import androidx.leanback.widget.Presenter;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.SearchContent;
 import com.squareup.picasso.Picasso;
-
-import unnamed.ViewInflater;
 
 /**
  * Search result card: a thumbnail and a title, with scale and elevation changes on focus.
@@ -58,7 +57,7 @@ public class TvSearchPresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View layoutBinding = ViewInflater.inflate(parent, R.layout.search_tv_card_modern, parent, false);
+        View layoutBinding = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_tv_card_modern, parent, false);
         return new ViewHolder(layoutBinding);
     }
 

@@ -9,14 +9,13 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lorvevik.playoneplus.model.config.AppConfig;
 import com.lorvevik.playoneplus.model.config.Configuration;
 
 import java.util.Collections;
 import java.util.List;
-
-import unnamed.SqliteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ConfigDao_Impl implements ConfigDao {
@@ -38,7 +37,7 @@ public final class ConfigDao_Impl implements ConfigDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, Configuration value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration value) {
         stmt.bindLong(1, value.getId());
         final String _tmp = AppConfigConverter.fromList(value.getAppConfig());
         if (_tmp == null) {
@@ -83,7 +82,7 @@ public final class ConfigDao_Impl implements ConfigDao {
       }
 
       @Override
-      public void bind(SqliteStatement stmt, Configuration value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration value) {
         stmt.bindLong(1, value.getId());
         final String _tmp = AppConfigConverter.fromList(value.getAppConfig());
         if (_tmp == null) {
@@ -160,7 +159,7 @@ public final class ConfigDao_Impl implements ConfigDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released in finally after
     // endTransaction, so it returns to the pool even if the delete throws.
-    final SqliteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.Presenter;
 
-public abstract class AbstractCardPresenter<T extends androidx.leanback.widget.Delta> extends Presenter {
+public abstract class AbstractCardPresenter<T extends androidx.leanback.widget.BaseCardView> extends Presenter {
     private static final String TAG = "AbstractCardPresenter";
 
     private final Context mContext;

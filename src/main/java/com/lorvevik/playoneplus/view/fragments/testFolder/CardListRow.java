@@ -1,9 +1,8 @@
 package com.lorvevik.playoneplus.view.fragments.testFolder;
 
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
-
-import unnamed.HeaderItem;
-import unnamed.ListRow;
 
 /**
  * A ListRow that also carries a HomeNewFragment.CardRow, which can be replaced later through

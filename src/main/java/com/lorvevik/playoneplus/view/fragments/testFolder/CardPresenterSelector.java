@@ -3,12 +3,11 @@ package com.lorvevik.playoneplus.view.fragments.testFolder;
 import android.content.Context;
 
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.lorvevik.playoneplus.R;
 
 import java.util.HashMap;
-
-import unnamed.PresenterSelector;
 
 /**
  * Presenters are cached per card type, so all cards of one type share a single presenter instance.

@@ -3,12 +3,11 @@ package com.lorvevik.playoneplus.view.fragments.testFolder;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
-
-import unnamed.ArrayObjectAdapter;
-import unnamed.Row;
 
 /**
  * Grid of cards in four columns. setupAdapter gives it an empty adapter, so nothing shows until

@@ -3,15 +3,14 @@ package com.lorvevik.playoneplus.view.fragments.testFolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.OnChildLaidOutListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.g0;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import com.lorvevik.playoneplus.utils.TvAccountClient;
 import com.lorvevik.playoneplus.utils.TvNotificationClient;
-
-import unnamed.OnChildLaidOutListener;
-import unnamed.OnItemViewClickedListener;
-import unnamed.Row;
 
 // Shared callback object; the target and kind decide which handler receives the call.
 public final class MultiCallbackAdapter implements HomeNewFragment.IPCallback, OnChildLaidOutListener, TvNotificationClient.Listener, OnItemViewClickedListener, TvAccountClient.Listener {
@@ -38,15 +37,15 @@ public final class MultiCallbackAdapter implements HomeNewFragment.IPCallback, O
     }
 
     @Override
-    public final void onItemClicked(Presenter.ViewHolder var0, Object item, g0.Beta var2, Object var3) {
+    public final void onItemClicked(Presenter.ViewHolder var0, Object item, RowPresenter.ViewHolder var2, Row var3) {
         int kind = this.kind;
         Object aBlock = this.target;
         // Kind 3 goes to SampleFragmentA and any other kind to MoviesNewFragment. The last
         // argument must be a Row.
         switch (kind) {
             case 3:
-                HomeNewFragment.SampleFragmentA.handleRowItemClicked((HomeNewFragment.SampleFragmentA) aBlock, var0, item, var2, (Row) var3); return;
-            default: MoviesNewFragment.handleItemClicked((MoviesNewFragment) aBlock, var0, item, var2, (Row) var3); return;
+                HomeNewFragment.SampleFragmentA.handleRowItemClicked((HomeNewFragment.SampleFragmentA) aBlock, var0, item, var2, var3); return;
+            default: MoviesNewFragment.handleItemClicked((MoviesNewFragment) aBlock, var0, item, var2, var3); return;
         }
     }
 

@@ -10,22 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 import com.lorvevik.playoneplus.R;
 
 import java.util.ArrayList;
-
-import unnamed.ArrayObjectAdapter;
-import unnamed.BackgroundManager;
-import unnamed.ContextCompat;
-import unnamed.HeaderItem;
-import unnamed.ListRow;
-import unnamed.OnItemViewClickedListener;
-import unnamed.Row;
 
 /**
  * Account hub: one horizontal row of settings cards. Clicks and refreshAdultCard match cards by

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.GuidedStepSupportFragment;
@@ -38,6 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.database.DatabaseHelper;
@@ -68,9 +70,6 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.jk1;
-import unnamed.om;
 
 /**
  * Central de perfil e conta do PlayOne+ TV.
@@ -269,7 +268,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
                 title,
                 description,
                 getString(R.string.app_name),
-                om.getDrawable(requireContext(), R.drawable.ic_settings_white)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_settings_white)
         );
     }
 
@@ -663,7 +662,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
             String cleanNumber = whatsappNumber.replaceAll("\\D+", "");
             String qrContent = "https://wa.me/" + cleanNumber + "?text=" + Uri.encode(message);
 
-            jk1 writer = new jk1();
+            QRCodeWriter writer = new QRCodeWriter();
             BitMatrix bitMatrix = writer.encode(qrContent, BarcodeFormat.QR_CODE, 280, 280);
 
             Bitmap bitmap = Bitmap.createBitmap(280, 280, Bitmap.Config.RGB_565);
@@ -707,7 +706,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
     private void showWebQr(String url, String title, String subtitle, int color) {
         try {
             int size = 300;
-            jk1 writer = new jk1();
+            QRCodeWriter writer = new QRCodeWriter();
             BitMatrix bitMatrix = writer.encode(url, BarcodeFormat.QR_CODE, size, size);
 
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
@@ -829,21 +828,21 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
     private Drawable getDeviceImage(String model) {
         if (model.contains("Mibo IA")) {
-            return om.getDrawable(requireContext(), R.drawable.miboia);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.miboia);
         } else if (model.contains("RO01") || model.contains("RO02") || model.contains("RO03")) {
-            return om.getDrawable(requireContext(), R.drawable.redone);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.redone);
         } else if (model.contains("PRO03")) {
-            return om.getDrawable(requireContext(), R.drawable.redpro);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.redpro);
         } else if (model.contains("X2")) {
-            return om.getDrawable(requireContext(), R.drawable.mibox2);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.mibox2);
         } else if (model.contains("Zeta Plus 01")) {
-            return om.getDrawable(requireContext(), R.drawable.zetaplus);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.zetaplus);
         } else if (model.contains("PlayOne")) {
-            return om.getDrawable(requireContext(), R.drawable.playonebox);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.playonebox);
         } else if (model.contains("Flex Tv")) {
-            return om.getDrawable(requireContext(), R.drawable.flex);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.flex);
         } else {
-            return om.getDrawable(requireContext(), R.drawable.app_icon_your_company);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.app_icon_your_company);
         }
     }
 

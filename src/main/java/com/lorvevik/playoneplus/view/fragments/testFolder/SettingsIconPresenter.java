@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.view.CustomImageCardView;
-
-import unnamed.ContextCompat;
 
 /**
  * Icon card presenter: a focused card grows by 10% and switches to the focused background color.

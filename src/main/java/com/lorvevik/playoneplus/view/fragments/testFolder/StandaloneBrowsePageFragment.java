@@ -9,7 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.PageRow;
 
 import com.lorvevik.playoneplus.view.fragments.CountryFragment;
 import com.lorvevik.playoneplus.view.fragments.CustomRowsFragment;
@@ -21,11 +24,6 @@ import com.lorvevik.playoneplus.view.fragments.SagaFragment;
 import com.lorvevik.playoneplus.view.fragments.StreamFragment;
 import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
 import com.lorvevik.playoneplus.view.presenter.CustomListRowPresenter;
-
-import unnamed.ArrayObjectAdapter;
-import unnamed.HeaderItem;
-import unnamed.PageRow;
-import unnamed.dy0;
 
 /**
  * Página única do BrowseSupportFragment clássico.
@@ -208,7 +206,7 @@ public class StandaloneBrowsePageFragment extends BrowseSupportFragment {
         }
 
         try {
-            dy0.s(target);
+            target.getOverlay().clear();
         } catch (Throwable ignored) {
         }
 

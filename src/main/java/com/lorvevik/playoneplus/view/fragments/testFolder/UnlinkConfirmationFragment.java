@@ -3,16 +3,15 @@ package com.lorvevik.playoneplus.view.fragments.testFolder;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.leanback.app.Zeta;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
-
-import unnamed.GuidedStepAction;
 
 /**
  * Dialog minimalista de confirmação para o unlink de dispositivo.
  */
-public class UnlinkConfirmationFragment extends Zeta {
+public class UnlinkConfirmationFragment extends GuidedStepSupportFragment {
 
     /**
      * The action ids only have to differ from each other, because onGuidedActionClicked compares
@@ -28,15 +27,15 @@ public class UnlinkConfirmationFragment extends Zeta {
     // ── Ações ─────────────────────────────────────────────────────────────────
 
     @Override
-    public void onCreateActions(List<GuidedStepAction> actions, Bundle savedInstanceState) {
-        actions.add(new GuidedStepAction.Builder(getContext())
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getContext())
                 .id(ACTION_CONFIRM).title("Confirmar").build());
-        actions.add(new GuidedStepAction.Builder(getContext())
+        actions.add(new GuidedAction.Builder(getContext())
                 .id(ACTION_CANCEL).title("Cancelar").build());
     }
 
     @Override
-    public void onGuidedActionClicked(GuidedStepAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Confirm does not close the dialog. It only notifies the hosting context, and only if
         // that context implements UnlinkDeviceListener; otherwise the click does nothing.
         if (action.getId() == ACTION_CONFIRM) {
