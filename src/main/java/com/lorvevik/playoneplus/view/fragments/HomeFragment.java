@@ -1617,7 +1617,7 @@ public class HomeFragment extends RowsSupportFragment {
         // gives 25%.
         long position = Math.max(0L, video.getPosition());
         long duration = video.getTotalDuration();
-        if (duration <= 0L && video.getVideoUrl() != null) duration = com.lorvevik.playoneplus.utils.SharedPreferencesUtils.getTotalDuration(getActivity(), video.getVideoUrl());
+        if (duration <= 0L && video.getVideoUrl() != null) duration = ContinueWatchingPresenter.getTotalDuration(getActivity(), video.getVideoUrl());
         if (duration < position) duration = position;
         int progress = duration > 0L ? (int) Math.min(100L, (position * 100L) / duration) : 0;
         String progressText = duration > 0L ? "Assistido: " + formatContinueTime(position) + " de " + formatContinueTime(duration) + "  •  " + progress + "%" : "Progresso salvo: " + formatContinueTime(position);

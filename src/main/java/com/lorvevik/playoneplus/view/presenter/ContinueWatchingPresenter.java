@@ -14,7 +14,6 @@ import androidx.leanback.widget.Presenter;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.VideoDetails;
 import com.lorvevik.playoneplus.utils.DebugLog;
-import com.lorvevik.playoneplus.utils.SharedPreferencesUtils;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -197,7 +196,7 @@ public class ContinueWatchingPresenter extends Presenter {
         } else {
             Picasso.get().load(thumbnailUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(imageView);
         }
-        long totalDuration = SharedPreferencesUtils.getTotalDuration(imageView.getContext(), videoDetails.getVideoUrl());
+        long totalDuration = getTotalDuration(imageView.getContext(), videoDetails.getVideoUrl());
         long position = videoDetails.getPosition();
         // The product position * 100 is taken as a long before dividing, so large millisecond
         // values do not overflow. The result is clamped to 0..100. Example: 2700000 of 5400000

@@ -1,0 +1,21 @@
+package standin;
+
+/**
+ * Every endpoint of the stand-in, registered in one place: its path under the API base and the
+ * method that answers it. A later endpoint is one more line here.
+ */
+final class Endpoints {
+
+    private Endpoints() {
+    }
+
+    static void register(StandInServer server) {
+        StandInData data = server.data();
+        server.add("config", request -> data.object("config.json"));
+        server.add("check_user_subscription_status",
+                request -> Accounts.subscription(data, request.param("user_id"), null));
+        server.add("check_subscription_status_with_device",
+                request -> Accounts.subscription(data, request.param("user_id"), request.param("device_id")));
+        server.add("all_tv_channel_by_category", request -> data.array("channels.json"));
+    }
+}
