@@ -27,6 +27,28 @@ final class Accounts {
         return status;
     }
 
+    /**
+     * The account one of whose devices has this device id or this MAC (compared without colons or
+     * case), or null.
+     */
+    static JsonObject deviceOwner(StandInData data, String mac, String deviceId) {
+        String wantedMac = normalizeMac(mac);
+        for (JsonElement element : data.array("users.json")) {
+            JsonObject user = element.getAsJsonObject();
+            if (!user.has("devices")) continue;
+            for (JsonElement device : user.getAsJsonArray("devices")) {
+                JsonObject entry = device.getAsJsonObject();
+                if (deviceId != null && deviceId.equals(entry.get("device_id").getAsString())) return user;
+                if (!wantedMac.isEmpty() && wantedMac.equals(normalizeMac(entry.get("mac").getAsString()))) return user;
+            }
+        }
+        return null;
+    }
+
+    static String normalizeMac(String mac) {
+        return mac == null ? "" : mac.replace(":", "").replace("-", "").trim().toUpperCase(java.util.Locale.ROOT);
+    }
+
     static boolean hasDevice(JsonObject user, String deviceId) {
         if (!user.has("devices")) return false;
         for (JsonElement device : user.getAsJsonArray("devices")) {

@@ -17,5 +17,14 @@ final class Endpoints {
         server.add("check_subscription_status_with_device",
                 request -> Accounts.subscription(data, request.param("user_id"), request.param("device_id")));
         server.add("all_tv_channel_by_category", request -> data.array("channels.json"));
+
+        // The start (step 4): device sign-in, linking an email, the app's settings and update
+        SignIn signIn = new SignIn(data);
+        server.add("check_email_exists", signIn::checkEmailExists);
+        server.add("login", signIn::login);
+        server.add("save_user_email", signIn::saveUserEmail);
+        server.add("verify_code", signIn::verifyCode);
+        server.add("tv_app_settings", request -> AppRemote.settings(data, request));
+        server.add("tv_app_update", request -> AppRemote.update(data, request));
     }
 }

@@ -43,6 +43,11 @@ public final class StandInData {
         return json(file).getAsJsonArray();
     }
 
+    /** Replaces a file's data in this server's memory (tests and the start runner shape data with it). */
+    public void put(String file, JsonElement json) {
+        files.put(file, json.deepCopy());
+    }
+
     /** The entry of an array file whose field has the given value, or null. */
     public JsonObject find(String file, String field, String value) {
         if (value == null) return null;
