@@ -84,6 +84,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    public void insertUserData(User user) {
+        if (user == null) return;
+        ContentValues values = new ContentValues();
+        values.put("user_id", user.getUserId());
+        values.put("name", user.getName());
+        values.put("email", user.getEmail());
+        getWritableDatabase().insert(TABLE_USER, null, values);
+    }
+
     public void deleteUserData() {
         getWritableDatabase().delete(TABLE_USER, null, null);
     }
