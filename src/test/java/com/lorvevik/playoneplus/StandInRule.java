@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
+import com.lorvevik.playoneplus.utils.StableMacResolver;
+import com.lorvevik.playoneplus.view.adapter.DeviceIdGenerator;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,25 @@ public class StandInRule extends ExternalResource {
     }
 
     /**
+     * Makes this machine's device (its MAC as the app reads it, and the device id the app derives
+     * from it) one of the account's devices in the stand-in's data; returns the MAC.
+     */
+    public String linkThisDevice(String userId) {
+        String mac = StableMacResolver.resolve(RuntimeEnvironment.getApplication());
+        JsonObject device = new JsonObject();
+        device.addProperty("mac", mac);
+        device.addProperty("device_id", new DeviceIdGenerator().generateDeviceIdNative(mac));
+        JsonArray users = server.data().array("users.json");
+        for (JsonElement user : users) {
+            if (user.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                user.getAsJsonObject().getAsJsonArray("devices").add(device);
+            }
+        }
+        server.data().put("users.json", users);
+        return mac;
+    }
+
+    /**
      * Runs the main looper until the condition holds; fails after 10 seconds.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
@@ -52,6 +76,19 @@ public class StandInRule extends ExternalResource {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("condição não atingida em 10 s");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Like {@link #await}, but moves the main looper's clock on (100 ms each turn), so delayed
+     * steps (a splash, a retry) run too.
+     */
+    public static void awaitWithClock(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condição não atingida em 10 s");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
         }
     }
 }
