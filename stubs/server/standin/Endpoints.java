@@ -26,5 +26,13 @@ final class Endpoints {
         server.add("verify_code", signIn::verifyCode);
         server.add("tv_app_settings", request -> AppRemote.settings(data, request));
         server.add("tv_app_update", request -> AppRemote.update(data, request));
+
+        // Player (step 5): playable address, XMLTV guide and live stream of each channel
+        server.add("play_channel_v2", request -> LiveStreams.playUrl(data, request));
+        for (com.google.gson.JsonElement channel : LiveStreams.channels(data)) {
+            String slug = channel.getAsJsonObject().get("slug").getAsString();
+            server.add("epg/" + slug + ".xml", request -> LiveStreams.guide(data, slug));
+            server.add("live/" + slug + "/mpegts", request -> LiveStreams.mpegTs(slug));
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,7 +23,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's own backend, which can't be had here: a small HTTP server on a loopback
  * port that answers the API the app calls (under /v130/), each answer computed from the request
  * and the JSON data in stubs/data. The text "${server}" in the data becomes this server's address.
- * Subscription endpoints always answer "not active". Endpoints are registered in Endpoints.
+ * Subscription endpoints always answer "not active". Endpoints are registered in Endpoints. An
+ * answer may be an object (sent as JSON), a Raw body, or an InputStream (a live stream, sent until
+ * the client goes away).
  *
  * Run on its own: mvn -B -q test-compile exec:java -Dexec.mainClass=standin.StandInServer
  * -Dexec.classpathScope=test [-Dexec.args="stubs/data 8099"]
@@ -146,7 +149,9 @@ public final class StandInServer {
                 send(exchange, 500, "application/json", "{\"status\":\"error\",\"message\":" + gson.toJson(String.valueOf(e)) + "}");
                 return;
             }
-            if (answer instanceof Raw) {
+            if (answer instanceof InputStream) {
+                stream(exchange, (InputStream) answer);
+            } else if (answer instanceof Raw) {
                 Raw raw = (Raw) answer;
                 send(exchange, 200, raw.contentType, raw.body);
             } else {
@@ -163,6 +168,19 @@ public final class StandInServer {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** An endless answer (a live stream): sent chunked until the client goes away. */
+    private static void stream(HttpExchange exchange, InputStream body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "video/mp2t");
+        exchange.sendResponseHeaders(200, 0);
+        byte[] buffer = new byte[188 * 64];
+        try (OutputStream out = exchange.getResponseBody()) {
+            int read;
+            while ((read = body.read(buffer)) != -1) out.write(buffer, 0, read);
+        } catch (IOException | IllegalStateException gone) {
+            // the client closed the connection, or the server is stopping
         }
     }
 
