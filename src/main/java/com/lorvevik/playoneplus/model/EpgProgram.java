@@ -15,6 +15,13 @@ public class EpgProgram {
 
     private Date endTime;
 
+    public EpgProgram(String title, String description, Date startTime, Date endTime) {
+        this.title = title;
+        this.description = description;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
     public String getTitle() {
         return title;
     }

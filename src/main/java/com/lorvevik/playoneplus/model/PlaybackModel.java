@@ -46,12 +46,24 @@ public class PlaybackModel implements Serializable {
         return String.valueOf(id);
     }
 
+    public String getLiveTvId() {
+        return liveTvId;
+    }
+
     public void setLiveTvId(String liveTvId) {
         this.liveTvId = liveTvId;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
@@ -64,6 +76,10 @@ public class PlaybackModel implements Serializable {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    public String getVideoType() {
+        return videoType;
     }
 
     public void setVideoType(String videoType) {
@@ -86,12 +102,24 @@ public class PlaybackModel implements Serializable {
         this.cardImageUrl = cardImageUrl;
     }
 
+    public String getBgImageUrl() {
+        return bgImageUrl;
+    }
+
     public void setBgImageUrl(String bgImageUrl) {
         this.bgImageUrl = bgImageUrl;
     }
 
+    public String getIsPaid() {
+        return isPaid;
+    }
+
     public void setIsPaid(String isPaid) {
         this.isPaid = isPaid;
+    }
+
+    public String getEpg() {
+        return epg;
     }
 
     public void setEpg(String epg) {
@@ -102,16 +130,32 @@ public class PlaybackModel implements Serializable {
         this.playbackMode = playbackMode;
     }
 
+    public String getPlayStream() {
+        return playStream;
+    }
+
     public void setPlayStream(String playStream) {
         this.playStream = playStream;
+    }
+
+    public String getPlayProtocol() {
+        return playProtocol;
     }
 
     public void setPlayProtocol(String playProtocol) {
         this.playProtocol = playProtocol;
     }
 
+    public long getPosition() {
+        return position;
+    }
+
     public void setPosition(long position) {
         this.position = position;
+    }
+
+    public long getSeriesId() {
+        return seriesId;
     }
 
     public void setSeriesId(long seriesId) {
@@ -122,12 +166,20 @@ public class PlaybackModel implements Serializable {
         this.episodeId = episodeId;
     }
 
+    public List<Episode> getEpisodeList() {
+        return episodeList;
+    }
+
     public void setEpisodeList(List<Episode> episodeList) {
         this.episodeList = episodeList;
     }
 
     public void setSeasons(List<Season> seasons) {
         this.seasons = seasons;
+    }
+
+    public int getCurrentEpisodeIndex() {
+        return currentEpisodeIndex;
     }
 
     public void setCurrentEpisodeIndex(int currentEpisodeIndex) {

@@ -155,7 +155,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         showAdultPinChange(activity, prefs, onSuccess);
     }
 
-    private void promptPasswordThenRun(Runnable onSuccess) {
+    void promptPasswordThenRun(Runnable onSuccess) {
         promptForPassword(onSuccess);
     }
 

@@ -22,8 +22,6 @@ import com.lorvevik.playoneplus.utils.DebugLog;
 import java.util.List;
 import java.util.function.Consumer;
 
-import unnamed.KeyDispatchListener;
-import unnamed.ViewPostRunnable;
 
 /**
  * Episode list that marks one playing episode. The RecyclerView and toggle button are static, so
@@ -40,7 +38,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
      */
     private int playingEpisodeIndex = -1;
     private RelativeLayout infoLayout;
-    private OnEpisodeChangeListener onEpisodeChangeListener;
+    private EpisodeSelectionListener onEpisodeChangeListener;
 
     private static RecyclerView episodesRecyclerView;
     private static Button btnToggleEpisodes;
@@ -107,7 +105,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
             // The button is made focusable again before the posted task runs.
             btnToggleEpisodes.setFocusable(true);
             btnToggleEpisodes.setFocusableInTouchMode(false);
-            btnToggleEpisodes.post(new ViewPostRunnable(btnToggleEpisodes, 0));
+            btnToggleEpisodes.post(btnToggleEpisodes::requestFocus);
         }
     }
 
@@ -131,7 +129,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         EpisodesAdapter.episodesRecyclerView = episodesRecyclerView;
         EpisodesAdapter.btnToggleEpisodes = btnToggleEpisodes;
 
-        episodesRecyclerView.setOnKeyListener(new KeyDispatchListener(1));
+        episodesRecyclerView.setOnKeyListener(EpisodesAdapter::handleListKey);
     }
 
     public class EpisodeViewHolder extends RecyclerView.ViewHolder {
@@ -150,7 +148,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
             itemView.setFocusable(true);
             itemView.setFocusableInTouchMode(true);
 
-            itemView.setOnFocusChangeListener(new DispatchFocusChangeListener(this, itemView, 1));
+            itemView.setOnFocusChangeListener((v, hasFocus) -> handleFocusChange(this, itemView, v, hasFocus));
 
             seasonInfo.setSingleLine();
             seasonInfo.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -158,7 +156,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
             // which applyFocusState switches on and off.
             seasonInfo.setMarqueeRepeatLimit(-1);
 
-            itemView.setOnKeyListener(new DispatchKeyListener(this, 1));
+            itemView.setOnKeyListener((v, keyCode, event) -> handleKey(this, v, keyCode, event));
 
         }
 
@@ -281,14 +279,14 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         // The listener hears of every accepted change, after the new index is stored and the row
         // is refreshed.
         if (onEpisodeChangeListener !=null)
-            onEpisodeChangeListener.onEpisodeChanged(index);
+            onEpisodeChangeListener.onEpisodeSelected(index);
     }
 
     public void scrollToPlayingEpisode() {
         if (playingEpisodeIndex >= 0 && playingEpisodeIndex < episodes.size()) {
             episodesRecyclerView.scrollToPosition(playingEpisodeIndex);
 
-            episodesRecyclerView.post(new DispatchRunnable(this, 7));
+            episodesRecyclerView.post(() -> requestPlayingEpisodeFocus(this));
         }
     }
 
@@ -319,7 +317,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         scrollToPlayingEpisode();
     }
 
-    public void setOnEpisodeChangeListener(OnEpisodeChangeListener listener) {
+    public void setOnEpisodeChangeListener(EpisodeSelectionListener listener) {
         this.onEpisodeChangeListener = listener;
     }
 
@@ -335,7 +333,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
         EpisodeViewHolder holder = new EpisodeViewHolder(itemView);
 
-        itemView.post(new MultiTargetRunnable(this, holder, 0, itemView));
+        itemView.post(() -> requestFocusIfPlaying(this, holder, itemView));
         return holder;
     }
 
@@ -372,7 +370,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         // The listener captures this bind's position, which is compared with playingEpisodeIndex
         // on click.
         holder.itemView.setOnClickListener(
-                new MultiTargetClickListener(this, position, 3, episode));
+                v -> handleEpisodeClick(this, position, episode, v));
     }
 
     public interface EpisodeSelectionListener {

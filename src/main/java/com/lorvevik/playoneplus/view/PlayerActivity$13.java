@@ -13,7 +13,7 @@ class PlayerActivity$13 implements Runnable{
 
     @Override
     public void run(){
-        host.internetCheckExecutor.execute(new KindRunnable(this,3));
+        host.internetCheckExecutor.execute(() -> invokeCheckInternetStatus(this));
     }
     private void checkInternetStatus(){
         boolean internetAvailable=host.hasActiveInternetConnection()&&host.isBackendReachable();

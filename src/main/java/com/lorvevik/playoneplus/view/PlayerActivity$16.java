@@ -38,7 +38,7 @@ class PlayerActivity$16 implements View.OnKeyListener{
     private void scrollToPositionWithFocus(int position){
         host.channelsRecyclerView.scrollToPosition(position);
         // Focus is requested in a posted task because the scrolled-to row may not be laid out yet.
-        host.channelsRecyclerView.post(new IndexedFocusTask(position,1,this));
+        host.channelsRecyclerView.post(() -> invokeScrollToPositionWithFocus(this,position));
     }
     private void focusItemAtPosition(int position){
         // A null holder means the row is not attached, and focus stays where it is.

@@ -88,7 +88,7 @@ class PlayerActivity$18 implements ChannelAdapter.OnChannelClickListener{
             // The reconnect counter starts from zero for the new channel. The speed check is
             // rescheduled 15000 ms (15 s) after the switch.
             host.reconnectAttempts=0;host.handler.removeCallbacks(host.networkSpeedChecker);host.handler.postDelayed(host.networkSpeedChecker,15000);if(host.todayTabView!=null){host.todayTabView.performClick(); }if(host.isChannelListVisible){host.toggleMiniPlayer(true);host.showEpgForSelectedChannel(selectedChannel);host.showEpgForSelectedChannel(host.currentChannel);host.restoreChannelListFocusAfterPlayerChange(selectedPosition);}
-            new Handler(Looper.getMainLooper()).postDelayed(new DelayedUiTask(0),300);
+            new Handler(Looper.getMainLooper()).postDelayed(PlayerActivity$18::invokeOnChannelClickNoOp,300);
         });
     }
     @Override
@@ -176,7 +176,7 @@ class PlayerActivity$18 implements ChannelAdapter.OnChannelClickListener{
         channelList=playbackChannelsForCategory(selectedCategory);
         // The sort is in place but works on a fresh copy, so the category's own list keeps its
         // order.
-        Collections.sort(channelList,new ComparatorRouter(1));
+        Collections.sort(channelList,PlayerActivity$18::compareByNumber);
         host.channels.clear();host.channels.addAll(channelList);host.selectedCategory=selectedCategory;int selectedChannelPosition=indexOfChannelId(host.channels,channelId);if(selectedChannelPosition>=0){PlayerActivity.currentChannelPosition=selectedChannelPosition;
         }
         // A null channelId is stored as an empty string.
@@ -263,7 +263,7 @@ class PlayerActivity$18 implements ChannelAdapter.OnChannelClickListener{
             host.channelsRecyclerView.scrollToPosition(targetPosition);
         }
         // The 120 ms delay gives the scroll time to lay out the row before focus is requested.
-        host.channelsRecyclerView.postDelayed(new IndexedFocusTask(targetPosition, 2, this),120);
+        host.channelsRecyclerView.postDelayed(() -> invokeFocusChannelItem(this, targetPosition),120);
     }
     /**
      * Makes the row focusable before asking for focus. Does nothing if the row is not attached.

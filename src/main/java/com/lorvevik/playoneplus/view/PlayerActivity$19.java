@@ -43,7 +43,7 @@ class PlayerActivity$19 implements View.OnKeyListener{
     /**
      * Waits 100 ms so the EPG update follows the focus move.
      */
-    private void updateEpgAfterNavigation(){host.handler.postDelayed(new KindRunnable(this,4),100);}
+    private void updateEpgAfterNavigation(){host.handler.postDelayed(() -> invokeUpdateEpgAfterNavigation(this),100);}
     private void updateEpgForCurrentChannel(){
         Channel currentChannel=host.getCurrentChannel();
         if(currentChannel!=null&&currentChannel.getEpg()!=null){

@@ -20,7 +20,7 @@ class PlayerActivity$20 implements View.OnClickListener{
         if(channelsListLayout.getVisibility()==View.VISIBLE){
             host.hideChannelList();
             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
-                host.mainHandler.postDelayed(new KindRunnable(this,5), 120);
+                host.mainHandler.postDelayed(() -> invokeToggleMiniPlayer(this), 120);
             }
         }
         else{new Handler().postDelayed(new PlayerActivity$20$1(this),2000);}}

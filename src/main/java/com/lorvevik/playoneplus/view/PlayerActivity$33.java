@@ -23,14 +23,14 @@ class PlayerActivity$33 implements Callback<ResponseBody>{
         // An unsuccessful response or a null body posts nothing at all.
         if(response.isSuccessful()&&response.body()!=null)
         { try{ String responseData=response.body().string();
-            List epgPrograms=host.parseEpgData(responseData);host.mainHandler.post(new EpgUpdateTask(1,this,epgPrograms));
+            List epgPrograms=host.parseEpgData(responseData);host.mainHandler.post(() -> invokeUpdateEpgUi(this,epgPrograms));
         } catch(Exception e){
-            host.mainHandler.post(new DelayedUiTask(1));
+            host.mainHandler.post(PlayerActivity$33::invokeOnResponseNoOp);
         }
         }
     }
     @Override
-    public void onFailure(Call<ResponseBody> call,Throwable t){host.mainHandler.post(new DelayedUiTask(2));
+    public void onFailure(Call<ResponseBody> call,Throwable t){host.mainHandler.post(PlayerActivity$33::invokeOnFailureNoOp);
     }
     private void updateEpgUI(List epgPrograms){
         host.updateEpgUI(epgPrograms);}

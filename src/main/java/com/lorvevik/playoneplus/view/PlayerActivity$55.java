@@ -70,7 +70,7 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     private void forceHideExoTvLayoutOnlyLoading(boolean showLoading) {
-        this$0.runOnUiThread(new LoadingFlagRunnable(0, this, showLoading));
+        this$0.runOnUiThread(() -> invokeForceHideExoTvLayout(this, showLoading));
     }
 
     public static void invokeApplyControlsForCategory(PlayerActivity$55 va) { va.applyControlsForCategoryLayout(); }
@@ -362,7 +362,7 @@ class PlayerActivity$55 implements Player.Listener {
                 if (!"tv".equalsIgnoreCase(this$0.category) && this$0.exoPlayerView != null) {
                     this$0.exoPlayerView.showController();
                     if (this$0.vodSeekFocusActive) {
-                        this$0.exoPlayerView.post(new PlayerActionRunnable(this$0, 1));
+                        this$0.exoPlayerView.post(() -> invokeRestoreVodSeekFocus(this$0));
                     } else {
                         this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 12), 120);
                         this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 13), 350);
@@ -503,7 +503,7 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     private void reconnectOnUiThread(long j) {
-        this$0.runOnUiThread(new ReconnectRunnable(this, j, 1));
+        this$0.runOnUiThread(() -> invokeReconnectVod(this, j));
     }
 
     private void fallbackToVlcAfterError(String str) {
@@ -582,7 +582,7 @@ class PlayerActivity$55 implements Player.Listener {
     public void onPlaybackStateChanged(int i) {
         // State changes are handled on the UI thread because handlePlaybackState changes views and
         // posts to main-looper handlers.
-        this$0.runOnUiThread(new IntArgRunnable(this, i, 0));
+        this$0.runOnUiThread(() -> invokeHandlePlaybackState(this, i));
     }
 
     @Override
@@ -601,7 +601,7 @@ class PlayerActivity$55 implements Player.Listener {
             this$0.stopExoFrameWatchdog();
             // Switches the stream given to this listener's constructor, and runs on the UI thread
             // because the fallback changes view visibility.
-            this$0.runOnUiThread(new VlcFallbackRunnable(this, url, 0));
+            this$0.runOnUiThread(() -> invokeStartVlcPlayback(this, url));
             return;
         }
 
@@ -627,7 +627,7 @@ class PlayerActivity$55 implements Player.Listener {
 
         if (needsFallback) {
             this$0.stopExoFrameWatchdog();
-            this$0.runOnUiThread(new VlcFallbackRunnable(this, url, 1));
+            this$0.runOnUiThread(() -> invokeStartVlcPlaybackWithFallback(this, url));
             return;
         }
 
@@ -640,7 +640,7 @@ class PlayerActivity$55 implements Player.Listener {
                 // With at most five attempts the backoff is 500 ms times the attempt number: 500,
                 // 1000, 1500, 2000, 2500 ms, so the 4000 ms cap is not reached.
                 long delay = Math.min(4000L, 500L * attempt);
-                this$0.handler.postDelayed(new IntArgRunnable(this, attempt, 1), delay);
+                this$0.handler.postDelayed(() -> invokeRecoverLivePlayback(this, attempt), delay);
             }
             return;
         }
@@ -657,7 +657,7 @@ class PlayerActivity$55 implements Player.Listener {
             // Read before the delay, while the player still reports the position at which the
             // error happened.
             long positionMs = this$0.player.getCurrentPosition();
-            this$0.handler.postDelayed(new ReconnectRunnable(this, positionMs, 0), 3000L);
+            this$0.handler.postDelayed(() -> invokeReconnectOnUiThread(this, positionMs), 3000L);
         }
     }
 

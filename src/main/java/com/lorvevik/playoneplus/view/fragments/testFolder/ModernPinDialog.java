@@ -28,12 +28,6 @@ import com.lorvevik.playoneplus.R;
 
 import java.util.ArrayList;
 
-import unnamed.ActionFocusListener;
-import unnamed.DigitFocusListener;
-import unnamed.ExtraActionClickListener;
-import unnamed.StartFromBeginningClickListener;
-import unnamed.SubmitChangeClickListener;
-
 /**
  * Builds PIN entry dialogs entirely in code. There is one 4-digit row for showSingle and two rows
  * for showChange, plus a D-pad-friendly on-screen keypad.
@@ -76,14 +70,14 @@ public final class ModernPinDialog {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 48));
             lp.topMargin = dp(activity, 12);
             root.addView(extra, lp);
-            extra.setOnClickListener(new ExtraActionClickListener(activity, pins, dialog, extraAction, 1));
+            extra.setOnClickListener(v -> runExtraAction(activity, pins, dialog, extraAction, v));
         }
 
         keypad.setFinishButton(confirm);
         wireDigits(activity, pins, null, confirm, keypad);
         keypad.bindBack(dialog);
         cancel.setOnClickListener(new PinClickListener(activity, pins, dialog, 0));
-        confirm.setOnClickListener(new StartFromBeginningClickListener(pins, error, activity, validator, dialog));
+        confirm.setOnClickListener(v -> submitSingle(pins, error, activity, validator, dialog, v));
         dialog.setContentView(root);
         show(dialog, activity, pins[0], dp(activity, 520), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
@@ -118,7 +112,7 @@ public final class ModernPinDialog {
         // the keypad is open, back closes the keypad instead of the dialog.
         keypad.bindBack(dialog);
         cancel.setOnClickListener(new PinClickListener(activity, currentPin, dialog, 1));
-        confirm.setOnClickListener(new SubmitChangeClickListener(currentPin, newPin, error, activity, validator, dialog, 2));
+        confirm.setOnClickListener(v -> submitChange(currentPin, newPin, error, activity, validator, dialog, v));
         dialog.setContentView(root);
         show(dialog, activity, currentPin[0], dp(activity, 560), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
@@ -133,7 +127,7 @@ public final class ModernPinDialog {
         for (int i = 0; i < pins.length; i++) {
             final int index = i;
             EditText current = pins[i];
-            current.setOnClickListener(new DigitClickListener(keypad, index, 1, pins));
+            current.setOnClickListener(v -> openKeypad(keypad, pins, index, v));
             current.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -147,7 +141,7 @@ public final class ModernPinDialog {
                     else if (confirmIfPinTwo != null) confirmIfPinTwo.requestFocus();
                 }
             });
-            current.setOnKeyListener(new DigitKeyListener(keypad, index, 1, pins));
+            current.setOnKeyListener((v, keyCode, e) -> onDigitKey(keypad, pins, index, v, keyCode, e));
         }
     }
 
@@ -236,7 +230,7 @@ public final class ModernPinDialog {
             // The system keyboard never opens on focus. Digits come from the in-dialog keypad or
             // hardware keys.
             edit.setShowSoftInputOnFocus(false);
-            edit.setOnFocusChangeListener(new DigitFocusListener(1, edit, c));
+            edit.setOnFocusChangeListener((v, focused) -> styleDigit(edit, c, v, focused));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(c, 60), dp(c, 66));
             lp.setMargins(dp(c, 6), 0, dp(c, 6), 0);
             row.addView(edit, lp);
@@ -274,7 +268,7 @@ public final class ModernPinDialog {
         TextView b = new TextView(c);
         b.setText(text); b.setTextSize(12); b.setTypeface(Typeface.DEFAULT, Typeface.BOLD); b.setGravity(Gravity.CENTER); b.setIncludeFontPadding(false); b.setSingleLine(true); b.setPadding(dp(c, 10), dp(c, 2), dp(c, 10), dp(c, 2));
         b.setFocusable(true); b.setClickable(true); b.setTextColor(Color.WHITE); b.setBackground(buttonBackground(c, primary, false));
-        b.setOnFocusChangeListener(new ActionFocusListener(b, c, primary, 1));
+        b.setOnFocusChangeListener((v, focused) -> styleButton(b, c, primary, v, focused));
         return b;
     }
 
@@ -312,7 +306,7 @@ public final class ModernPinDialog {
         dialog.setCancelable(true);
         // An outside touch does not dismiss the dialog. Back and the cancel button still do.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnKeyListener(new BackKeyListener(dialog, activity));
+        dialog.setOnKeyListener((d, keyCode, e) -> onBackKey(dialog, activity, d, keyCode, e));
         return dialog;
     }
 
@@ -389,7 +383,7 @@ public final class ModernPinDialog {
                     rowView.addView(tv, lp);
                     keys.add(tv);
                     tv.setOnClickListener(new PinClickListener(this, key, tv, 2));
-                    tv.setOnKeyListener(new EnterKeyListener(tv, 0));
+                    tv.setOnKeyListener((v, keyCode, e) -> onEnterKey(tv, v, keyCode, e));
                 }
                 root.addView(rowView);
             }
@@ -409,7 +403,7 @@ public final class ModernPinDialog {
             if (finishButton != null) finishButton.requestFocus();
         }
         public void close() { root.setVisibility(View.GONE); }
-        public void bindBack(Dialog dialog) { dialog.setOnKeyListener(new BackKeyListener(this, dialog)); }
+        public void bindBack(Dialog dialog) { dialog.setOnKeyListener((d, keyCode, e) -> onKeypadBack(dialog, d, keyCode, e)); }
         public void onKeyPressed(String key, TextView source, View v) {
             if ("Apagar".equals(key)) erase();
             else if ("Pronto".equals(key)) finish();

@@ -15,8 +15,8 @@ import java.io.Serializable;
  */
 public final class PinClickListener implements View.OnClickListener {
     /**
-     * type selects the action: 0 is the primary button, 1 the secondary button, any other value a
-     * keypad key.
+     * type selects the action: 0 cancels the single-PIN dialog, 1 the change-PIN dialog, any other
+     * value is a keypad key.
      */
     public final int type;
     public final Object target;
@@ -36,15 +36,15 @@ public final class PinClickListener implements View.OnClickListener {
             case 0:
                 // For types 0 and 1, target must be an Activity, data an EditText[] and callback a
                 // Dialog, or the casts throw ClassCastException.
-                ModernPinDialog.onPinDialogPrimaryClick((Activity) target, (EditText[]) data, (Dialog) callback, view);
+                ModernPinDialog.cancelSingle((Activity) target, (EditText[]) data, (Dialog) callback, view);
                 return;
             case 1:
-                ModernPinDialog.onPinDialogSecondaryClick((Activity) target, (EditText[]) data, (Dialog) callback, view);
+                ModernPinDialog.cancelChange((Activity) target, (EditText[]) data, (Dialog) callback, view);
                 return;
             default:
                 // For keypad keys, target is the PinKeypad, data the key text as a String, and
                 // callback a TextView.
-                ModernPinDialog.PinKeypad.onKeyClick((ModernPinDialog.PinKeypad) target, (String) data, (TextView) callback, view);
+                ((ModernPinDialog.PinKeypad) target).onKeyPressed((String) data, (TextView) callback, view);
                 return;
         }
     }
