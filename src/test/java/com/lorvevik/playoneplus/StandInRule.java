@@ -15,6 +15,15 @@ import com.lorvevik.playoneplus.view.adapter.DeviceIdGenerator;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -23,13 +32,33 @@ import standin.StandInServer;
  * Starts the backend stand-in (stubs/server) on a free loopback port for each test and points the
  * app's server setting (AppConfig, preferences "app_prefs" / "api_server_url") at it.
  * Use: {@code @Rule public final StandInRule standIn = new StandInRule();}
+ * While it runs, no request leaves this machine: an outside host the code names (a splash video,
+ * an IP look-up) is sent to a closed loopback port and fails as it would with no network.
  */
 public class StandInRule extends ExternalResource {
 
+    private static final ProxySelector LOOPBACK_ONLY = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            String host = uri.getHost();
+            if (host == null || host.equals("127.0.0.1") || host.equals("localhost")) {
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
+
     private StandInServer server;
+    private ProxySelector previousProxySelector;
 
     @Override
     protected void before() throws Throwable {
+        previousProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(LOOPBACK_ONLY);
         server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE)
@@ -42,6 +71,7 @@ public class StandInRule extends ExternalResource {
     protected void after() {
         server.stop();
         RetrofitClient.reset();
+        ProxySelector.setDefault(previousProxySelector);
     }
 
     public StandInServer server() {
