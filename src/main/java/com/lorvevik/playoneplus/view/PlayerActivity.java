@@ -149,6 +149,7 @@ public class PlayerActivity extends AppCompatActivity
     String lastVideoUrl;
     String launchLiveCategoryTitle;
     private String pendingChannelId;
+    private String resolvedPlayUrl;
     private Channel pendingProtectedChannel;
     private boolean fromLiveTvLauncher;
     private boolean firstVodStart = true;
@@ -364,7 +365,6 @@ public class PlayerActivity extends AppCompatActivity
         categoriesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         channelAdapter = new ChannelAdapter(this, new ArrayList<>(), currentChannelPosition, this, channelsRecyclerView);
         channelAdapter.setSearchInput(channelSearch);
-        channelAdapter.setRightFocusTarget(recordButton);
         channelAdapter.setOnChannelClickListener(new PlayerActivity$18(this));
         channelAdapter.loadFavoritesAsync(this, null);
         channelsRecyclerView.setAdapter(channelAdapter);
@@ -635,6 +635,8 @@ public class PlayerActivity extends AppCompatActivity
         daysRecyclerView.post(() -> {
             RecyclerView.ViewHolder today = daysRecyclerView.findViewHolderForAdapterPosition(TODAY_TAB);
             todayTabView = today != null ? today.itemView : null;
+            // Right from a channel row goes to today's guide.
+            channelAdapter.setRightFocusTarget(todayTabView);
         });
     }
 
@@ -849,6 +851,7 @@ public class PlayerActivity extends AppCompatActivity
         liveRecoveryPending = false;
         vlcReconnects = 0;
         isReconnecting = false;
+        resolvedPlayUrl = null;
         stopExoFrameWatchdog();
         setVisible(reconnectMessage, false);
         setVisible(bootOverlay, true);
@@ -898,7 +901,7 @@ public class PlayerActivity extends AppCompatActivity
         Channel c = currentChannel;
         SharedPreferences.Editor editor = getSharedPreferences("LiveTVPrefs", MODE_PRIVATE).edit()
                 .putString("last_channel_id", c.getLiveTvId())
-                .putString("last_channel_url", c.getStreamUrl())
+                .putString("last_channel_url", TextUtils.isEmpty(c.getStreamUrl()) ? resolvedPlayUrl : c.getStreamUrl())
                 .putString("last_channel_api", AppConfig.getActiveApi())
                 .putString("last_channel_name", c.getTvName())
                 .putString("last_channel_poster", c.getPosterUrl())
@@ -930,6 +933,8 @@ public class PlayerActivity extends AppCompatActivity
         episodes = model.getEpisodeList();
         String url = model.getVideoUrl();
         String type = model.getVideoType();
+        setText(R.id.player_title, model.getTitle());
+        setText(R.id.player_description, model.getDescription());
         if ("tvseries".equalsIgnoreCase(category) && episodes != null && !episodes.isEmpty()) {
             setupEpisodesList();
             if (currentEpisodeIndex >= 0 && currentEpisodeIndex < episodes.size()) {
@@ -940,9 +945,6 @@ public class PlayerActivity extends AppCompatActivity
                 }
                 updateUIWithEpisodeDetails(episode);
             }
-        } else {
-            setText(R.id.player_title, model.getTitle());
-            setText(R.id.player_description, model.getDescription());
         }
         initVideoPlayer(url, type);
     }
@@ -1213,6 +1215,9 @@ public class PlayerActivity extends AppCompatActivity
             } else {
                 startExoPlayback(body.url, type);
             }
+            // The Live TV shortcut reopens a channel with no stream_url at the address it got.
+            resolvedPlayUrl = body.url;
+            salvarUltimoCanal(false);
         }
 
         @Override

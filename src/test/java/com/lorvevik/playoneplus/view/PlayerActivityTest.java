@@ -99,6 +99,8 @@ public class PlayerActivityTest {
         assertEquals("1002", activity.currentChannel.getLiveTvId());
         assertEquals("1002", app.getSharedPreferences("LiveTVPrefs", Context.MODE_PRIVATE).getString("last_channel_id", null));
         assertEquals(1002L, app.getSharedPreferences("MyFilmesTV", Context.MODE_PRIVATE).getLong("SELECTED_CHANNEL_ID", -1));
+        // The guide shows the channel's programmes of today (its XMLTV from the stand-in).
+        awaitWithClock(() -> activity.epgAdapter.getCurrentPrograms().size() == 4);
         controller.pause().stop().destroy();
     }
 
