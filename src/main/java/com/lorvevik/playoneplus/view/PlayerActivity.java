@@ -62,6 +62,7 @@ import com.lorvevik.playoneplus.model.PlaybackModel;
 import com.lorvevik.playoneplus.model.VideoDetails;
 import com.lorvevik.playoneplus.model.api.ApiService;
 import com.lorvevik.playoneplus.model.movieDetails.Episode;
+import com.lorvevik.playoneplus.offline.TvRecordingManager;
 import com.lorvevik.playoneplus.utils.CustomRenderersFactory;
 import com.lorvevik.playoneplus.utils.DebugLog;
 import com.lorvevik.playoneplus.utils.NetworkInst;
@@ -199,12 +200,13 @@ public class PlayerActivity extends AppCompatActivity
     private View channelBanner;
     private View loadingLayout;
     private View internetWarning;
-    private TextView recordingStatus;
+    TextView recordingStatus;
     private EditText channelSearch;
     private RecyclerView daysRecyclerView;
     private RecyclerView episodesRecyclerView;
     private Button btnToggleEpisodes;
-    private Button recordButton;
+    Button recordButton;
+    private PlayerActivity$34 recordingListener;
     private EpisodesAdapter episodesAdapter;
     private View.OnClickListener channelListToggle;
     private View.OnKeyListener channelListKeys;
@@ -369,6 +371,11 @@ public class PlayerActivity extends AppCompatActivity
         channelAdapter.loadFavoritesAsync(this, null);
         channelsRecyclerView.setAdapter(channelAdapter);
         channelsRecyclerView.setOnKeyListener(new PlayerActivity$19(this));
+        TvRecordingManager.Session recording = TvRecordingManager.get().active();
+        if (recording != null) {
+            recordingListener = new PlayerActivity$34(this);
+            PlayerActivity$34.onSessionUpdated(recordingListener, recording);
+        }
         channelListKeys = new PlayerActivity$16(this);
         channelListToggle = new PlayerActivity$20(this, channelsListLayout);
         channelSearch.addTextChangedListener(new ChannelSearchWatcher());
@@ -1556,7 +1563,7 @@ public class PlayerActivity extends AppCompatActivity
             }
         }
         new AlertDialog.Builder(this, R.style.AlertDialogCustom)
-                .setTitle(trackType == C.TRACK_TYPE_AUDIO ? R.string.audio_tracks : R.string.subtitle_tracks)
+                .setTitle(trackType == C.TRACK_TYPE_AUDIO ? R.string.ui_audio : R.string.ui_subtitles)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
                     DefaultTrackSelector.Parameters.Builder parameters = trackSelector.buildUponParameters()
                             .clearOverridesOfType(trackType)
@@ -1668,7 +1675,25 @@ public class PlayerActivity extends AppCompatActivity
     // Recording (TvRecordingManager)
     // ------------------------------------------------------------------------------------------
 
+    /**
+     * Starts recording the playing channel (with the programme now on, from the guide) to the
+     * recording destination, or stops the recording under way.
+     */
     void toggleRecording() {
+        TvRecordingManager recorder = TvRecordingManager.get();
+        if (recordingListener == null) recordingListener = new PlayerActivity$34(this);
+        if (recorder.isRecording()) {
+            recorder.stop(this, recordingListener);
+            return;
+        }
+        if (currentChannel == null || TextUtils.isEmpty(lastVideoUrl)) {
+            Toast.makeText(this, R.string.channel_unavailable, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        EpgProgram now = currentProgram();
+        recorder.start(this, currentChannel.getLiveTvId(), currentChannel.getTvName(), currentChannel.getThumbnailUrl(),
+                now != null ? now.getTitle() : null, now != null ? now.getStartTime().getTime() : 0L,
+                now != null ? now.getEndTime().getTime() : 0L, lastVideoUrl, recordingListener);
     }
 
     // ------------------------------------------------------------------------------------------

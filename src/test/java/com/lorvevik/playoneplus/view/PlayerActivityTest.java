@@ -27,6 +27,8 @@ import com.lorvevik.playoneplus.model.Channel;
 import com.lorvevik.playoneplus.model.LiveTv;
 import com.lorvevik.playoneplus.model.PlaybackModel;
 import com.lorvevik.playoneplus.model.movieDetails.Episode;
+import com.lorvevik.playoneplus.offline.OfflineLibraryStore;
+import com.lorvevik.playoneplus.offline.TvRecordingManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The player against the stand-in: P1 live channels, P2 episodes, P4 the maintenance menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +198,32 @@ public class PlayerActivityTest {
         activity.findViewById(R.id.next_episode).performClick();
         assertEquals(origin + "/v130/media/serie-e3.mp4", playing(activity));
         assertEquals(2, activity.currentEpisodeIndex);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recordsTheChannelUntilStoppedIntoTheOfflineLibrary() throws Exception {
+        String origin = standIn.server().origin();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                liveChannel("1001", "Canal Um", origin + "/v130/live/canal-um/index.m3u8")).setup();
+        PlayerActivity activity = controller.get();
+        TvRecordingManager recorder = TvRecordingManager.get();
+        View status = activity.findViewById(R.id.recording_status);
+
+        activity.findViewById(R.id.btn_record).performClick();
+        StandInRule.await(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("● Gravando: Canal Um", ((TextView) status).getText().toString());
+        StandInRule.await(() -> recorder.active().tempFile.length() > 188 * 64);
+
+        activity.findViewById(R.id.btn_record).performClick();
+        StandInRule.await(() -> !recorder.isRecording() && status.getVisibility() == View.GONE);
+        assertEquals("Gravação salva em Meus Downloads", ShadowToast.getTextOfLatestToast());
+        List<OfflineLibraryStore.Item> library = OfflineLibraryStore.items(app);
+        assertEquals(1, library.size());
+        assertEquals("recording", library.get(0).type);
+        assertEquals("Canal Um", library.get(0).channelName);
+        assertTrue(library.get(0).filePath.endsWith(".p1media"));
+        assertTrue(new File(library.get(0).filePath).length() > 188 * 64);
         controller.pause().stop().destroy();
     }
 
