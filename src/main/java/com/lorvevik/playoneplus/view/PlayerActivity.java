@@ -1,7 +1,6 @@
 package com.lorvevik.playoneplus.view;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -81,7 +80,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -115,6 +113,9 @@ public class PlayerActivity extends AppCompatActivity
     private static final String EXTRA_CHANNEL_ID = "com.lorvevik.playoneplus.recommendations.extra.CHANNEL_ID";
     private static final String APP_VERSION = "2.1.1.2026.10";
     private static final int MAX_LIVE_RECOVERIES = 5;
+    /** The guide's day tabs: yesterday, today, tomorrow and the day after. */
+    private static final int TODAY_TAB = 1;
+    private static final java.lang.reflect.Type WATCHED_LIST = TypeToken.getParameterized(List.class, VideoDetails.class).getType();
 
     /** Position of the playing channel in the playback list (channels). */
     static int currentChannelPosition = -1;
@@ -217,8 +218,6 @@ public class PlayerActivity extends AppCompatActivity
     private List<EpgProgram> allEpgPrograms = new ArrayList<>();
     private Calendar selectedEpgDay = Calendar.getInstance();
     private Call<ResponseBody> epgCall;
-    private static final int TODAY_TAB = 1;
-    private static final java.lang.reflect.Type WATCHED_LIST = TypeToken.getParameterized(List.class, VideoDetails.class).getType();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,7 +275,7 @@ public class PlayerActivity extends AppCompatActivity
         recordButton.setOnClickListener(v -> toggleRecording());
 
         // The seek bar marks a VOD seek in progress and keeps the controls up while it has focus.
-        View timeBar = findViewById(com.google.android.exoplayer2.ui.R.id.exo_progress);
+        View timeBar = findViewById(R.id.exo_progress);
         if (timeBar instanceof TimeBar) {
             ((TimeBar) timeBar).addListener(new SeekScrubListener());
             timeBar.setOnFocusChangeListener((v, hasFocus) -> {
@@ -509,7 +508,12 @@ public class PlayerActivity extends AppCompatActivity
             } else {
                 currentChannel = fresh;
             }
-        } else if (currentChannel == null && pendingChannelId == null && !channels.isEmpty()) {
+        } else if (currentChannel == null && pendingChannelId != null) {
+            // The channel asked for is not among the channels this device may list.
+            pendingChannelId = null;
+            setVisible(bootOverlay, false);
+            showChannelUnavailable();
+        } else if (currentChannel == null && !channels.isEmpty()) {
             currentChannelPosition = 0;
             playChannel(channels.get(0));
         }
@@ -1526,14 +1530,14 @@ public class PlayerActivity extends AppCompatActivity
     void focusPlayPauseSafe() {
         if (isSeeking || exoPlayerView == null || "tv".equalsIgnoreCase(category)) return;
         View target = exoPlayerView.findViewById(player != null && player.isPlaying()
-                ? com.google.android.exoplayer2.ui.R.id.exo_pause : com.google.android.exoplayer2.ui.R.id.exo_play);
+                ? R.id.exo_pause : R.id.exo_play);
         if (target != null && target.getVisibility() == View.VISIBLE) target.requestFocus();
     }
 
     void restoreVodSeekFocusAfterStateChange() {
         if (!vodSeekFocusActive) return;
         exoPlayerView.showController();
-        View timeBar = findViewById(com.google.android.exoplayer2.ui.R.id.exo_progress);
+        View timeBar = findViewById(R.id.exo_progress);
         if (timeBar != null) timeBar.requestFocus();
     }
 
