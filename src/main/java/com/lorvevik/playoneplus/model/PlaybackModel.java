@@ -40,10 +40,10 @@ public class PlaybackModel implements Serializable {
     }
 
     /**
-     * The id as text, as the details screen takes it.
+     * The title's id as text, as the details screen takes it: for an episode, its series' id.
      */
     public String getMovieId() {
-        return String.valueOf(id);
+        return String.valueOf("tvseries".equals(category) && seriesId > 0 ? seriesId : id);
     }
 
     public String getLiveTvId() {

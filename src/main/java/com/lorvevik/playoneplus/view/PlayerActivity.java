@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvevik.playoneplus.AppConfig;
+import com.lorvevik.playoneplus.DetailsActivity;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.Channel;
 import com.lorvevik.playoneplus.model.DayAdapter;
@@ -62,6 +63,7 @@ import com.lorvevik.playoneplus.model.VideoDetails;
 import com.lorvevik.playoneplus.model.api.ApiService;
 import com.lorvevik.playoneplus.model.movieDetails.Episode;
 import com.lorvevik.playoneplus.offline.TvRecordingManager;
+import com.lorvevik.playoneplus.utils.CheckDatabaseTask;
 import com.lorvevik.playoneplus.utils.CustomRenderersFactory;
 import com.lorvevik.playoneplus.utils.DebugLog;
 import com.lorvevik.playoneplus.utils.NetworkInst;
@@ -941,6 +943,9 @@ public class PlayerActivity extends AppCompatActivity
     // ------------------------------------------------------------------------------------------
 
     private void startVod() {
+        // Paid content plays only for an active subscription: otherwise the task closes the
+        // player and opens the title's details screen.
+        if ("1".equals(model.getIsPaid())) new CheckDatabaseTask(this, model).execute();
         episodes = model.getEpisodeList();
         String url = model.getVideoUrl();
         String type = model.getVideoType();
@@ -1145,17 +1150,13 @@ public class PlayerActivity extends AppCompatActivity
     }
 
     private void openDetails(Movie movie) {
-        Intent intent = new Intent().setClassName(this, "com.lorvevik.playoneplus.DetailsActivity")
+        Intent intent = new Intent(this, DetailsActivity.class)
                 .putExtra("id", movie.getVideosId())
                 .putExtra("type", "movie")
                 .putExtra("thumbImage", movie.getThumbnailUrl())
                 .putExtra("posterImage", movie.getPosterUrl());
-        try {
-            startActivity(intent);
-            finish();
-        } catch (RuntimeException e) {
-            DebugLog.w(TAG, "Detalhes indisponíveis", e);
-        }
+        startActivity(intent);
+        finish();
     }
 
     // ------------------------------------------------------------------------------------------

@@ -44,6 +44,34 @@ public class MovieSingleDetails implements Serializable {
     @SerializedName("videos")
     private List<Video> videos;
 
+    @Expose
+    @SerializedName("poster_url")
+    private String posterUrl;
+
+    @Expose
+    @SerializedName("release")
+    private String release;
+
+    @Expose
+    @SerializedName("runtime")
+    private String runtime;
+
+    @Expose
+    @SerializedName("rating")
+    private String rating;
+
+    @Expose
+    @SerializedName("idade")
+    private String idade;
+
+    @Expose
+    @SerializedName("video_quality")
+    private String videoQuality;
+
+    @Expose
+    @SerializedName("related_movie")
+    private List<RelatedMovie> relatedMovie;
+
     public String getVideosId() {
         return videosId;
     }
@@ -78,5 +106,33 @@ public class MovieSingleDetails implements Serializable {
 
     public List<Video> getVideos() {
         return videos;
+    }
+
+    public String getPosterUrl() {
+        return posterUrl;
+    }
+
+    public String getRelease() {
+        return release;
+    }
+
+    public String getRuntime() {
+        return runtime;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getIdade() {
+        return idade;
+    }
+
+    public String getVideoQuality() {
+        return videoQuality;
+    }
+
+    public List<RelatedMovie> getRelatedMovie() {
+        return relatedMovie;
     }
 }
