@@ -34,5 +34,14 @@ final class Endpoints {
             server.add("epg/" + slug + ".xml", request -> LiveStreams.guide(data, slug));
             server.add("live/" + slug + "/mpegts", request -> LiveStreams.mpegTs(slug));
         }
+
+        // Details screen (step 6): a title's details with related titles, its files, Minha Lista
+        server.add("single_details", request -> Catalog.singleDetails(data, request));
+        Catalog.registerMedia(server);
+        Favorites favorites = new Favorites(data);
+        server.add("add_favorite", favorites::add);
+        server.add("remove_favorite", favorites::remove);
+        server.add("verify_favorite_list", favorites::verify);
+        server.add("favorite", favorites::page);
     }
 }

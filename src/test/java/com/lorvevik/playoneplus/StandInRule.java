@@ -3,6 +3,8 @@ package com.lorvevik.playoneplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
@@ -65,6 +67,12 @@ public class StandInRule extends ExternalResource {
                 .edit().putString(AppConfig.KEY_SERVER_URL, server.baseUrl()).commit();
         AppConfig.restoreSavedApi(context);
         RetrofitClient.reset();
+        // A device creates the manifest's content providers as the app starts (Picasso's gives
+        // Picasso its context); Robolectric only when one is first asked for.
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     @Override

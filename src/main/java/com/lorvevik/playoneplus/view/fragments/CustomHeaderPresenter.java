@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowHeaderPresenter;
 
 import com.lorvevik.playoneplus.R;
@@ -17,8 +18,8 @@ import com.lorvevik.playoneplus.R;
 public class CustomHeaderPresenter extends RowHeaderPresenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
-        // The item must be a HeaderItem, or this cast throws.
-        HeaderItem header = (HeaderItem) item;
+        // The row presenter binds its header with the row itself.
+        HeaderItem header = ((Row) item).getHeaderItem();
         TextView seasonText = (TextView) viewHolder.view.findViewById(R.id.seasonText);
         seasonText.setText(header.getName());
     }

@@ -188,7 +188,6 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
         if (isSeries()) SeriesDataRepository.getInstance().setSeriesDetails(loaded);
 
         DetailsOverviewRow overview = new DetailsOverviewRow(loaded);
-        overview.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.poster_placeholder));
         actionsAdapter = new ArrayObjectAdapter(new ActionButtonPresenter() {
             @Override
             public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
@@ -444,7 +443,10 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
                 .show();
     }
 
-    /** The library holds the movie: the download button says so and opens it there. */
+    /**
+     * While the library holds the movie, the download button says so and opens it there; once it
+     * is deleted from the library, the button downloads again.
+     */
     void refreshMainDownloadButtonFromLibrary() {
         if (details == null || isSeries() || getContext() == null) return;
         Context app = getContext().getApplicationContext();
@@ -452,11 +454,16 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
         libraryWorker.execute(() -> {
             OfflineLibraryStore.Item item = OfflineLibraryStore.find(app, "movie", movieId);
             Activity activity = getActivity();
-            if (item == null || activity == null) return;
+            if (activity == null || (item == null && savedMovie == null)) return;
             activity.runOnUiThread(() -> {
                 if (!isAdded()) return;
                 savedMovie = item;
-                showMovieSaved();
+                if (item != null) {
+                    showMovieSaved();
+                } else if (downloadButton != null) {
+                    downloadButton.setBackgroundResource(R.drawable.bg_button_secondary_selector);
+                    actionsAdapter.notifyArrayItemRangeChanged(actionsAdapter.size() - 1, 1);
+                }
             });
         });
     }
