@@ -120,9 +120,12 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
         overviewPresenter.setBackgroundColor(Color.TRANSPARENT);
         overviewPresenter.setActionsBackgroundColor(Color.TRANSPARENT);
         overviewPresenter.setOnActionClickedListener(this::onActionClicked);
-        FullWidthDetailsOverviewSharedElementHelper sharedElement = new FullWidthDetailsOverviewSharedElementHelper();
-        sharedElement.setSharedElementEnterTransition(requireActivity(), TRANSITION_NAME);
-        overviewPresenter.setListener(sharedElement);
+        if (!TextUtils.isEmpty(thumbImage)) {
+            // The card's image moves into the poster, which shows the same image.
+            FullWidthDetailsOverviewSharedElementHelper sharedElement = new FullWidthDetailsOverviewSharedElementHelper();
+            sharedElement.setSharedElementEnterTransition(requireActivity(), TRANSITION_NAME);
+            overviewPresenter.setListener(sharedElement);
+        }
 
         ListRowPresenter rowPresenter = new ListRowPresenter();
         rowPresenter.setHeaderPresenter(new CustomHeaderPresenter());
