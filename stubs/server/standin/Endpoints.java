@@ -43,5 +43,10 @@ final class Endpoints {
         server.add("remove_favorite", favorites::remove);
         server.add("verify_favorite_list", favorites::verify);
         server.add("favorite", favorites::page);
+
+        // Home shell (step 7): the TV notification centre
+        Notifications notifications = new Notifications(data);
+        server.add("tv_notifications", notifications::list);
+        server.add("tv_notifications_read", notifications::markRead);
     }
 }

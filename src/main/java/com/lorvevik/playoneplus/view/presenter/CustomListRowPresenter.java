@@ -10,8 +10,6 @@ import androidx.leanback.widget.RowPresenter;
 
 import com.lorvevik.playoneplus.utils.DebugLog;
 
-import unnamed.FocusChangeDispatcher;
-
 public class CustomListRowPresenter extends ListRowPresenter {
     /**
      * Public entry points that only log focus changes for rows and items.
@@ -69,7 +67,7 @@ public class CustomListRowPresenter extends ListRowPresenter {
                 layoutParams.topMargin = convertDpToPixel(view.getContext(), -100);
                 view.setLayoutParams(layoutParams);
             }
-            view.setOnFocusChangeListener(new FocusChangeDispatcher(4));
+            view.setOnFocusChangeListener(CustomListRowPresenter::onRowFocusChanged);
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 // Only direct children are made focusable and given a listener. Deeper descendants
@@ -77,7 +75,7 @@ public class CustomListRowPresenter extends ListRowPresenter {
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View childAt = viewGroup.getChildAt(i);
                     childAt.setFocusable(true);
-                    childAt.setOnFocusChangeListener(new FocusChangeDispatcher(5));
+                    childAt.setOnFocusChangeListener(CustomListRowPresenter::onItemFocusChanged);
                 }
             }
         }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorvevik.playoneplus.R;
-import com.lorvevik.playoneplus.view.fragments.CountryFragment;
-import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
-import com.lorvevik.playoneplus.view.fragments.GenreFragment;
-import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
-import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
-import com.lorvevik.playoneplus.view.fragments.SagaFragment;
-import com.lorvevik.playoneplus.view.fragments.StreamFragment;
-import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CountryFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.GenreFragment;
+// STEP 9 JOIN import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.SagaFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.StreamFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
 
 /**
  * Shows one page at a time, indexed 0 to 9, in the custom_page_content child container, with a
@@ -44,21 +44,21 @@ public class CustomPageHostFragment extends Fragment {
             case 0:
                 return StandaloneBrowsePageFragment.newInstance(position);
             case 1:
-                return new LiveGuideFragment();
+                // STEP 9 JOIN return new LiveGuideFragment();
             case 2:
-                return new MoviesFragment();
+                // STEP 8 JOIN return new MoviesFragment();
             case 3:
-                return new TvSeriesFragment();
+                // STEP 8 JOIN return new TvSeriesFragment();
             case 4:
-                return new StreamFragment();
+                // STEP 8 JOIN return new StreamFragment();
             case 5:
-                return new GenreFragment();
+                // STEP 8 JOIN return new GenreFragment();
             case 6:
-                return new SagaFragment();
+                // STEP 8 JOIN return new SagaFragment();
             case 7:
-                return new CountryFragment();
+                // STEP 8 JOIN return new CountryFragment();
             case 8:
-                return new FavouriteFragment();
+                // STEP 8 JOIN return new FavouriteFragment();
             case 9:
                 return StandaloneBrowsePageFragment.newInstance(position);
             default:

@@ -14,15 +14,15 @@ import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.PageRow;
 
-import com.lorvevik.playoneplus.view.fragments.CountryFragment;
-import com.lorvevik.playoneplus.view.fragments.CustomRowsFragment;
-import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
-import com.lorvevik.playoneplus.view.fragments.GenreFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CountryFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CustomRowsFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.GenreFragment;
 import com.lorvevik.playoneplus.view.fragments.HomeFragment;
-import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
-import com.lorvevik.playoneplus.view.fragments.SagaFragment;
-import com.lorvevik.playoneplus.view.fragments.StreamFragment;
-import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.SagaFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.StreamFragment;
+// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
 import com.lorvevik.playoneplus.view.presenter.CustomListRowPresenter;
 
 /**
@@ -105,28 +105,28 @@ public class StandaloneBrowsePageFragment extends BrowseSupportFragment {
     private Fragment createRealPage(int page) {
         switch (page) {
             case 1:
-                Fragment rowsFragment = new CustomRowsFragment();
-                Bundle args = new Bundle();
+                // STEP 8 JOIN Fragment rowsFragment = new CustomRowsFragment();
+                // STEP 8 JOIN Bundle args = new Bundle();
                 // Page 1 is CustomRowsFragment with the argument "menu" set to 3.
-                args.putInt("menu", 3);
-                rowsFragment.setArguments(args);
-                return rowsFragment;
+                // STEP 8 JOIN args.putInt("menu", 3);
+                // STEP 8 JOIN rowsFragment.setArguments(args);
+                // STEP 8 JOIN return rowsFragment;
             case 2:
-                return new MoviesFragment();
+                // STEP 8 JOIN return new MoviesFragment();
             case 3:
-                return new TvSeriesFragment();
+                // STEP 8 JOIN return new TvSeriesFragment();
             case 4:
-                return new StreamFragment();
+                // STEP 8 JOIN return new StreamFragment();
             case 5:
-                return new GenreFragment();
+                // STEP 8 JOIN return new GenreFragment();
             case 6:
-                return new SagaFragment();
+                // STEP 8 JOIN return new SagaFragment();
             case 7:
-                return new CountryFragment();
+                // STEP 8 JOIN return new CountryFragment();
             case 8:
-                return new FavouriteFragment();
+                // STEP 8 JOIN return new FavouriteFragment();
             case 9:
-                return new MyAccountNewFragment();
+                // STEP 11 JOIN return new MyAccountNewFragment();
             case 0:
             default:
                 return new HomeFragment();
