@@ -44,7 +44,8 @@ final class Endpoints {
         server.add("verify_favorite_list", favorites::verify);
         server.add("favorite", favorites::page);
 
-        // Home shell (step 7): the TV notification centre
+        // Home shell and home page (step 7): sports events, the TV notification centre
+        server.add("sports_events", request -> Home.sportsEvents(data));
         Notifications notifications = new Notifications(data);
         server.add("tv_notifications", notifications::list);
         server.add("tv_notifications_read", notifications::markRead);
