@@ -44,7 +44,8 @@ final class Endpoints {
         server.add("verify_favorite_list", favorites::verify);
         server.add("favorite", favorites::page);
 
-        // Home shell and home page (step 7): sports events, the TV notification centre
+        // Home shell and home page (step 7): home rows, sports events, the TV notification centre
+        server.add("home_content", request -> Home.homeContent(data));
         server.add("sports_events", request -> Home.sportsEvents(data));
         Notifications notifications = new Notifications(data);
         server.add("tv_notifications", notifications::list);

@@ -3,20 +3,73 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
- * The home page's rows: sports events of sports.json, timed around now (each event starts its
- * "starts_in_minutes" from the request) and played on a channel of channels.json.
+ * The home page's rows (home_content): the rows of home.json filled from the data, the hero
+ * slider with its listed titles of catalog.json, a live row with the channels of channels.json
+ * (categories in their sort order), movie and series rows and genre rows from catalog.json. Sports
+ * events of sports.json, timed around now (each starts "starts_in_minutes" from the request) and
+ * played on a channel of channels.json.
  */
 final class Home {
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private Home() {
+    }
+
+    static JsonArray homeContent(StandInData data) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : data.array("home.json")) {
+            JsonObject layout = element.getAsJsonObject();
+            String type = layout.get("type").getAsString();
+            JsonArray content = new JsonArray();
+            if ("tv".equals(type)) {
+                List<JsonObject> categories = new ArrayList<>();
+                for (JsonElement category : data.array("channels.json")) categories.add(category.getAsJsonObject());
+                categories.sort(Comparator.comparingInt(category -> category.get("sort_order").getAsInt()));
+                for (JsonObject category : categories) {
+                    for (JsonElement channel : category.getAsJsonArray("channels")) content.add(liveContent(channel.getAsJsonObject()));
+                }
+            } else if ("slider".equals(type)) {
+                for (JsonElement id : layout.getAsJsonArray("titles")) {
+                    JsonObject title = data.find("catalog.json", "videos_id", id.getAsString());
+                    if (title != null) content.add(titleContent(title));
+                }
+            } else {
+                String genre = layout.has("genre") ? layout.get("genre").getAsString() : null;
+                for (JsonElement entry : data.array("catalog.json")) {
+                    JsonObject title = entry.getAsJsonObject();
+                    if (!Catalog.type(title).equals(type)) continue;
+                    if (genre != null && !title.getAsJsonArray("genre").contains(new JsonPrimitive(genre))) continue;
+                    content.add(titleContent(title));
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.add("id", layout.get("id"));
+            row.addProperty("type", type);
+            row.add("title", layout.get("title"));
+            row.add("content", content);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** A movie or series of the catalogue as a home card: its id and fields, without its seasons. */
+    private static JsonObject titleContent(JsonObject title) {
+        JsonObject item = title.deepCopy();
+        item.remove("season");
+        item.remove("genre");
+        item.add("id", title.get("videos_id"));
+        return item;
     }
 
     static JsonObject sportsEvents(StandInData data) {
