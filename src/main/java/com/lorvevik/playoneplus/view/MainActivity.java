@@ -33,6 +33,7 @@ import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.utils.TvAppRemoteConfig;
 import com.lorvevik.playoneplus.utils.TvDisplayCompat;
 import com.lorvevik.playoneplus.view.fragments.SplashFragment;
+import com.lorvevik.playoneplus.view.fragments.testFolder.HomeNewActivity;
 import com.lorvevik.playoneplus.viewmodel.config.ConfigDatabase;
 
 import java.io.File;
@@ -197,8 +198,8 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     }
 
     private void openHome() {
-        // STEP 7 JOIN: the home shell (HomeNewActivity) opens here, and this activity finishes.
-        DebugLog.i(TAG, "Dispositivo pronto: abrir a tela inicial");
+        startActivity(new Intent(this, HomeNewActivity.class));
+        finish();
     }
 
     // ---------------------------

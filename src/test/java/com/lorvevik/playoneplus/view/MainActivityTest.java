@@ -20,6 +20,7 @@ import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.StandInRule;
 import com.lorvevik.playoneplus.database.DatabaseHelper;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
+import com.lorvevik.playoneplus.view.fragments.testFolder.HomeNewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,7 +69,9 @@ public class MainActivityTest {
         assertEquals("Plano Mensal", login.getString("packageTitle", null));
         assertFalse(app.getSharedPreferences("remote_flags", Context.MODE_PRIVATE).getBoolean("cpuid_enable", true));
         // Not active is no reason to sign in again: the start goes on to the home shell.
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent[] next = new Intent[1];
+        StandInRule.awaitWithClock(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(HomeNewActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test

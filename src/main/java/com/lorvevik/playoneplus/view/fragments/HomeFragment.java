@@ -506,7 +506,7 @@ public class HomeFragment extends RowsSupportFragment {
                             removeSyntheticRow("Minha Lista");
                             return;
                         }
-                        ArrayObjectAdapter myListAdapter = new ArrayObjectAdapter(new CardPresenter());
+                        ArrayObjectAdapter myListAdapter = mixedAdapter(new CardPresenter(), new SeeMorePresenter());
                         for (Movie movie : response.body()) {
                             VideoContent item = movieToHomeVideoContent(movie);
                             if (item != null) myListAdapter.add(item);

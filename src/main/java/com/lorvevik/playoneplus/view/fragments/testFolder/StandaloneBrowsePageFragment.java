@@ -264,9 +264,10 @@ public class StandaloneBrowsePageFragment extends BrowseSupportFragment {
         target.setEnabled(false);
         target.setAlpha(0f);
 
-        // Views without layout params are only hidden, not resized.
+        // Views without layout params are only hidden, not resized. The params are set only when
+        // a size changes: setting them asks for a layout, whose global layout runs this again.
         ViewGroup.LayoutParams params = target.getLayoutParams();
-        if (params != null) {
+        if (params != null && ((collapseWidth && params.width != 0) || (collapseHeight && params.height != 0))) {
             if (collapseWidth) {
                 params.width = 0;
             }
