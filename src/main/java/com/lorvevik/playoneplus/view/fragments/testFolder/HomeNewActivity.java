@@ -164,7 +164,7 @@ public class HomeNewActivity extends FragmentActivity {
     /**
      * Marks the entry of the page shown and the unread count of the notifications.
      */
-    private void refreshSideMenu() {
+    void refreshSideMenu() {
         for (SideMenuEntry entry : sideMenuEntries) {
             String label = entry.label;
             if (entry.page == ENTRY_NOTIFICATIONS && unreadNotifications > 0) {
@@ -190,7 +190,7 @@ public class HomeNewActivity extends FragmentActivity {
         TvNotificationClient.fetch(this, deviceId(), 50, this::onNotificationResult);
     }
 
-    private void onNotificationResult(TvNotificationClient.NotificationResult result) {
+    void onNotificationResult(TvNotificationClient.NotificationResult result) {
         if (isFinishing() || isDestroyed() || !result.ok) return;
         unreadNotifications = result.unreadCount;
         refreshSideMenu();

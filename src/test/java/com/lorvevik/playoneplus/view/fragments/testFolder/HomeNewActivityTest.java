@@ -9,10 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
 
+import com.google.gson.JsonObject;
 import com.lorvevik.playoneplus.StandInRule;
 import com.lorvevik.playoneplus.TestViews;
 
@@ -82,6 +82,26 @@ public class HomeNewActivityTest {
         card.performClick();
         StandInRule.awaitWithClock(() -> TestViews.withText(card, "●") == null);
         StandInRule.awaitWithClock(() -> TestViews.withText(decor(shell), "Notificações (2)") != null);
+    }
+
+    @Test
+    public void manualUpdateCheckSaysCurrentOrOffersTheNewerRelease() throws Exception {
+        HomeNewActivity shell = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        shell.checkForUpdatesManually();
+        StandInRule.awaitWithClock(() -> shown("VOCÊ ESTÁ ATUALIZADO"));
+
+        JsonObject release = standIn.server().data().object("app_update.json");
+        release.addProperty("version_code", 212);
+        release.addProperty("version_name", "2.1.2.2026.11");
+        standIn.server().data().put("app_update.json", release);
+        shell.checkForUpdatesManually();
+        StandInRule.awaitWithClock(() -> shown("NOVA VERSÃO DISPONÍVEL"));
+        assertNotNull(TestViews.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2.1.2.2026.11"));
+    }
+
+    private static boolean shown(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && TestViews.withText(dialog.getWindow().getDecorView(), text) != null;
     }
 
     /** The card view of a home row that holds this view. */
