@@ -21,9 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.GenerationRunnable;
-import unnamed.PlayingFocusRunnable;
-
 /**
  * Channel list for the live screen. EPG titles are cached per channel id, and an empty string
  * means loaded with nothing found. Each row remembers its channel id, so a late EPG result is
@@ -133,7 +130,7 @@ public class LiveChannelListAdapter extends RecyclerView.Adapter<LiveChannelList
         int generation = preloadGeneration;
         // The delayed runnable is tagged with the new generation and posted 2800 ms after the list
         // changes.
-        backgroundHandler.postDelayed(new GenerationRunnable(generation, 3, this), 2800L);
+        backgroundHandler.postDelayed(() -> startPreload(this, generation), 2800L);
     }
 
     private void loadEpg(Channel item, Holder holder) {
@@ -186,7 +183,7 @@ public class LiveChannelListAdapter extends RecyclerView.Adapter<LiveChannelList
 
         // Each step is 180 ms after the previous one, so preloading 100 channels takes about 18 s.
         backgroundHandler.postDelayed(
-                new PlayingFocusRunnable(index, generation, 2, this),
+                () -> continuePreload(this, index, generation),
                 180L);
     }
 

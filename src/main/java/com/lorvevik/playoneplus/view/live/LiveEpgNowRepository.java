@@ -21,8 +21,6 @@ import okhttp3.Response;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import unnamed.EpgTaskRunnable;
-
 /**
  * Finds the programme airing now in an XMLTV-style feed and caches the title per url for five
  * minutes. Failures are cached as an empty title too, so a failing url is retried only after
@@ -114,7 +112,7 @@ public final class LiveEpgNowRepository {
             return;
         }
 
-        EXECUTOR.execute(new EpgTaskRunnable(url, callback));
+        EXECUTOR.execute(() -> fetch(callback, url));
     }
 
     private static void fetchInBackground(Callback callback, String url) {
@@ -133,7 +131,7 @@ public final class LiveEpgNowRepository {
         final String result = title == null ? "" : title.trim();
         CACHE.put(url, new CacheItem(result, System.currentTimeMillis()));
         if (callback != null) {
-            MAIN.post(new EpgTaskRunnable(callback, result));
+            MAIN.post(() -> deliver(callback, result));
         }
     }
 
