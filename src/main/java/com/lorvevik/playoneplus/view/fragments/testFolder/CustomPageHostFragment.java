@@ -16,7 +16,7 @@ import com.lorvevik.playoneplus.R;
 // STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CountryFragment;
 // STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
 // STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.GenreFragment;
-// STEP 9 JOIN import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
+import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
 // STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
 // STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.SagaFragment;
 // STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.StreamFragment;
@@ -44,7 +44,7 @@ public class CustomPageHostFragment extends Fragment {
             case 0:
                 return StandaloneBrowsePageFragment.newInstance(position);
             case 1:
-                // STEP 9 JOIN return new LiveGuideFragment();
+                return new LiveGuideFragment();
             case 2:
                 // STEP 8 JOIN return new MoviesFragment();
             case 3:
