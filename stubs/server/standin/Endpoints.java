@@ -50,5 +50,18 @@ final class Endpoints {
         Notifications notifications = new Notifications(data);
         server.add("tv_notifications", notifications::list);
         server.add("tv_notifications_read", notifications::markRead);
+
+        // Catalogue pages and grids (step 8): the lists, titles by list, filtered search
+        server.add("all_genre", request -> CatalogLists.page(data.array("genres.json"), request));
+        server.add("all_country", request -> data.array("countries.json"));
+        server.add("all_provider", request -> CatalogLists.page(data.array("providers.json"), request));
+        server.add("all_saga", request -> CatalogLists.page(data.array("sagas.json"), request));
+        server.add("movies", request -> CatalogLists.titles(data, "0", request));
+        server.add("tvseries", request -> CatalogLists.titles(data, "1", request));
+        server.add("content_by_genre_id", request -> CatalogLists.titlesOf(data, "genres.json", request));
+        server.add("content_by_provider_id", request -> CatalogLists.titlesOf(data, "providers.json", request));
+        server.add("content_by_country_id", request -> CatalogLists.titlesOf(data, "countries.json", request));
+        server.add("content_by_saga_id", request -> CatalogLists.titlesOf(data, "sagas.json", request));
+        server.add("search", request -> CatalogLists.search(data, request));
     }
 }

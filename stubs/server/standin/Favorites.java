@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * added (newest first), removed, checked and listed a page at a time.
  */
 final class Favorites {
-    private static final int PAGE = 20;
+    private static final int PAGE = CatalogLists.PAGE_SIZE;
 
     private final StandInData data;
     private final Map<String, List<String>> lists = new ConcurrentHashMap<>();

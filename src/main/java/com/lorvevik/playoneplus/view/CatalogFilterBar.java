@@ -35,8 +35,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ViewHideAction;
-
 /**
  * Vertical filter column: chips open picker dialogs, genres are listed inline, and every change
  * reaches the Listener as an immutable FilterState snapshot.
@@ -653,7 +651,7 @@ public class CatalogFilterBar extends LinearLayout {
         }
         updateVisibleGenreSelection();
         notifyChanged();
-        view.post(new ViewHideAction(view, 0));
+        view.post(view::requestFocus);
     }
     /**
      * Recreates the inline list from genres. Null entries and blank names are skipped, and the

@@ -85,7 +85,7 @@ public class SagaFragment extends GridFragment {
     }
 
     public OnItemViewSelectedListener getDefaultItemSelectedListener() {
-        return new Kappa(7, this);
+        return this::handleItemSelected;
     }
 
     private void handleItemSelected(
