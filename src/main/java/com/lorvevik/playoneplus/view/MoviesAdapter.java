@@ -47,16 +47,11 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MovieViewH
         card.setOrientation(LinearLayout.VERTICAL);
         card.setFocusable(true);
         card.setClickable(true);
-        int margin = Math.round(6 * density);
-        RecyclerView.LayoutParams cardParams = new RecyclerView.LayoutParams(
-                Math.round(130 * density), ViewGroup.LayoutParams.WRAP_CONTENT);
-        cardParams.setMargins(margin, margin, margin, margin);
-        card.setLayoutParams(cardParams);
 
         ImageView poster = new ImageView(context);
         poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
         poster.setBackgroundColor(Color.parseColor("#222222"));
-        card.addView(poster, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(190 * density)));
+        card.addView(poster, new LinearLayout.LayoutParams(Math.round(130 * density), Math.round(190 * density)));
 
         TextView title = new TextView(context);
         title.setTextColor(Color.WHITE);
@@ -65,7 +60,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MovieViewH
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setPadding(0, Math.round(4 * density), 0, 0);
-        card.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        card.addView(title, new LinearLayout.LayoutParams(Math.round(130 * density), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         card.setOnFocusChangeListener(MoviesAdapter::onFocusChanged);
         return new MovieViewHolder(card, poster, title);

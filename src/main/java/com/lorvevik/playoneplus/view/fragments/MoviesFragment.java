@@ -94,6 +94,7 @@ public class MoviesFragment extends Fragment {
         gridView = new VerticalGridView(requireContext());
         gridView.setNumColumns(NUM_COLUMNS);
         gridView.setClipToPadding(false);
+        gridView.setItemSpacing(Math.round(12 * density));
         gridView.setPadding(Math.round(12 * density), Math.round(8 * density), Math.round(24 * density), Math.round(24 * density));
         adapter = new MoviesAdapter(movies, this::openDetails);
         gridView.setAdapter(adapter);
