@@ -64,7 +64,7 @@ import com.lorvevik.playoneplus.utils.PaidDialog;
 import com.lorvevik.playoneplus.utils.PreferenceUtils;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.view.ErrorActivity;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.ItemGenreActivity;
+import com.lorvevik.playoneplus.view.ItemGenreActivity;
 import com.lorvevik.playoneplus.view.PlayerActivity;
 import com.lorvevik.playoneplus.view.fragments.testFolder.CustomPageHostFragment;
 import com.lorvevik.playoneplus.view.fragments.testFolder.HomeNewActivity;
@@ -1209,10 +1209,10 @@ public class HomeFragment extends RowsSupportFragment {
             }
             case "favorites" -> selectMainSection(8);
             case "genre" -> {
-                // STEP 8 JOIN Intent intent = new Intent(getActivity(), ItemGenreActivity.class);
-                // STEP 8 JOIN intent.putExtra("id", item.getTargetId());
-                // STEP 8 JOIN intent.putExtra("title", item.getSubtitle());
-                // STEP 8 JOIN startActivity(intent);
+                Intent intent = new Intent(getActivity(), ItemGenreActivity.class);
+                intent.putExtra("id", item.getTargetId());
+                intent.putExtra("title", item.getSubtitle());
+                startActivity(intent);
             }
         }
     }

@@ -147,8 +147,12 @@ public class HomeFragmentTest {
                 "Canais Favoritos: Canal Um",
                 "Continue Assistindo: Manhã de Domingo",
                 "Minha Lista: A Cidade Submersa, VER LISTA",
-                "Filmes: O Último Farol, Rota de Fuga, Manhã de Domingo, A Cidade Submersa, VER MAIS",
-                "Séries: Vale das Sombras, Cozinha de Família, VER MAIS",
+                "Filmes: O Último Farol, Rota de Fuga, Manhã de Domingo, A Cidade Submersa, Estrela Distante, "
+                        + "Estrela Distante II, Estrela Distante III, A Subida, A Descida, O Cume, Lima e o Cofre, "
+                        + "Lima e o Trem, Risos no Rio, Casa Sombria, Noite Fria, Pequenos Heróis, Mar de Papel, "
+                        + "Terra Viva, Amor em Lisboa, Tarde Demais, Código Zero, Vizinhos, VER MAIS",
+                "Séries: Vale das Sombras, Cozinha de Família, Cidade Partida, Os Inventores, Planeta Azul, "
+                        + "Turma do Bairro, Hospital Central, Segredos de Família, Fronteira, VER MAIS",
                 "Suspense: O Último Farol, A Cidade Submersa, VER MAIS"), rows(home(shell)));
     }
 

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorvevik.playoneplus.R;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CountryFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.GenreFragment;
+import com.lorvevik.playoneplus.view.fragments.CountryFragment;
+import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
+import com.lorvevik.playoneplus.view.fragments.GenreFragment;
 import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.SagaFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.StreamFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
+import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
+import com.lorvevik.playoneplus.view.fragments.SagaFragment;
+import com.lorvevik.playoneplus.view.fragments.StreamFragment;
+import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
 
 /**
  * Shows one page at a time, indexed 0 to 9, in the custom_page_content child container, with a
@@ -46,19 +46,19 @@ public class CustomPageHostFragment extends Fragment {
             case 1:
                 return new LiveGuideFragment();
             case 2:
-                // STEP 8 JOIN return new MoviesFragment();
+                return new MoviesFragment();
             case 3:
-                // STEP 8 JOIN return new TvSeriesFragment();
+                return new TvSeriesFragment();
             case 4:
-                // STEP 8 JOIN return new StreamFragment();
+                return new StreamFragment();
             case 5:
-                // STEP 8 JOIN return new GenreFragment();
+                return new GenreFragment();
             case 6:
-                // STEP 8 JOIN return new SagaFragment();
+                return new SagaFragment();
             case 7:
-                // STEP 8 JOIN return new CountryFragment();
+                return new CountryFragment();
             case 8:
-                // STEP 8 JOIN return new FavouriteFragment();
+                return new FavouriteFragment();
             case 9:
                 return StandaloneBrowsePageFragment.newInstance(position);
             default:

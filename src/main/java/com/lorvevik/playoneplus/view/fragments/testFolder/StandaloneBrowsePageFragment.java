@@ -14,15 +14,15 @@ import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.PageRow;
 
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CountryFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.CustomRowsFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.GenreFragment;
+import com.lorvevik.playoneplus.view.fragments.CountryFragment;
+import com.lorvevik.playoneplus.view.fragments.CustomRowsFragment;
+import com.lorvevik.playoneplus.view.fragments.FavouriteFragment;
+import com.lorvevik.playoneplus.view.fragments.GenreFragment;
 import com.lorvevik.playoneplus.view.fragments.HomeFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.SagaFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.StreamFragment;
-// STEP 8 JOIN import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
+import com.lorvevik.playoneplus.view.fragments.MoviesFragment;
+import com.lorvevik.playoneplus.view.fragments.SagaFragment;
+import com.lorvevik.playoneplus.view.fragments.StreamFragment;
+import com.lorvevik.playoneplus.view.fragments.TvSeriesFragment;
 import com.lorvevik.playoneplus.view.presenter.CustomListRowPresenter;
 
 /**
@@ -105,26 +105,26 @@ public class StandaloneBrowsePageFragment extends BrowseSupportFragment {
     private Fragment createRealPage(int page) {
         switch (page) {
             case 1:
-                // STEP 8 JOIN Fragment rowsFragment = new CustomRowsFragment();
-                // STEP 8 JOIN Bundle args = new Bundle();
+                Fragment rowsFragment = new CustomRowsFragment();
+                Bundle args = new Bundle();
                 // Page 1 is CustomRowsFragment with the argument "menu" set to 3.
-                // STEP 8 JOIN args.putInt("menu", 3);
-                // STEP 8 JOIN rowsFragment.setArguments(args);
-                // STEP 8 JOIN return rowsFragment;
+                args.putInt("menu", 3);
+                rowsFragment.setArguments(args);
+                return rowsFragment;
             case 2:
-                // STEP 8 JOIN return new MoviesFragment();
+                return new MoviesFragment();
             case 3:
-                // STEP 8 JOIN return new TvSeriesFragment();
+                return new TvSeriesFragment();
             case 4:
-                // STEP 8 JOIN return new StreamFragment();
+                return new StreamFragment();
             case 5:
-                // STEP 8 JOIN return new GenreFragment();
+                return new GenreFragment();
             case 6:
-                // STEP 8 JOIN return new SagaFragment();
+                return new SagaFragment();
             case 7:
-                // STEP 8 JOIN return new CountryFragment();
+                return new CountryFragment();
             case 8:
-                // STEP 8 JOIN return new FavouriteFragment();
+                return new FavouriteFragment();
             case 9:
                 // STEP 11 JOIN return new MyAccountNewFragment();
             case 0:
