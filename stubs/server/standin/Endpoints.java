@@ -63,5 +63,17 @@ final class Endpoints {
         server.add("content_by_country_id", request -> CatalogLists.titlesOf(data, "countries.json", request));
         server.add("content_by_saga_id", request -> CatalogLists.titlesOf(data, "sagas.json", request));
         server.add("search", request -> CatalogLists.search(data, request));
+
+        // Account and profile (step 11): account and support contact, email change, unlinking a device
+        Profile profile = new Profile(data);
+        server.add("tv_account", profile::account);
+        server.add("tv_device_support", profile::deviceSupport);
+        server.add("tv_public_support", request -> profile.publicSupport());
+        server.add("get_current_email", profile::currentEmail);
+        server.add("send_code_to_current_email", profile::sendCodeToCurrentEmail);
+        server.add("validate_current_email_code", profile::validateCurrentEmailCode);
+        server.add("send_code_to_new_email", profile::sendCodeToNewEmail);
+        server.add("confirm_new_email", profile::confirmNewEmail);
+        server.add("unlinkDevice", profile::unlinkDevice);
     }
 }

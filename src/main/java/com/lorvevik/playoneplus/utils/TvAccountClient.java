@@ -21,7 +21,6 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import unnamed.DeliveryTask;
 
 public final class TvAccountClient {
 
@@ -63,7 +62,7 @@ public final class TvAccountClient {
 
     private static void deliver(Listener listener, AccountData data) {
         if (listener == null) return;
-        MAIN.post(new DeliveryTask(9, listener, data));
+        MAIN.post(() -> deliverResult(listener, data));
     }
 
     public static void deliverResult(Listener listener, AccountData data) {

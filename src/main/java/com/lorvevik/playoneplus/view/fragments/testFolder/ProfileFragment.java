@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidanceStylist;
 import androidx.leanback.widget.GuidedAction;
@@ -447,8 +446,13 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
     private void refreshFragment() {
         FragmentManager fragmentManager = getParentFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.detach(this).attach(this).commit();
+        // Two transactions, the detach without its exit transition (which would keep the old
+        // view): since fragment 1.3, detach + attach in one transaction leave the view as it was.
+        Object exitTransition = getExitTransition();
+        setExitTransition(null);
+        fragmentManager.beginTransaction().detach(this).commitNow();
+        setExitTransition(exitTransition);
+        fragmentManager.beginTransaction().attach(this).commitNow();
     }
 
     private void signOut() {
