@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
-import unnamed.AccountHubFocusListener;
-
 /**
  * Account hub tiles are built entirely in code. Title and description are found again by id, and
  * the icon and status dot by tag.
@@ -209,7 +207,7 @@ public class AccountHubPresenter extends Presenter {
         root.addView(red, redParams);
 
         // Focus changes on the root restyle the card through onFocusChanged.
-        root.setOnFocusChangeListener(new AccountHubFocusListener(this, root, title, icon, description));
+        root.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(this, root, title, icon, description, statusDot, hasFocus));
         return new Presenter.ViewHolder(root);
     }
 

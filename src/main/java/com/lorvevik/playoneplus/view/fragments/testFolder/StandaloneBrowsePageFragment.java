@@ -126,7 +126,7 @@ public class StandaloneBrowsePageFragment extends BrowseSupportFragment {
             case 8:
                 return new FavouriteFragment();
             case 9:
-                // STEP 11 JOIN return new MyAccountNewFragment();
+                return new MyAccountNewFragment();
             case 0:
             default:
                 return new HomeFragment();
