@@ -75,5 +75,8 @@ final class Endpoints {
         server.add("send_code_to_new_email", profile::sendCodeToNewEmail);
         server.add("confirm_new_email", profile::confirmNewEmail);
         server.add("unlinkDevice", profile::unlinkDevice);
+
+        // Search (step 10): suggestions while typing
+        server.add("search_suggestions", request -> Search.suggestions(data, request));
     }
 }
