@@ -49,15 +49,18 @@ final class CatalogLists {
     }
 
     /**
-     * search of movies or series (type "movie" or "tvseries"; any other type both) with the
-     * catalogue filters: q in the title, genre_id, provider_id, country_id, release year from
-     * range_from to range_to, age rating up to age_max ("L" counts as 0), rating from rating_min.
-     * An empty filter matches every title.
+     * search of movies or series (type "movie" or "tvseries"/"series"; "live" neither; any other
+     * type both) with the catalogue filters: q in the title, genre_id, provider_id, country_id,
+     * release year from range_from to range_to, age rating up to age_max ("L" counts as 0), rating
+     * from rating_min; kids=1 keeps the titles rated up to Search.KIDS_AGE. An empty filter matches
+     * every title. Channels for the types with "live" and type "star" (an artist's titles): Search.
      */
     static JsonObject search(StandInData data, StandInServer.Request request) {
         JsonArray movies = new JsonArray();
         JsonArray series = new JsonArray();
         String type = request.param("type") == null ? "" : request.param("type");
+        if ("star".equals(type)) return Search.stars(data, request);
+        boolean kids = request.intParam("kids", 0) == 1;
         String query = plain(request.param("q"));
         int yearFrom = request.intParam("range_from", 0);
         int yearTo = request.intParam("range_to", 0);
@@ -74,14 +77,16 @@ final class CatalogLists {
             if ((yearFrom > 0 && year < yearFrom) || (yearTo > 0 && year > yearTo)) continue;
             if (ageMax > 0 && ("L".equals(age) ? 0 : number(age)) > ageMax) continue;
             if (number(title.get("rating").getAsString()) < ratingMin) continue;
+            if (kids && Search.ageOf(title) > Search.KIDS_AGE) continue;
             boolean isSeries = "1".equals(title.get("is_tvseries").getAsString());
+            if ("live".equals(type)) continue;
             if (isSeries && !"movie".equals(type)) series.add(card(title));
-            if (!isSeries && !"tvseries".equals(type)) movies.add(card(title));
+            if (!isSeries && !"tvseries".equals(type) && !"series".equals(type)) movies.add(card(title));
         }
         JsonObject answer = new JsonObject();
         answer.add("movie", page(movies, request));
         answer.add("tvseries", page(series, request));
-        answer.add("tv_channels", new JsonArray());
+        answer.add("tv_channels", Search.channels(data, type, kids, request.param("q")));
         return answer;
     }
 
@@ -127,7 +132,7 @@ final class CatalogLists {
     }
 
     /** Lower case without accents, so "acao" finds "Ação". */
-    private static String plain(String value) {
+    static String plain(String value) {
         if (value == null) return "";
         return Normalizer.normalize(value.trim().toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }

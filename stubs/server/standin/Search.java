@@ -4,9 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.Normalizer;
-import java.util.Locale;
-
 /**
  * Search of the channels of channels.json and of the artists of stars.json (each with the
  * catalogue titles they play in), and search_suggestions: the artists, titles and channels whose
@@ -25,11 +22,9 @@ final class Search {
         JsonArray answer = new JsonArray();
         if (kids || !type.contains("live")) return answer;
         for (JsonElement channel : LiveStreams.channels(data)) {
-            if (!plain(channel.getAsJsonObject().get("tv_name").getAsString()).contains(plain(query))) continue;
+            if (!CatalogLists.plain(channel.getAsJsonObject().get("tv_name").getAsString()).contains(CatalogLists.plain(query))) continue;
             // no logo: left out rather than sent empty
-            for (String art : new String[]{"poster_url", "thumbnail_url"}) {
-                if (channel.getAsJsonObject().get(art).getAsString().isEmpty()) channel.getAsJsonObject().remove(art);
-            }
+            if (channel.getAsJsonObject().get("poster_url").getAsString().isEmpty()) channel.getAsJsonObject().remove("poster_url");
             answer.add(channel);
         }
         return answer;
@@ -37,10 +32,10 @@ final class Search {
 
     /** Search of type "star": the titles of every artist whose name holds the query, each once. */
     static JsonObject stars(StandInData data, StandInServer.Request request) {
-        String query = plain(request.param("q"));
+        String query = CatalogLists.plain(request.param("q"));
         JsonArray titles = new JsonArray();
         for (JsonElement star : data.array("stars.json")) {
-            if (query.isEmpty() || !plain(star.getAsJsonObject().get("name").getAsString()).contains(query)) continue;
+            if (query.isEmpty() || !CatalogLists.plain(star.getAsJsonObject().get("name").getAsString()).contains(query)) continue;
             for (JsonElement id : star.getAsJsonObject().getAsJsonArray("videos_ids")) {
                 JsonObject title = data.find("catalog.json", "videos_id", id.getAsString());
                 if (title == null) continue;
@@ -59,7 +54,7 @@ final class Search {
      * is "live", channels (not adult ones, never in kids mode) for "all" and "live".
      */
     static JsonObject suggestions(StandInData data, StandInServer.Request request) {
-        String query = plain(request.param("q"));
+        String query = CatalogLists.plain(request.param("q"));
         String type = request.param("type") == null ? "all" : request.param("type");
         boolean kids = request.intParam("kids", 0) == 1;
         JsonArray artists = new JsonArray();
@@ -91,7 +86,7 @@ final class Search {
     }
 
     private static void add(JsonArray labels, String name, String query) {
-        if (labels.size() >= SUGGESTIONS || !plain(name).contains(query)) return;
+        if (labels.size() >= SUGGESTIONS || !CatalogLists.plain(name).contains(query)) return;
         JsonObject label = new JsonObject();
         label.addProperty("label", name);
         labels.add(label);
@@ -104,11 +99,5 @@ final class Search {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    /** Lower case without accents, so "acao" finds "Ação". */
-    static String plain(String value) {
-        if (value == null) return "";
-        return Normalizer.normalize(value.trim().toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 }

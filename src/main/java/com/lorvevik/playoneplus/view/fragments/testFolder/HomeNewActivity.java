@@ -20,6 +20,7 @@ import com.lorvevik.playoneplus.utils.TvAppRemoteConfig;
 import com.lorvevik.playoneplus.utils.TvNotificationCenterDialog;
 import com.lorvevik.playoneplus.utils.TvNotificationClient;
 import com.lorvevik.playoneplus.utils.TvUpdateDialog;
+import com.lorvevik.playoneplus.view.SearchActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,7 +124,7 @@ public class HomeNewActivity extends FragmentActivity {
      */
     static void onSideMenuEntryClick(HomeNewActivity activity, SideMenuEntry entry, int index, View view) {
         if (entry.page == ENTRY_SEARCH) {
-            // STEP 10 JOIN: activity.startActivity(new Intent(activity, SearchActivity.class));
+            activity.startActivity(new Intent(activity, SearchActivity.class));
             return;
         }
         if (entry.page == ENTRY_NOTIFICATIONS) {
