@@ -20,6 +20,7 @@ import com.lorvevik.playoneplus.DetailsActivity;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.StandInRule;
 import com.lorvevik.playoneplus.TestViews;
+import com.lorvevik.playoneplus.model.PlaybackModel;
 import com.lorvevik.playoneplus.model.SearchContent;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.view.fragments.SearchFragment;
@@ -87,6 +88,15 @@ public class SearchActivityTest {
         return rows;
     }
 
+    /** Clicks the first card of the first row. */
+    private static void clickFirstCard(SearchActivity activity) throws InterruptedException {
+        SearchFragment fragment = results(activity);
+        StandInRule.await(() -> fragment.getRowViewHolder(0) != null);
+        ListRowPresenter.ViewHolder row = (ListRowPresenter.ViewHolder) fragment.getRowViewHolder(0);
+        StandInRule.await(() -> row.getGridView().findViewHolderForAdapterPosition(0) != null);
+        ((ItemBridgeAdapter.ViewHolder) row.getGridView().findViewHolderForAdapterPosition(0)).getViewHolder().view.performClick();
+    }
+
     private static void click(SearchActivity activity, int chip) {
         activity.findViewById(chip).performClick();
     }
@@ -109,11 +119,7 @@ public class SearchActivityTest {
         StandInRule.await(() -> rows(activity).containsKey("Filmes"));
         assertEquals(List.of("O Último Farol"), rows(activity).get("Filmes"));
 
-        SearchFragment fragment = results(activity);
-        StandInRule.await(() -> fragment.getRowViewHolder(0) != null);
-        ListRowPresenter.ViewHolder row = (ListRowPresenter.ViewHolder) fragment.getRowViewHolder(0);
-        StandInRule.await(() -> row.getGridView().findViewHolderForAdapterPosition(0) != null);
-        ((ItemBridgeAdapter.ViewHolder) row.getGridView().findViewHolderForAdapterPosition(0)).getViewHolder().view.performClick();
+        clickFirstCard(activity);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("201", details.getStringExtra("id"));
@@ -126,7 +132,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void typeChipsAndKidsModeNarrowTheResults() throws Exception {
+    public void typeChipsAndKidsModeNarrowTheResultsAndAChannelPlays() throws Exception {
         SearchActivity activity = open();
         click(activity, R.id.filter_all);
         StandInRule.await(() -> rows(activity).containsKey("Canais"));
@@ -137,6 +143,12 @@ public class SearchActivityTest {
         assertEquals(List.of("Canais"), new ArrayList<>(rows(activity).keySet()));
         assertTrue(rows(activity).get("Canais").contains("Canal Um"));
         assertFalse("canal adulto", rows(activity).get("Canais").contains("Canal Noturno"));
+        clickFirstCard(activity);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        PlaybackModel channel = (PlaybackModel) player.getSerializableExtra("com.lorvevik.playoneplus.recommendations.extra.MOVIE");
+        assertEquals("tv", channel.getCategory());
+        assertEquals("Canal Um", channel.getTitle());
 
         click(activity, R.id.filter_kids);
         StandInRule.await(() -> rows(activity).containsKey("Filmes"));
