@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.base.Equivalence;
+import com.google.common.base.Preconditions;
+
 import java.io.Serializable;
 import java.util.Iterator;
 

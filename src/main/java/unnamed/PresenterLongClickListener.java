@@ -36,6 +36,6 @@ public final class PresenterLongClickListener implements View.OnLongClickListene
                 return ContinueWatchingPresenter.requestRemove((ContinueWatchingPresenter)presenter, (VideoDetails)item, view);
             default:
         }
-        return MyListCardPresenter.handleLongPress((MyListCardPresenter)presenter, (VideoContent)item, view);
+        return ((MyListCardPresenter)presenter).requestRemove((VideoContent)item, view);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Predicate;
+
 public final class TypeCollector$TypeFilter$InterfaceOnly implements Predicate<Class<?>> {
     public TypeCollector$TypeFilter$InterfaceOnly() {
     }

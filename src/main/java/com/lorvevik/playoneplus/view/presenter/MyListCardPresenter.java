@@ -158,7 +158,7 @@ public class MyListCardPresenter extends Presenter {
      * Pede ao listener registado para remover este vídeo. Devolve {@code true} se havia listener
      * (para consumir o evento).
      */
-    private boolean requestRemove(VideoContent video, View view) {
+    public boolean requestRemove(VideoContent video, View view) {
         // Returning false leaves the long-press unhandled, so default handling still runs.
         if (longPressListener != null) {
             longPressListener.onRemoveRequested(video);

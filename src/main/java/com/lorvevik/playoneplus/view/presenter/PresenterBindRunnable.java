@@ -33,12 +33,12 @@ public final class PresenterBindRunnable implements Runnable {
         // kind selects between the live TV card and the video content presenter
         switch (kind) {
             case 0:
-                LiveTvCardPresenter.bindChannel((LiveTvCardPresenter) presenter, (LiveTvCardPresenter.ViewHolder) viewHolder, (Channel) item);
+                ((LiveTvCardPresenter) presenter).onBindViewHolder((LiveTvCardPresenter.ViewHolder) viewHolder, (Channel) item);
                 return;
             // Every kind other than 0 lands here, so item must be a VideoContent and presenter a
             // TvPresenter.
             default:
-                TvPresenter.bindVideoContent((TvPresenter) presenter, (TvPresenter.ViewHolder) viewHolder, (VideoContent) item);
+                ((TvPresenter) presenter).onBindViewHolder((TvPresenter.ViewHolder) viewHolder, (VideoContent) item);
                 return;
         }
     }
