@@ -177,7 +177,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    private static int compareCategories(LiveTv category1, LiveTv category2) {
+    static int compareCategories(LiveTv category1, LiveTv category2) {
         return compareLiveTvCategoryOrder(category1, category2);
     }
 
@@ -278,7 +278,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     }
 
-    private void handleCategoryClick(int position, LiveTv category, View itemView) {
+    void handleCategoryClick(int position, LiveTv category, View itemView) {
         if (position != RecyclerView.NO_POSITION) {
             if (category.getTitle().equals(context.getString(R.string.adults_category))) {
                 SharedPreferences prefs = context.getSharedPreferences("ParentalControlPrefs", Context.MODE_PRIVATE);

@@ -1,6 +1,8 @@
 package com.lorvevik.playoneplus.view;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 
 /** Merged lambda implementation; {@code kind} selects the call. */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
@@ -20,11 +22,12 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 break;
             }
             case 1: {
-                MainActivity.openDisplaySettings((MainActivity) target, dialog, which);
+                // The settings button of MainActivity's no-connection dialog.
+                ((MainActivity) target).startActivity(new Intent(Settings.ACTION_SETTINGS));
                 break;
             }
             default: {
-                PlayerActivity$57.onReconnectConfirmed((PlayerActivity$57) target, dialog, which);
+                ((PlayerActivity$57) target).onReconnectConfirmed(dialog, which);
                 break;
             }
         }

@@ -156,7 +156,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
             // which applyFocusState switches on and off.
             seasonInfo.setMarqueeRepeatLimit(-1);
 
-            itemView.setOnKeyListener((v, keyCode, event) -> handleKey(this, v, keyCode, event));
+            itemView.setOnKeyListener(new DispatchKeyListener(this, 1));
 
         }
 
@@ -333,7 +333,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
         EpisodeViewHolder holder = new EpisodeViewHolder(itemView);
 
-        itemView.post(() -> requestFocusIfPlaying(this, holder, itemView));
+        itemView.post(new MultiTargetRunnable(this, holder, 0, itemView));
         return holder;
     }
 
@@ -370,7 +370,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         // The listener captures this bind's position, which is compared with playingEpisodeIndex
         // on click.
         holder.itemView.setOnClickListener(
-                v -> handleEpisodeClick(this, position, episode, v));
+                new MultiTargetClickListener(this, position, 3, episode));
     }
 
     public interface EpisodeSelectionListener {

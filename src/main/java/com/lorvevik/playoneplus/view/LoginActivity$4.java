@@ -97,7 +97,7 @@ class LoginActivity$4 implements Callback<ApiResponse> {
                     loginActivity.confirmMacLoginButton.setText(loginActivity.getString(R.string.java_acessar));
                     // With a linked email, the confirm button becomes an access button bound to
                     // this MAC address and device id.
-                    loginActivity.confirmMacLoginButton.setOnClickListener(v -> dispatchConfirmClick(this, macAddress, deviceId, v));
+                    loginActivity.confirmMacLoginButton.setOnClickListener(new LoginClickListener(this, macAddress, 0, deviceId));
                 } else {
                         loginActivity.emailVerificationLayout.setVisibility(View.GONE);
                         loginActivity.confirmMacLoginButton.setVisibility(View.GONE);

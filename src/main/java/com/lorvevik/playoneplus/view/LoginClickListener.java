@@ -1,11 +1,7 @@
 package com.lorvevik.playoneplus.view;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.Handler;
 import android.view.View;
-
-import com.lorvevik.playoneplus.model.movieDetails.RelatedMovie;
 
 /** Merged lambda implementation; {@code kind} selects the call. */
 public final class LoginClickListener implements View.OnClickListener {
@@ -39,17 +35,11 @@ public final class LoginClickListener implements View.OnClickListener {
                 LoginActivity.confirmVerificationEmail((LoginActivity) target, (AlertDialog) dialog, (String) extra, v);
                 break;
             }
-            case 2: {
-                PlayerActivity.onRelatedMovieClicked((PlayerActivity) target, (RelatedMovie) extra, (Dialog) dialog, v);
-                break;
-            }
-            case 3: {
-                PlayerActivity.relayCatalogMovieSuggestionClick((Handler) target, (Runnable) extra, (Dialog) dialog, v);
-                break;
-            }
             default: {
-                PlayerActivity.showInactivityWarningFor((PlayerActivity) target, (Handler) extra, (Runnable) dialog, v);
-                break;
+                // 2, 3 and 4 were the player's onRelatedMovieClicked, relayCatalogMovieSuggestionClick
+                // and showInactivityWarningFor: the player has no such dialogs, and no caller builds
+                // these kinds.
+                throw new IllegalArgumentException("No click handler of kind " + kind);
             }
         }
     }

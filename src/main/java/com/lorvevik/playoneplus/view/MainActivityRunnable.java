@@ -14,11 +14,11 @@ public final class MainActivityRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                MainActivity$3.runSubscriptionCheck(owner);
+                owner.activity.checkSubscriptionStatus();
                 break;
             }
             default: {
-                MainActivity$3.runConfigRetry(owner);
+                owner.activity.getConfigData();
                 break;
             }
         }

@@ -36,15 +36,16 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                PlayerActivity.ColorPickerDialog.onColorButtonClicked((PlayerActivity.ColorPickerDialog) target, (PlayerActivity.ColorPickerDialog.OnColorSelectedListener) payload, position, v);
+                // The player's own colour picker is this ColorPickerDialog.
+                ColorPickerDialog.handleColorClick((ColorPickerDialog) target, (ColorPickerDialog.OnColorSelectedListener) payload, position, v);
                 break;
             }
             case 2: {
-                CategoryAdapter.handleCategoryClick((CategoryAdapter) target, position, (LiveTv) payload, v);
+                ((CategoryAdapter) target).handleCategoryClick(position, (LiveTv) payload, v);
                 break;
             }
             case 3: {
-                EpisodesAdapter.onEpisodeItemClick((EpisodesAdapter) target, position, (Episode) payload, v);
+                EpisodesAdapter.handleEpisodeClick((EpisodesAdapter) target, position, (Episode) payload, v);
                 break;
             }
             default: {

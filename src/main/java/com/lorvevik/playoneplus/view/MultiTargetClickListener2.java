@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lorvevik.playoneplus.model.Channel;
 import com.lorvevik.playoneplus.model.Movie;
 import com.lorvevik.playoneplus.offline.OfflineDownloadManager;
@@ -27,20 +25,12 @@ public final class MultiTargetClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0: {
-                StarDetailsActivity$1$1.onItemClick((StarDetailsActivity$1$1) target, (androidx.leanback.widget.s.Delta) item, v);
-                break;
-            }
             case 1: {
-                ChannelsAdapter.handleItemClick((ChannelsAdapter) target, (Channel) item, v);
+                ChannelsAdapter.handleChannelClick((ChannelsAdapter) target, (Channel) item, v);
                 break;
             }
             case 2: {
                 LoginActivity.showVerificationEmailForm((LoginActivity) target, (LinearLayout) item, v);
-                break;
-            }
-            case 3: {
-                MovieAdapter.MovieViewHolder.onItemClicked((MovieAdapter.MovieViewHolder) target, (Movie) item, v);
                 break;
             }
             case 4: {
@@ -52,7 +42,7 @@ public final class MultiTargetClickListener2 implements View.OnClickListener {
                 break;
             }
             case 6: {
-                OfflineLibraryActivity.dismissDeleteDialog((OfflineLibraryActivity) target, (AlertDialog) item, v);
+                ((AlertDialog) item).dismiss();
                 break;
             }
             case 7: {
@@ -64,8 +54,10 @@ public final class MultiTargetClickListener2 implements View.OnClickListener {
                 break;
             }
             default: {
-                PlayerActivity.onChannelListItemClicked((PlayerActivity) target, (RecyclerView) item, v);
-                break;
+                // 0 and 3 were StarDetailsActivity$1$1.onItemClick and
+                // MovieAdapter.MovieViewHolder.onItemClicked, classes the program lacks; 9 and up the
+                // player's onChannelListItemClicked, which the player lacks. No caller builds these.
+                throw new IllegalArgumentException("No click handler of kind " + kind);
             }
         }
     }

@@ -6,11 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.lorvevik.playoneplus.model.subscription.User;
 import com.lorvevik.playoneplus.offline.OfflineStorageManager;
-import com.lorvevik.playoneplus.offline.TvRecordingManager;
-
-import java.util.List;
 
 /** Merged lambda implementation; {@code kind} selects the call. */
 public final class MultiTargetRunnable implements Runnable {
@@ -41,11 +37,7 @@ public final class MultiTargetRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ChannelAdapter.loadFavoritesInBackground((ChannelAdapter) target, (Context) button, (Runnable) view);
-                break;
-            }
-            case 2: {
-                LoginActivity.runActivationWelcomeContinue((LoginActivity) target, (boolean[]) button, (User) view);
+                ((ChannelAdapter) target).loadFavoritesAsync((Context) button, (Runnable) view);
                 break;
             }
             case 3: {
@@ -60,21 +52,12 @@ public final class MultiTargetRunnable implements Runnable {
                 OfflineLibraryActivity.onUsbAuthorizationResult((OfflineLibraryActivity) target, (Exception) button, (OfflineStorageManager.StorageLocation) view);
                 break;
             }
-            case 6: {
-                PlayerActivity.relayDeliverEpgResult((PlayerActivity) target, (PlayerActivity.EpgUpdateCallback) button, (List) view);
-                break;
-            }
-            case 7: {
-                PlayerActivity.forwardTvTourOverlayClick((PlayerActivity) target, (View) view, (Button) button);
-                break;
-            }
-            case 8: {
-                PlayerActivity.onRecordingStorageListLoaded((PlayerActivity) target, (String) view, (List) button);
-                break;
-            }
             default: {
-                PlayerActivity.startRecordingToStorage((PlayerActivity) target, (TvRecordingManager) button, (OfflineStorageManager.StorageLocation) view);
-                break;
+                // 2 was LoginActivity.runActivationWelcomeContinue, 6 to 9 the player's
+                // relayDeliverEpgResult, forwardTvTourOverlayClick, onRecordingStorageListLoaded and
+                // startRecordingToStorage: neither screen has that step, and no caller builds these
+                // kinds.
+                throw new IllegalArgumentException("No task of kind " + kind);
             }
         }
     }

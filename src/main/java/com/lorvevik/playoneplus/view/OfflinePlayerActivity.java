@@ -527,7 +527,7 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
 
     private void onSubtitleClick(View v) { showTrackDialog(C.TRACK_TYPE_TEXT); }
 
-    private boolean onSeekKey(View v, int keyCode, KeyEvent event) {
+    boolean onSeekKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             seekBy(-10000);

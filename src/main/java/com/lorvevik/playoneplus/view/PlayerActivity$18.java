@@ -176,7 +176,7 @@ class PlayerActivity$18 implements ChannelAdapter.OnChannelClickListener{
         channelList=playbackChannelsForCategory(selectedCategory);
         // The sort is in place but works on a fresh copy, so the category's own list keeps its
         // order.
-        Collections.sort(channelList,PlayerActivity$18::compareByNumber);
+        Collections.sort(channelList,new ComparatorRouter(1));
         host.channels.clear();host.channels.addAll(channelList);host.selectedCategory=selectedCategory;int selectedChannelPosition=indexOfChannelId(host.channels,channelId);if(selectedChannelPosition>=0){PlayerActivity.currentChannelPosition=selectedChannelPosition;
         }
         // A null channelId is stored as an empty string.

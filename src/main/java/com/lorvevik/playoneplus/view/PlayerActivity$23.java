@@ -42,7 +42,7 @@ class PlayerActivity$23 implements Callback<List<LiveTv>>{
         List<LiveTv> liveTvList=response.body();
         // Categories are sorted in place before flattening, so channel order follows category
         // order. Channels flagged "1" are left out.
-        if(liveTvList!=null){Collections.sort(liveTvList,PlayerActivity$23::compareCategories);ArrayList<Channel> allChannels=new ArrayList<>();
+        if(liveTvList!=null){Collections.sort(liveTvList,new ComparatorRouter(2));ArrayList<Channel> allChannels=new ArrayList<>();
             for(LiveTv liveTv:liveTvList){
                 for(Channel channel:liveTv.getChannels()){
                     if(!"1".equals(channel.getPorn())){allChannels.add(channel);

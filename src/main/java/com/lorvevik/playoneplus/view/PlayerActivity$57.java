@@ -487,7 +487,7 @@ if (this.playerActivity.player != null) {
 }
   }
 
-  private void onReconnectConfirmed(DialogInterface dialogInterface, int whichButton) {
+  void onReconnectConfirmed(DialogInterface dialogInterface, int whichButton) {
             // A manual retry resets the backoff. The position is read from the old player before
             // startVideoPlayer releases it.
             this.playerActivity.reconnectAttempts = 0;

@@ -295,7 +295,7 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
         showCompactKeyboard();
     }
 
-    private boolean onSearchKey(View v, int keyCode, KeyEvent event) {
+    boolean onSearchKey(View v, int keyCode, KeyEvent event) {
         // Only key-up opens the keyboard. Key-down returns false, so default handling still sees
         // it.
         if (event.getAction() == KeyEvent.ACTION_UP

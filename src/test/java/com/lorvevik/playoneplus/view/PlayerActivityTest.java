@@ -198,6 +198,11 @@ public class PlayerActivityTest {
         activity.findViewById(R.id.next_episode).performClick();
         assertEquals(origin + "/v130/media/serie-e3.mp4", playing(activity));
         assertEquals(2, activity.currentEpisodeIndex);
+        // An episode picked in the list plays.
+        awaitWithClock(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(origin + "/v130/media/serie-e1.mp4", playing(activity));
+        assertEquals(0, activity.currentEpisodeIndex);
         controller.pause().stop().destroy();
     }
 
