@@ -90,7 +90,7 @@ public class LoginActivity extends Activity {
         macAddressText.setText(getString(R.string.login_mac, macAddress));
         deviceIdText.setText(getString(R.string.login_device_id, deviceId));
 
-        findViewById(R.id.btn_link_email).setOnClickListener(v -> showVerificationEmailForm(this, emailVerificationLayout, v));
+        findViewById(R.id.btn_link_email).setOnClickListener(new MultiTargetClickListener2(2, this, emailVerificationLayout));
         btnSkipEmail.setOnClickListener(v -> performLogin(macAddress, deviceId));
         sendVerificationCodeButton.setOnClickListener(this::sendVerificationCode);
 
@@ -262,7 +262,7 @@ public class LoginActivity extends Activity {
                 .setMessage(getString(R.string.login_code_message, email))
                 .setView(content)
                 .create();
-        content.findViewById(R.id.btn_confirm_code).setOnClickListener(v -> confirmVerificationEmail(this, dialog, email, v));
+        content.findViewById(R.id.btn_confirm_code).setOnClickListener(new LoginClickListener(this, dialog, email));
         content.findViewById(R.id.btn_cancel_code).setOnClickListener(v -> hide(dialog, v));
         dialog.show();
     }

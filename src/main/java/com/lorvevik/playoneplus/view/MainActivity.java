@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         if (!splashBackgroundRequested && fallback != null) {
             splashBackgroundRequested = true;
             SharedPreferences prefs = getSharedPreferences("splash_prefs", MODE_PRIVATE);
-            new Thread(() -> fetchSplashBackgroundFromApi(this, prefs, fallback)).start();
+            new Thread(new MultiTargetRunnable(this, prefs, 4, fallback)).start();
         }
     }
 
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
             url = prefs.getString("splash_background_url", "");
         }
         String background = url;
-        activity.runOnUiThread(() -> loadSplashWhenActive(activity, target, background));
+        activity.runOnUiThread(new MultiTargetRunnable(activity, target, 3, background));
     }
 
     static void loadSplashWhenActive(MainActivity activity, ImageView target, String url) {
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
                 .setCancelable(false);
         // A mandatory update has no "Depois": the app goes no further without it.
         if (info.isSkipable) {
-            builder.setNegativeButton(R.string.main_update_later, (dialog, which) -> onUpdateLaterClicked(activity, dialog, which));
+            builder.setNegativeButton(R.string.main_update_later, new DialogButtonListener(activity, 0));
         }
         builder.show();
     }

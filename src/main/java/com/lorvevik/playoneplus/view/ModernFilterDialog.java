@@ -73,7 +73,7 @@ public final class ModernFilterDialog {
             option.setOnFocusChangeListener((v, hasFocus) ->
                     v.setBackground(optionBackground(density, hasFocus, selected)));
             int position = i;
-            option.setOnClickListener(v -> onOptionClick(listener, position, dialog, v));
+            option.setOnClickListener(new MultiTargetClickListener(listener, position, 4, dialog));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, dp(density, 40));
             params.bottomMargin = dp(density, 4);

@@ -106,7 +106,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MovieViewH
             // The poster, or the thumbnail when the title has no poster.
             String image = TextUtils.isEmpty(movie.getPosterUrl()) ? movie.getThumbnailUrl() : movie.getPosterUrl();
             Glide.with(itemView.getContext()).load(image).into(poster);
-            itemView.setOnClickListener(v -> onMovieItemClicked(listener, movie, v));
+            itemView.setOnClickListener(new MultiTargetClickListener2(4, listener, movie));
         }
 
         public static void onMovieItemClicked(OnMovieClickListener listener, Movie movie, View view) {

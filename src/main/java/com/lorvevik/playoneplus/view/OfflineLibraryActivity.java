@@ -168,7 +168,7 @@ public class OfflineLibraryActivity extends androidx.fragment.app.FragmentActivi
         for (OfflineStorageManager.StorageLocation location : locations) {
             boolean current = selected != null && selected.id.equals(location.id);
             TextView choice = button((current ? "✓  " : "") + location.label);
-            choice.setOnClickListener(v -> selectStorageLocation(this, location, v));
+            choice.setOnClickListener(new MultiTargetClickListener2(5, this, location));
             storagePanel.addView(choice, rowLp());
         }
 
@@ -179,7 +179,7 @@ public class OfflineLibraryActivity extends androidx.fragment.app.FragmentActivi
             if ("complete".equals(task.stage)) continue;
             TextView card = button(taskText(task));
             card.setTag(task);
-            card.setOnClickListener(v -> onTaskCardClick(this, task, v));
+            card.setOnClickListener(new MultiTargetClickListener2(7, this, task));
             taskList.addView(card, rowLp());
         }
         if (OfflineDownloadManager.hasRunningTasks()) uiHandler.postDelayed(taskTicker, 1000L);
@@ -225,7 +225,7 @@ public class OfflineLibraryActivity extends androidx.fragment.app.FragmentActivi
         meta.setTextColor(0xFFB9B9C2);
         texts.addView(meta);
         card.addView(texts);
-        card.setOnClickListener(v -> playMediaCard(this, item, v));
+        card.setOnClickListener(new MultiTargetClickListener2(8, this, item));
         row.addView(card, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
         TextView delete = button("Apagar");
@@ -272,7 +272,7 @@ public class OfflineLibraryActivity extends androidx.fragment.app.FragmentActivi
             activity.worker.execute(() -> {
                 Exception error = OfflineStorageManager.verifyAppPrivateUsb(activity.getApplicationContext(), location) ? null
                         : new IOException("O HD não respondeu à verificação de leitura e gravação. Reconecte o disco e tente novamente.");
-                activity.runOnUiThread(() -> onUsbAuthorizationResult(activity, error, location));
+                activity.runOnUiThread(new MultiTargetRunnable(activity, error, 5, location));
             });
             return;
         }
