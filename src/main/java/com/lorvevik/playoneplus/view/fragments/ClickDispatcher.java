@@ -2,9 +2,6 @@ package com.lorvevik.playoneplus.view.fragments;
 
 import android.view.View;
 
-import com.lorvevik.playoneplus.model.movieDetails.Episode;
-import com.lorvevik.playoneplus.model.movieDetails.RelatedMovie;
-import com.lorvevik.playoneplus.model.movieDetails.Season;
 import com.lorvevik.playoneplus.offline.OfflineLibraryStore;
 
 /**
@@ -30,19 +27,12 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 DownloadStatusListener.dispatchOpenLibrary((DownloadStatusListener)this.receiver, (OfflineLibraryStore.Item)this.payload, view);
                 break;
             }
-            case 1: {
-                CustomVideoDetailsFragment.EpisodeAdapter.EpisodeViewHolder.onEpisodeClick((CustomVideoDetailsFragment.EpisodeAdapter.EpisodeViewHolder)this.receiver, (Episode)this.payload, view);
-                break;
-            }
-            case 2: {
-                CustomVideoDetailsFragment.onSeasonClick((CustomVideoDetailsFragment)this.receiver, (Season)this.payload, view);
-                break;
-            }
-            // Every selector other than 0 to 2, including negatives, lands here as a related-movie
-            // click.
+            // Selectors 1 (episode), 2 (season) and the rest (related movie) served the episode
+            // list, season picker and related titles of a details screen laid out otherwise:
+            // CustomVideoDetailsFragment shows them as leanback rows whose presenters handle their
+            // own clicks. Only DownloadStatusListener builds this class, with selector 0.
             default: {
-                CustomVideoDetailsFragment.onRelatedMovieClick((CustomVideoDetailsFragment)this.receiver, (RelatedMovie)this.payload, view);
-                break;
+                throw new IllegalStateException("ClickDispatcher selector " + this.selector);
             }
         }
     }

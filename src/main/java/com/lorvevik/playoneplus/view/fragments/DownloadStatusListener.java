@@ -61,8 +61,9 @@ class DownloadStatusListener implements OfflineDownloadManager.Listener {
             // it, joined by a newline.
             textView.setText(mainMovieButton ? "✓ Baixado" : originalLine + "\n✓ Baixado");
             this.fragment.applyDownloadProgressBackground(textView, 100, true);
-            // After completion, a click opens the offline library at this item.
-            textView.setOnClickListener(v -> openLibrary(item, v));
+            // After completion, a click opens the offline library at this item through
+            // ClickDispatcher selector 0.
+            textView.setOnClickListener(new ClickDispatcher(0, this, item));
         }
         Toast.makeText(this.fragment.getContext(), this.fragment.getString(R.string.ui_saved_open_downloads), Toast.LENGTH_LONG).show();
         this.fragment.refreshMainDownloadButtonFromLibrary();

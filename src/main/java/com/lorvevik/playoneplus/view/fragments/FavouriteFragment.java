@@ -110,7 +110,7 @@ public class FavouriteFragment extends GridFragment {
         }
     }
 
-    private OnItemViewClickedListener createClickListener() {
+    OnItemViewClickedListener createClickListener() {
         return (itemViewHolder, item, rowViewHolder, row) -> {
             if (!(item instanceof Movie) || getActivity() == null) {
                 return;

@@ -42,7 +42,7 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
     public final void onSelected(int i) {
         // Ignores type; fragment must be a LiveGuideFragment wherever this is used as a
         // ChoiceHandler.
-        LiveGuideFragment.applySortMode((LiveGuideFragment) this.fragment, i);
+        ((LiveGuideFragment) this.fragment).applySortModeValue(i);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
         // SearchFragment.
         switch (this.type) {
             case 1:
-                FavouriteFragment.handleItemClick((FavouriteFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                ((FavouriteFragment) this.fragment).createClickListener().onItemClicked(itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             case 3:
                 ItemCountryFragment.handleItemClick((ItemCountryFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
@@ -60,7 +60,7 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
                 ItemGenreFragment.handleItemClick((ItemGenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             default:
-                SearchFragment.handleItemClick((SearchFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                ((SearchFragment) this.fragment).handleItemClick(itemViewHolder, obj, rowViewHolder, obj2);
                 return;
         }
     }
@@ -76,15 +76,16 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
                 SagaFragment.dispatchItemSelected((SagaFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
                 return;
             default:
-                StreamFragment.onDefaultItemSelected((StreamFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                ((StreamFragment) this.fragment).handleDefaultItemSelected(itemViewHolder, obj, rowViewHolder, obj2);
                 return;
         }
     }
 
     @Override // com.lorvevik.playoneplus.utils.TvAccountClient.Listener
     public final void onResult(TvAccountClient.AccountData accountData) {
-        // Ignores type; fragment must be a MyAccountFragment wherever this receives account
-        // results.
-        MyAccountFragment.handleAccountResult((MyAccountFragment) this.fragment, accountData);
+        // This served MyAccountFragment, an account screen the program doesn't have (its account
+        // screens take TvAccountClient's results through lambdas): nothing hands this class to
+        // TvAccountClient.
+        throw new IllegalStateException("FragmentCallbackDispatcher as TvAccountClient.Listener");
     }
 }

@@ -70,6 +70,7 @@ import com.lorvevik.playoneplus.view.fragments.testFolder.CustomPageHostFragment
 import com.lorvevik.playoneplus.view.fragments.testFolder.HomeNewActivity;
 import com.lorvevik.playoneplus.view.fragments.testFolder.HomeNewFragment;
 import com.lorvevik.playoneplus.view.presenter.ContinueWatchingPresenter;
+import com.lorvevik.playoneplus.view.presenter.MyListCardPresenter;
 import com.lorvevik.playoneplus.view.presenter.SeeMorePresenter;
 import com.lorvevik.playoneplus.view.presenter.SliderCardPresenter;
 import com.lorvevik.playoneplus.view.presenter.SportsEventPresenter;
@@ -506,7 +507,7 @@ public class HomeFragment extends RowsSupportFragment {
                             removeSyntheticRow("Minha Lista");
                             return;
                         }
-                        ArrayObjectAdapter myListAdapter = mixedAdapter(new CardPresenter(), new SeeMorePresenter());
+                        ArrayObjectAdapter myListAdapter = mixedAdapter(new MyListCardPresenter(HomeFragment.this::showRemoveMyListDialog), new SeeMorePresenter());
                         for (Movie movie : response.body()) {
                             VideoContent item = movieToHomeVideoContent(movie);
                             if (item != null) myListAdapter.add(item);

@@ -809,7 +809,7 @@ public class LiveGuideFragment extends Fragment {
         showModernChoiceDialog("Ordenar canais", options, currentSortMode, which -> applySortModeValue(which));
     }
 
-    private void applySortModeValue(int which) {
+    void applySortModeValue(int which) {
         currentSortMode = which;
         requireContext().getSharedPreferences("LiveGuideUiPrefs", Context.MODE_PRIVATE)
                 .edit().putInt("sort_mode", currentSortMode).apply();

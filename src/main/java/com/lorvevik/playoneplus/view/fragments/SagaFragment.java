@@ -85,7 +85,7 @@ public class SagaFragment extends GridFragment {
     }
 
     public OnItemViewSelectedListener getDefaultItemSelectedListener() {
-        return this::handleItemSelected;
+        return new FragmentCallbackDispatcher(7, this);
     }
 
     private void handleItemSelected(

@@ -502,7 +502,7 @@ public class SearchFragment extends RowsSupportFragment {
     return (itemViewHolder, item, rowViewHolder, row) -> handleItemClick(itemViewHolder, item, rowViewHolder, row);
   }
 
-  private void handleItemClick(
+  void handleItemClick(
       Presenter.ViewHolder itemViewHolder,
       Object item,
       RowPresenter.ViewHolder rowViewHolder,

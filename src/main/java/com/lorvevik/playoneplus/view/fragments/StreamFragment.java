@@ -74,7 +74,7 @@ public class StreamFragment extends GridFragment {
 
         return this::handleDefaultItemSelected;
     }
-    private void handleDefaultItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+    void handleDefaultItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof Providerstream) {
             getView().setBackgroundColor(Color.BLACK);
 

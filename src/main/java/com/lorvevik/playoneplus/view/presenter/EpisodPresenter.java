@@ -214,7 +214,9 @@ public class EpisodPresenter extends Presenter {
             // The play button stays hidden until the card has focus.
             playButton.setVisibility(View.GONE);
 
-            itemView.setOnFocusChangeListener((v, hasFocus) -> dispatchFocusChange(this, playButton, v, hasFocus));
+            // Kind 1 makes FocusChangeDispatcher call dispatchFocusChange with this holder and the
+            // play button.
+            itemView.setOnFocusChangeListener(new FocusChangeDispatcher(1, this, playButton));
         }
 
         /**

@@ -28,7 +28,7 @@ public final class FocusChangeDispatcher implements View.OnFocusChangeListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                SeeMorePresenter.onFocusChanged((Context) target, (SeeMorePresenter.Holder) extra, view, z);
+                SeeMorePresenter.applyFocusStyle((Context) target, (SeeMorePresenter.Holder) extra, view, z);
                 return;
             default:
                 // Every kind except 0 lands here, so target and extra must have these types or the

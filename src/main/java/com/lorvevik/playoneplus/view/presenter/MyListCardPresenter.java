@@ -272,7 +272,7 @@ public class MyListCardPresenter extends Presenter {
     /**
      * Efeitos de foco: mostra a dica e o contorno, escala o card e traz os overlays para a frente.
      */
-    private static void updateFocusVisuals(final ViewHolder vh, View focusedView, boolean hasFocus) {
+    static void updateFocusVisuals(final ViewHolder vh, View focusedView, boolean hasFocus) {
         // INVISIBLE rather than GONE keeps the overlays' space, so the card's layout does not
         // shift on focus.
         vh.removeHint.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);

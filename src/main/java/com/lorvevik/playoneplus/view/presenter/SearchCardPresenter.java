@@ -50,7 +50,7 @@ public class SearchCardPresenter extends Presenter {
          * Focus scales the card to 106% over 130 ms and raises elevation from 2 to 12. Losing
          * focus restores both, so the two values must change together.
          */
-        private void applyFocusScale(View v, boolean hasFocus) {
+        void applyFocusScale(View v, boolean hasFocus) {
             final float scale = hasFocus ? 1.06f : 1.0f;
 
             v.animate()

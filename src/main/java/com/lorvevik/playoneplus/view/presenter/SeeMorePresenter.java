@@ -131,7 +131,7 @@ public class SeeMorePresenter extends Presenter {
      * New drawables are built on each change. When focused, the card and icon get a red ring and
      * fill and the subtitle gets brighter.
      */
-    private static void applyFocusStyle(Context context, Holder holder, View root, boolean focused) {
+    static void applyFocusStyle(Context context, Holder holder, View root, boolean focused) {
         root.setBackground(cardBg(context, focused));
         root.animate().scaleX(focused ? 1.06f : 1f).scaleY(focused ? 1.06f : 1f).setDuration(120).start();
         holder.title.setTextColor(Color.WHITE);

@@ -30,7 +30,7 @@ public class TvSearchPresenter extends Presenter {
             title = v.findViewById(R.id.search_tv_title);
 
             // micro-interações de foco
-            card.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(this, view, hasFocus));
+            card.setOnFocusChangeListener(new ViewHolderFocusChangeListener(this, /*actionId*/ 3));
         }
 
         /**

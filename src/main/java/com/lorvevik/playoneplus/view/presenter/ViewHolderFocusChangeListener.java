@@ -25,10 +25,10 @@ public final class ViewHolderFocusChangeListener implements View.OnFocusChangeLi
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.kind) {
             case 0:
-                MyListCardPresenter.applyFocusState((MyListCardPresenter.ViewHolder) this.viewHolder, view, hasFocus);
+                MyListCardPresenter.updateFocusVisuals((MyListCardPresenter.ViewHolder) this.viewHolder, view, hasFocus);
                 return;
             case 1:
-                SearchCardPresenter.ViewHolder.onFocusChanged((SearchCardPresenter.ViewHolder) this.viewHolder, view, hasFocus);
+                ((SearchCardPresenter.ViewHolder) this.viewHolder).applyFocusScale(view, hasFocus);
                 return;
             case 2:
                 SportsEventPresenter.onFocusChanged((SportsEventPresenter.SportsViewHolder) this.viewHolder, view, hasFocus);

@@ -120,6 +120,18 @@ public class HomeFragmentTest {
         return null;
     }
 
+    /** The card of a home row that shows this text and takes a long press (Filmes has it too). */
+    private static View longClickableCard(View root, String text) {
+        if (root.getParent() instanceof HorizontalGridView) {
+            return root.isLongClickable() && TestViews.withText(root, text) != null ? root : null;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = longClickableCard(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static VideoDetails watched(String id, String title) {
         return new VideoDetails(id, "", "", title, "", "", "", "movie", "mp4", 600_000L, "http://127.0.0.1/m/" + id + ".mp4?t=1", 1_200_000L);
     }
@@ -217,6 +229,30 @@ public class HomeFragmentTest {
         assertFalse(vod.contains("http://127.0.0.1/m/203.mp4_position"));
         assertTrue(vod.contains("http://127.0.0.1/m/204.mp4_position"));
         assertTrue(rows(home(shell)).contains("Continue Assistindo: A Cidade Submersa"));
+    }
+
+    @Test
+    public void longPressOnAMinhaListaCardRemovesThatTitle() throws Exception {
+        signIn();
+        ApiService api = RetrofitClient.getRetrofitInstance().create(ApiService.class);
+        api.addToFavorite(AppConfig.API_KEY, "101", "203", "movie").execute();
+        api.addToFavorite(AppConfig.API_KEY, "101", "202", "movie").execute();
+        HomeNewActivity shell = openHome().get();
+        // The row lies below the screen: it is selected until its cards are laid out.
+        StandInRule.awaitWithClock(() -> {
+            List<String> rows = rows(home(shell));
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i).startsWith("Minha Lista")) home(shell).setSelectedPosition(i, false);
+            }
+            return longClickableCard(shell.getWindow().getDecorView(), "Manhã de Domingo") != null;
+        });
+
+        longClickableCard(shell.getWindow().getDecorView(), "Manhã de Domingo").performLongClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(TestViews.withText(dialog, "Remover da Minha Lista?") != null);
+        button(dialog, "Remover").performClick();
+
+        StandInRule.awaitWithClock(() -> rows(home(shell)).contains("Minha Lista: Rota de Fuga, VER LISTA"));
     }
 
     @Test

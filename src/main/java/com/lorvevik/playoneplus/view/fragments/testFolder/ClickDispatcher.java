@@ -1,6 +1,5 @@
 package com.lorvevik.playoneplus.view.fragments.testFolder;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 
 // Click listener that forwards to the handler selected by kind.
@@ -26,18 +25,19 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
         int maybe_alert = this.arg_;
         Object view_alert = this.alert;
         Object aBlock = this.aBlock;
-        // Kind 0 goes to the side menu entry, 1 to the PIN keypad, and any other value to the
-        // settings choice. aBlock and alert must have the matching types, or the casts throw.
+        // Kind 0 goes to the side menu entry and 1 to the PIN keypad. aBlock and alert must have
+        // the matching types, or the casts throw.
         switch (kind) {
             case 0:
                 HomeNewActivity.onSideMenuEntryClick((HomeNewActivity) aBlock, (HomeNewActivity.SideMenuEntry) view_alert, maybe_alert, view_kind);
                 return;
             case 1:
-                ModernPinDialog.onKeypadClick((ModernPinDialog.PinKeypad) aBlock, (EditText[]) view_alert, maybe_alert, view_kind);
+                ModernPinDialog.openKeypad((ModernPinDialog.PinKeypad) aBlock, (EditText[]) view_alert, maybe_alert, view_kind);
                 return;
+            // Any other value was a choice of ProfileActivity's settings dialog, which the program
+            // doesn't have; nothing builds this class with such a kind.
             default:
-                ProfileActivity.onSettingsChoiceClick((AlertDialog) aBlock, (ProfileActivity.SettingsChoiceListener) view_alert, maybe_alert, view_kind);
-                return;
+                throw new IllegalStateException("ClickDispatcher kind " + kind);
         }
     }
 }

@@ -21,11 +21,13 @@ public final class KeyDispatcher implements android.view.View.OnKeyListener {
         int kind = this.kind;
         Object maybe_alert = this.alert;
         Object aBlock = this.aBlock;
-        // Kind 0 goes to the side menu entry handler, any other kind to the PIN keypad. The
-        // handler's return value tells the view whether the key was consumed.
+        // Kind 0 was a key handler of HomeNewActivity's side menu entries, which the program
+        // doesn't have (its entries move focus as leanback does); nothing builds this class with
+        // kind 0. Any other kind goes to the PIN keypad. The handler's return value tells the view
+        // whether the key was consumed.
         switch(kind) {
-            case 0: return HomeNewActivity.onSideMenuEntryKey((HomeNewActivity) aBlock, (HomeNewActivity.SideMenuEntry) maybe_alert, arg_, view_kind, alert, view_alert);
-            default: return ModernPinDialog.onKeypadKey((ModernPinDialog.PinKeypad) aBlock, (EditText[]) maybe_alert, arg_, view_kind, alert, view_alert);
+            case 0: throw new IllegalStateException("KeyDispatcher kind 0");
+            default: return ModernPinDialog.onDigitKey((ModernPinDialog.PinKeypad) aBlock, (EditText[]) maybe_alert, arg_, view_kind, alert, view_alert);
         }
     }
 }

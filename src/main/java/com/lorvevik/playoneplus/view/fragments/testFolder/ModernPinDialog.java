@@ -127,7 +127,7 @@ public final class ModernPinDialog {
         for (int i = 0; i < pins.length; i++) {
             final int index = i;
             EditText current = pins[i];
-            current.setOnClickListener(v -> openKeypad(keypad, pins, index, v));
+            current.setOnClickListener(new ClickDispatcher(keypad, index, 1, pins));
             current.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -141,7 +141,7 @@ public final class ModernPinDialog {
                     else if (confirmIfPinTwo != null) confirmIfPinTwo.requestFocus();
                 }
             });
-            current.setOnKeyListener((v, keyCode, e) -> onDigitKey(keypad, pins, index, v, keyCode, e));
+            current.setOnKeyListener(new KeyDispatcher(keypad, index, 1, pins));
         }
     }
 
