@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import unnamed.PresenterLongClickListener;
 
 /**
  * Cards for the continue-watching row. Each card has a thumbnail, a title, a compacted episode
@@ -214,7 +215,7 @@ public class ContinueWatchingPresenter extends Presenter {
         viewHolder.view.setOnFocusChangeListener(focusListener);
         // The title gets the same focus and long-click handlers as the card root.
         textView.setOnFocusChangeListener(focusListener);
-        View.OnLongClickListener presenterLongClickListener = v -> requestRemove(this, videoDetails, v);
+        View.OnLongClickListener presenterLongClickListener = new PresenterLongClickListener(this, videoDetails, 0);
         // The card is made long-clickable explicitly, so the long-press remove request is
         // delivered.
         viewHolder.view.setLongClickable(true);
