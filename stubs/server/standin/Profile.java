@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.security.SecureRandom;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class Profile {
     private final StandInData data;
-    private final SecureRandom random = new SecureRandom();
     /** Pending codes per account and device: "current" for the present email, else the new email's. */
     private final Map<String, String> currentCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> newEmailCodes = new ConcurrentHashMap<>();
@@ -31,27 +28,27 @@ final class Profile {
     /** tv_account: the account of user_id, asked from one of its devices (mac or device_id). */
     JsonObject account(StandInServer.Request request) {
         JsonObject user = data.find("users.json", "user_id", request.param("user_id"));
-        if (user == null) return failure("Conta não encontrada");
+        if (user == null) return SignIn.failure("Conta não encontrada");
         JsonObject owner = owner(request);
-        if (owner == null || !owner.get("user_id").equals(user.get("user_id"))) return failure("Aparelho não pertence à conta");
+        if (owner == null || !owner.get("user_id").equals(user.get("user_id"))) return SignIn.failure("Aparelho não pertence à conta");
         return accountData(user);
     }
 
     /** tv_device_support: the account and support contact of the device's owner. */
     JsonObject deviceSupport(StandInServer.Request request) {
         JsonObject user = owner(request);
-        return user == null ? failure("Dispositivo não encontrado") : accountData(user);
+        return user == null ? SignIn.failure("Dispositivo não encontrado") : accountData(user);
     }
 
     /** tv_public_support: the general support contact. */
     JsonObject publicSupport() {
-        return generalSupport(success("Suporte geral"));
+        return generalSupport(SignIn.success("Suporte geral"));
     }
 
     JsonObject currentEmail(StandInServer.Request request) {
         JsonObject user = deviceUser(request);
-        if (user == null) return failure("Conta ou aparelho inválido");
-        JsonObject answer = success("Email atual");
+        if (user == null) return SignIn.failure("Conta ou aparelho inválido");
+        JsonObject answer = SignIn.success("Email atual");
         answer.add("user_id", user.get("user_id"));
         answer.add("user_email", user.get("email"));
         return answer;
@@ -59,39 +56,39 @@ final class Profile {
 
     JsonObject sendCodeToCurrentEmail(StandInServer.Request request) {
         JsonObject user = deviceUser(request);
-        if (user == null) return failure("Conta ou aparelho inválido");
+        if (user == null) return SignIn.failure("Conta ou aparelho inválido");
         String email = user.get("email").getAsString();
-        if (email.isEmpty()) return failure("A conta não tem email");
-        currentCodes.put(key(request), send(email));
-        return success("Código enviado para " + email);
+        if (email.isEmpty()) return SignIn.failure("A conta não tem email");
+        currentCodes.put(key(request), SignIn.sendCode(email));
+        return SignIn.success("Código enviado para " + email);
     }
 
     JsonObject validateCurrentEmailCode(StandInServer.Request request) {
         String code = currentCodes.get(key(request));
         if (deviceUser(request) == null || code == null || !code.equals(request.param("verification_code"))) {
-            return failure("Código inválido");
+            return SignIn.failure("Código inválido");
         }
         currentCodes.remove(key(request));
         validated.add(key(request));
-        return success("Código validado");
+        return SignIn.success("Código validado");
     }
 
     /** A new email needs the present one confirmed first, unless the account has none (linking). */
     JsonObject sendCodeToNewEmail(StandInServer.Request request) {
         JsonObject user = deviceUser(request);
         String email = request.param("new_email");
-        if (user == null || email == null || !email.contains("@")) return failure("Conta ou email inválido");
+        if (user == null || email == null || !email.contains("@")) return SignIn.failure("Conta ou email inválido");
         if (!user.get("email").getAsString().isEmpty() && !validated.contains(key(request))) {
-            return failure("Confirme o email atual primeiro");
+            return SignIn.failure("Confirme o email atual primeiro");
         }
-        newEmailCodes.put(key(request), new String[]{email, send(email)});
-        return success("Código enviado para " + email);
+        newEmailCodes.put(key(request), new String[]{email, SignIn.sendCode(email)});
+        return SignIn.success("Código enviado para " + email);
     }
 
     JsonObject confirmNewEmail(StandInServer.Request request) {
         String[] pending = newEmailCodes.get(key(request));
         if (deviceUser(request) == null || pending == null || !pending[1].equals(request.param("new_email_code"))) {
-            return failure("Código inválido");
+            return SignIn.failure("Código inválido");
         }
         newEmailCodes.remove(key(request));
         validated.remove(key(request));
@@ -102,7 +99,7 @@ final class Profile {
             if (user.get("user_id").getAsString().equals(userId)) user.addProperty("email", pending[0]);
         }
         data.put("users.json", users);
-        JsonObject answer = success("Email alterado");
+        JsonObject answer = SignIn.success("Email alterado");
         answer.addProperty("user_email", pending[0]);
         return answer;
     }
@@ -117,7 +114,7 @@ final class Profile {
             JsonObject user = element.getAsJsonObject();
             if (email == null || email.isEmpty() || !email.equals(user.get("email").getAsString())) continue;
             if (!user.has("password") || !user.get("password").getAsString().equals(request.param("password"))) {
-                return failure("Email ou senha inválidos");
+                return SignIn.failure("Email ou senha inválidos");
             }
             JsonArray devices = user.getAsJsonArray("devices");
             for (int i = 0; i < devices.size(); i++) {
@@ -126,16 +123,16 @@ final class Profile {
                         || (!mac.isEmpty() && mac.equals(Accounts.normalizeMac(device.get("mac").getAsString())))) {
                     devices.remove(i);
                     data.put("users.json", users);
-                    return success("Aparelho desvinculado");
+                    return SignIn.success("Aparelho desvinculado");
                 }
             }
-            return failure("Aparelho não vinculado a esta conta");
+            return SignIn.failure("Aparelho não vinculado a esta conta");
         }
-        return failure("Email ou senha inválidos");
+        return SignIn.failure("Email ou senha inválidos");
     }
 
     private JsonObject accountData(JsonObject user) {
-        JsonObject answer = success("Conta encontrada");
+        JsonObject answer = SignIn.success("Conta encontrada");
         answer.addProperty("role", "client");
         answer.add("plan_name", user.get("package_title"));
         if (user.has("activation_code")) answer.add("activation_code", user.get("activation_code"));
@@ -175,25 +172,5 @@ final class Profile {
 
     private static String key(StandInServer.Request request) {
         return request.param("user_id") + "\n" + request.param("device_id");
-    }
-
-    private String send(String email) {
-        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
-        System.out.println("Stand-in: código para " + email + ": " + code);
-        return code;
-    }
-
-    private static JsonObject success(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", true);
-        answer.addProperty("message", message);
-        return answer;
-    }
-
-    private static JsonObject failure(String message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", false);
-        answer.addProperty("message", message);
-        return answer;
     }
 }

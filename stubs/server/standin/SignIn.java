@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class SignIn {
     private final StandInData data;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final SecureRandom random = new SecureRandom();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     SignIn(StandInData data) {
         this.data = data;
@@ -56,13 +56,8 @@ final class SignIn {
         if (data.find("users.json", "user_id", userId) == null || email == null || !email.contains("@")) {
             return failure("Conta ou e-mail inválido");
         }
-        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
-        codes.put(userId + "\n" + email, code);
-        System.out.println("Stand-in: código para " + email + ": " + code);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", true);
-        answer.addProperty("message", "Código enviado para " + email);
-        return answer;
+        codes.put(userId + "\n" + email, sendCode(email));
+        return success("Código enviado para " + email);
     }
 
     /** Confirms the code sent to the email: the email becomes the account's. */
@@ -78,15 +73,27 @@ final class SignIn {
             if (user.get("user_id").getAsString().equals(userId)) user.addProperty("email", email);
         }
         data.put("users.json", users);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", true);
-        answer.addProperty("message", "E-mail vinculado");
-        return answer;
+        return success("E-mail vinculado");
     }
 
-    private static JsonObject failure(String message) {
+    /** A new six-digit code "sent" to the email: printed, as the stand-in has no mail. */
+    static String sendCode(String email) {
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
+        System.out.println("Stand-in: código para " + email + ": " + code);
+        return code;
+    }
+
+    static JsonObject success(String message) {
+        return answer(true, message);
+    }
+
+    static JsonObject failure(String message) {
+        return answer(false, message);
+    }
+
+    private static JsonObject answer(boolean status, String message) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("status", false);
+        answer.addProperty("status", status);
         answer.addProperty("message", message);
         return answer;
     }

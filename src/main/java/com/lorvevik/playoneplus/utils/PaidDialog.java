@@ -22,7 +22,30 @@ public class PaidDialog extends Dialog {
 
     public PaidDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout card = showCard(this, "Assinatura não ativa",
+                "Este conteúdo faz parte de um plano pago e a assinatura desta conta não está ativa. "
+                        + "Fale com o seu revendedor para ativar ou renovar o plano.");
+        float density = context.getResources().getDisplayMetrics().density;
+
+        Button ok = new Button(context);
+        ok.setText("Entendi");
+        ok.setAllCaps(false);
+        ok.setOnClickListener(v -> dismiss());
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        okParams.gravity = Gravity.END;
+        okParams.topMargin = Math.round(20 * density);
+        card.addView(ok, okParams);
+        setOnShowListener(d -> ok.requestFocus());
+    }
+
+    /**
+     * Gives a paid-content dialog (this one and LoginAlertDialog) its look: a dark card with the red
+     * "CONTEÚDO PAGO" line, the title and the message, centred on a transparent window. The caller
+     * adds its buttons to the card returned.
+     */
+    static LinearLayout showCard(Dialog dialog, String title, String message) {
+        Context context = dialog.getContext();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         float density = context.getResources().getDisplayMetrics().density;
 
         LinearLayout card = new LinearLayout(context);
@@ -36,25 +59,15 @@ public class PaidDialog extends Dialog {
         card.setBackground(background);
 
         card.addView(text(context, "CONTEÚDO PAGO", 12, Color.rgb(229, 9, 20), true));
-        card.addView(text(context, "Assinatura não ativa", 24, Color.WHITE, true));
-        card.addView(text(context, "Este conteúdo faz parte de um plano pago e a assinatura desta conta não está ativa. "
-                + "Fale com o seu revendedor para ativar ou renovar o plano.", 15, Color.rgb(200, 200, 208), false));
-
-        Button ok = new Button(context);
-        ok.setText("Entendi");
-        ok.setAllCaps(false);
-        ok.setOnClickListener(v -> dismiss());
-        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        okParams.gravity = Gravity.END;
-        okParams.topMargin = Math.round(20 * density);
-        card.addView(ok, okParams);
+        card.addView(text(context, title, 24, Color.WHITE, true));
+        card.addView(text(context, message, 15, Color.rgb(200, 200, 208), false));
 
         FrameLayout root = new FrameLayout(context);
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(Math.round(560 * density), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         root.addView(card, cardParams);
-        setContentView(root);
-        if (getWindow() != null) getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setOnShowListener(d -> ok.requestFocus());
+        dialog.setContentView(root);
+        if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return card;
     }
 
     private static TextView text(Context context, String value, int sp, int color, boolean bold) {

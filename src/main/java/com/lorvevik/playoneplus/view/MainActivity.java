@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 /**
  * The app's start: the splash, then the update check, the server configuration (MainActivity$3)
@@ -318,27 +319,10 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progress.setCancelable(false);
         progress.show();
-        File apk = new File(getCacheDir(), UPDATE_APK);
         new Thread(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(info.apkUrl).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode());
-                }
-                int totalKb = (int) (connection.getContentLengthLong() / 1024);
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    long done = 0;
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        done += read;
-                        int doneKb = (int) (done / 1024);
-                        runOnUiThread(() -> updateDownloadProgress(progress, doneKb, totalKb));
-                    }
-                }
+                File apk = downloadApk(this, info.apkUrl, (done, total) -> runOnUiThread(() ->
+                        updateDownloadProgress(progress, (int) (done / 1024), (int) (total / 1024))));
                 runOnUiThread(() -> {
                     progress.dismiss();
                     installUpdate(apk);
@@ -369,12 +353,42 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     }
 
     private void installUpdate(File apk) {
-        Intent install = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk),
+        startActivity(installIntent(this, apk));
+        finish();
+    }
+
+    /**
+     * Downloads the update's APK into the cache (blocking: call it off the main thread), reporting
+     * the bytes read so far and the total (-1 when the server gives no size).
+     */
+    public static File downloadApk(Context context, String apkUrl, BiConsumer<Long, Long> progress) throws IOException {
+        File apk = new File(context.getCacheDir(), UPDATE_APK);
+        HttpURLConnection connection = (HttpURLConnection) new URL(apkUrl).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + connection.getResponseCode());
+        }
+        long total = connection.getContentLengthLong();
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+            byte[] buffer = new byte[64 * 1024];
+            long done = 0;
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                done += read;
+                progress.accept(done, total);
+            }
+        }
+        return apk;
+    }
+
+    /** Hands a downloaded APK to the system installer. */
+    public static Intent installIntent(Context context, File apk) {
+        return new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk),
                         "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(install);
-        finish();
     }
 
     /**

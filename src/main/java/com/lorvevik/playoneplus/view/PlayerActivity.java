@@ -1178,14 +1178,23 @@ public class PlayerActivity extends AppCompatActivity
             showChannelUnavailable();
             return;
         }
+        playAddress(url, type);
+    }
+
+    /** Plays an address with the player chosen for it: VLC when preferred, else ExoPlayer. */
+    private void playAddress(String url, String type) {
         if (preferVlc) {
-            releaseExoPlayer();
-            setVisible(exoPlayerView, false);
-            setVisible(vlcVideoLayout, true);
-            startVlcPlayback(url);
-            return;
+            playInVlc(url);
+        } else {
+            startExoPlayback(url, type);
         }
-        startExoPlayback(url, type);
+    }
+
+    private void playInVlc(String url) {
+        releaseExoPlayer();
+        setVisible(exoPlayerView, false);
+        setVisible(vlcVideoLayout, true);
+        startVlcPlayback(url);
     }
 
     private void requestPlayUrl(Channel channel, String type) {
@@ -1219,14 +1228,7 @@ public class PlayerActivity extends AppCompatActivity
                 showChannelUnavailable();
                 return;
             }
-            if (preferVlc) {
-                releaseExoPlayer();
-                setVisible(exoPlayerView, false);
-                setVisible(vlcVideoLayout, true);
-                startVlcPlayback(body.url);
-            } else {
-                startExoPlayback(body.url, type);
-            }
+            playAddress(body.url, type);
             // The Live TV shortcut reopens a channel with no stream_url at the address it got.
             resolvedPlayUrl = body.url;
             salvarUltimoCanal(false);
@@ -1349,11 +1351,7 @@ public class PlayerActivity extends AppCompatActivity
     void fallbackExoLiveToVlc(String reason) {
         if (isUsingVlcPlayer || TextUtils.isEmpty(lastVideoUrl)) return;
         DebugLog.w(TAG, "TV ao vivo no VLC: " + reason);
-        String url = lastVideoUrl;
-        releaseExoPlayer();
-        setVisible(exoPlayerView, false);
-        setVisible(vlcVideoLayout, true);
-        startVlcPlayback(url);
+        playInVlc(lastVideoUrl);
     }
 
     /** A live picture whose position stops moving for ten seconds is restarted. */

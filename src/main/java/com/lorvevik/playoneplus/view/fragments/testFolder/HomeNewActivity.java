@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorvevik.playoneplus.R;
@@ -20,15 +19,11 @@ import com.lorvevik.playoneplus.utils.TvAppRemoteConfig;
 import com.lorvevik.playoneplus.utils.TvNotificationCenterDialog;
 import com.lorvevik.playoneplus.utils.TvNotificationClient;
 import com.lorvevik.playoneplus.utils.TvUpdateDialog;
+import com.lorvevik.playoneplus.view.MainActivity;
 import com.lorvevik.playoneplus.view.SearchActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +34,6 @@ import java.util.List;
  */
 public class HomeNewActivity extends FragmentActivity {
     private static final String TAG = "HomeNewActivity";
-    private static final String UPDATE_APK = "playone_update.apk";
     /**
      * Menu entries that are not pages.
      */
@@ -236,34 +230,15 @@ public class HomeNewActivity extends FragmentActivity {
     private void downloadUpdate(TvAppRemoteConfig.UpdateData update) {
         TvUpdateDialog.DownloadHandle progress = TvUpdateDialog.showDownloading(this, update.versionName);
         if (progress == null) return;
-        File apk = new File(getCacheDir(), UPDATE_APK);
         new Thread(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(update.apkUrl).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode());
-                }
-                long total = connection.getContentLengthLong();
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    long done = 0;
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        done += read;
-                        long downloaded = done;
-                        int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                        runOnUiThread(() -> progress.setProgress(percent, downloaded, total));
-                    }
-                }
+                File apk = MainActivity.downloadApk(this, update.apkUrl, (done, total) -> {
+                    int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                    runOnUiThread(() -> progress.setProgress(percent, done, total));
+                });
                 runOnUiThread(() -> {
                     progress.dismiss();
-                    startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk),
-                                    "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
+                    startActivity(MainActivity.installIntent(this, apk));
                 });
             } catch (IOException e) {
                 DebugLog.e(TAG, "Download da atualização falhou", e);
