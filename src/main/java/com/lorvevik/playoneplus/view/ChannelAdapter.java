@@ -31,6 +31,7 @@ import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.Channel;
 import com.lorvevik.playoneplus.utils.DebugLog;
 import com.lorvevik.playoneplus.utils.SmartSearch;
+import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -431,6 +432,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if (onChannelClickListener != null) {
 
                     Channel clickedChannel = filteredChannels.get(clickedPosition);
+                    // A paid channel the account may not watch is refused as in the live guide.
+                    if (clickedPosition != currentChannelPosition && !LiveGuideFragment.paidContentAllowed(context, clickedChannel.getIsPaid())) return;
 
                     // Salva o ID do canal atual (padrão para recuperar a posição)
                     ChannelAdapter.this.currentPlayingChannelId = clickedChannel.getLiveTvId();

@@ -70,6 +70,7 @@ import com.lorvevik.playoneplus.utils.NetworkInst;
 import com.lorvevik.playoneplus.utils.PreferenceUtils;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.view.adapter.DeviceIdGenerator;
+import com.lorvevik.playoneplus.view.fragments.LiveGuideFragment;
 import com.lorvevik.playoneplus.view.presenter.VLCInstance;
 
 import java.io.BufferedReader;
@@ -826,12 +827,16 @@ public class PlayerActivity extends AppCompatActivity
     // Zapping and the playing channel
     // ------------------------------------------------------------------------------------------
 
-    /** Plays the channel at a position of the playback list, wrapping at both ends. */
+    /**
+     * Plays the channel at a position of the playback list, wrapping at both ends. A paid channel
+     * the account may not watch is refused as in the live guide, and the current one stays.
+     */
     private void zapTo(int position) {
         if (channels.isEmpty()) return;
         int size = channels.size();
         int target = ((position % size) + size) % size;
         Channel channel = channels.get(target);
+        if (!LiveGuideFragment.paidContentAllowed(this, channel.getIsPaid())) return;
         currentChannelPosition = target;
         if (!"1".equals(channel.getPorn()) && TextUtils.isDigitsOnly(nonNull(channel.getLiveTvId())) && !TextUtils.isEmpty(channel.getLiveTvId())) {
             getSharedPreferences("MyFilmesTV", MODE_PRIVATE).edit()

@@ -29,6 +29,7 @@ import com.lorvevik.playoneplus.model.PlaybackModel;
 import com.lorvevik.playoneplus.model.movieDetails.Episode;
 import com.lorvevik.playoneplus.offline.OfflineLibraryStore;
 import com.lorvevik.playoneplus.offline.TvRecordingManager;
+import com.lorvevik.playoneplus.utils.PaidDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,18 +95,35 @@ public class PlayerActivityTest {
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         awaitWithClock(() -> activity.isChannelListVisible && activity.channelsRecyclerView.getChildCount() > 0);
-        int row = activity.channelAdapter.findPositionById("1002");
+        int row = activity.channelAdapter.findPositionById("1005");
         RecyclerView.ViewHolder holder = activity.channelsRecyclerView.findViewHolderForAdapterPosition(row);
         holder.itemView.performClick();
 
-        // Canal Dois has a play_stream: the server gives the address to play.
-        awaitWithClock(() -> playing(activity) != null && playing(activity).contains("/live/canal-dois/"));
-        assertTrue(playing(activity).startsWith(origin + "/v130/live/canal-dois/index.m3u8?device_id="));
-        assertEquals("1002", activity.currentChannel.getLiveTvId());
-        assertEquals("1002", app.getSharedPreferences("LiveTVPrefs", Context.MODE_PRIVATE).getString("last_channel_id", null));
-        assertEquals(1002L, app.getSharedPreferences("MyFilmesTV", Context.MODE_PRIVATE).getLong("SELECTED_CHANNEL_ID", -1));
+        // Canal Notícias has a play_stream: the server gives the address to play.
+        awaitWithClock(() -> playing(activity) != null && playing(activity).contains("/live/canal-noticias/"));
+        assertTrue(playing(activity).startsWith(origin + "/v130/live/canal-noticias/index.m3u8?device_id="));
+        assertEquals("1005", activity.currentChannel.getLiveTvId());
+        assertEquals("1005", app.getSharedPreferences("LiveTVPrefs", Context.MODE_PRIVATE).getString("last_channel_id", null));
+        assertEquals(1005L, app.getSharedPreferences("MyFilmesTV", Context.MODE_PRIVATE).getLong("SELECTED_CHANNEL_ID", -1));
         // The guide shows the channel's programmes of today (its XMLTV from the stand-in).
-        awaitWithClock(() -> activity.epgAdapter.getCurrentPrograms().size() == 4);
+        awaitWithClock(() -> activity.epgAdapter.getCurrentPrograms().size() == 3);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void zappingOntoAPaidChannelWithoutAnActiveSubscriptionKeepsTheCurrentOne() throws Exception {
+        app.getSharedPreferences("login_status", Context.MODE_PRIVATE).edit().putString("userId", "101").commit();
+        String url = standIn.server().origin() + "/v130/live/canal-um/index.m3u8";
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                liveChannel("1001", "Canal Um", url)).setup();
+        PlayerActivity activity = controller.get();
+        StandInRule.await(() -> activity.channels.size() == 4);
+
+        // Canal Dois (paid) follows Canal Um.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1001", activity.currentChannel.getLiveTvId());
+        assertEquals(url, playing(activity));
         controller.pause().stop().destroy();
     }
 

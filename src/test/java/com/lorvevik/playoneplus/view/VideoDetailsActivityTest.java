@@ -25,6 +25,7 @@ import com.lorvevik.playoneplus.model.api.ApiService;
 import com.lorvevik.playoneplus.offline.OfflineLibraryStore;
 import com.lorvevik.playoneplus.offline.OfflineTransferService;
 import com.lorvevik.playoneplus.utils.LoginAlertDialog;
+import com.lorvevik.playoneplus.utils.PaidDialog;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.view.fragments.CustomVideoDetailsFragment;
 
@@ -129,6 +130,17 @@ public class VideoDetailsActivityTest {
         Intent library = shadowOf(activity).getNextStartedActivity();
         assertEquals(OfflineLibraryActivity.class.getName(), library.getComponent().getClassName());
         assertEquals(item.id, library.getStringExtra(OfflineLibraryActivity.EXTRA_FOCUS_ITEM_ID));
+    }
+
+    @Test
+    public void aPaidMovieDownloadsOnlyWithAnActiveSubscription() throws Exception {
+        signIn();
+        DetailsActivity activity = open("202", "movie");
+        awaitText(activity, "Baixar").performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(OfflineLibraryStore.find(app, "movie", "202"));
     }
 
     @Test

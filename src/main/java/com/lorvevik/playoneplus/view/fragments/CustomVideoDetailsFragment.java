@@ -367,6 +367,7 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
             openOfflineLibraryAt(savedMovie);
             return;
         }
+        if (!LiveGuideFragment.paidContentAllowed(requireContext(), details.getIsPaid())) return;
         Video video = movieVideo();
         if (video == null || downloadButton == null) {
             Toast.makeText(getContext(), R.string.details_no_video, Toast.LENGTH_SHORT).show();
@@ -384,7 +385,8 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
 
     /**
      * The episodes of every season, one line each. A line already in the library opens it there;
-     * any other starts its download, and the line then shows the download's progress.
+     * any other starts its download (a paid title only on the terms it plays on), and the line
+     * then shows the download's progress.
      */
     private void showEpisodeDownloads() {
         Context app = requireContext().getApplicationContext();
@@ -426,7 +428,7 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
                 option.setOnClickListener(v -> {
                     if (item != null) {
                         openOfflineLibraryAt(item);
-                    } else {
+                    } else if (LiveGuideFragment.paidContentAllowed(context, details.getIsPaid())) {
                         v.setEnabled(false);
                         OfflineDownloadManager.download(context, "tvseries", episode.getEpisodesId(), details.getTitle(), line,
                                 artwork(), episode.getFileUrl(), new DownloadStatusListener(this, option, false, line));

@@ -1338,6 +1338,32 @@ public class LiveGuideFragment extends Fragment {
     }
 
     /**
+     * Paid content ("1") needs login and a stored "active" status; otherwise the login or the paid
+     * dialog shows (the status is refreshed first) and false is returned. The player's zapping and
+     * the details screen's downloads ask the same.
+     */
+    public static boolean paidContentAllowed(Context context, String isPaid) {
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
+        String status = dbHelper.getActiveStatusData() != null
+                ? dbHelper.getActiveStatusData().getStatus() : "inactive";
+
+        if ("1".equals(isPaid)) {
+            if (!PreferenceUtils.isLoggedIn(context)) {
+                LoginAlertDialog dialog = new LoginAlertDialog(context);
+                dialog.show();
+                return false;
+            }
+            if (!"active".equals(status)) {
+                PreferenceUtils.updateSubscriptionStatus(context);
+                PaidDialog dialog = new PaidDialog(context);
+                dialog.show();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * launchedPlayer blocks a second launch until onResume clears it. Paid channels need login and
      * an "active" status. The id must parse as a long, or nothing opens.
      */
@@ -1346,23 +1372,7 @@ public class LiveGuideFragment extends Fragment {
 
         saveLastSelectedChannelId(channel);
 
-        DatabaseHelper dbHelper = new DatabaseHelper(requireContext());
-        String status = dbHelper.getActiveStatusData() != null
-                ? dbHelper.getActiveStatusData().getStatus() : "inactive";
-
-        if ("1".equals(channel.getIsPaid())) {
-            if (!PreferenceUtils.isLoggedIn(requireContext())) {
-                LoginAlertDialog dialog = new LoginAlertDialog(requireActivity());
-                dialog.show();
-                return;
-            }
-            if (!"active".equals(status)) {
-                PreferenceUtils.updateSubscriptionStatus(requireContext());
-                PaidDialog dialog = new PaidDialog(requireContext());
-                dialog.show();
-                return;
-            }
-        }
+        if (!paidContentAllowed(requireActivity(), channel.getIsPaid())) return;
 
         PlaybackModel model = new PlaybackModel();
         try {
