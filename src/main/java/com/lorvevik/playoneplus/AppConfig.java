@@ -3,6 +3,8 @@ package com.lorvevik.playoneplus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+
 /**
  * Server settings the app's HTTP clients read: the base address of the API, its key, the Basic
  * auth credentials and the active catalogue ("active_api"). They are settings kept in the
@@ -48,8 +50,9 @@ public class AppConfig {
         initializeConfig(context);
     }
 
+    /** The active catalogue in lower case, as the per-catalogue keys ("favorites_latam") read it. */
     public static String getActiveApi() {
-        return activeApi;
+        return activeApi.toLowerCase(Locale.ROOT);
     }
 
     public static String getBaseUrl() {

@@ -181,7 +181,7 @@ public final class ProtectedMediaCodec {
         return existing;
     }
 
-    public static byte[] masterKey(Context context) throws Exception {
+    public static synchronized byte[] masterKey(Context context) throws Exception {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String stored = prefs.getString(KEY_MASTER, null);
         if (stored != null && !stored.isEmpty()) {

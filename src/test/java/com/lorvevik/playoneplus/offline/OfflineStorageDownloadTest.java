@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.lorvevik.playoneplus.StandInRule;
 import com.lorvevik.playoneplus.TestViews;
 import com.lorvevik.playoneplus.view.OfflineLibraryActivity;
@@ -23,7 +25,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** O3: the destination chosen in the library is where downloads land, within its free space. */
+/** The destination chosen in the library is where downloads land, within its free space. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStorageDownloadTest {
 
@@ -53,6 +55,27 @@ public class OfflineStorageDownloadTest {
         assertEquals(new File(context.getFilesDir(), "PlayOnePlusOffline/Downloads"), media.getParentFile());
         assertTrue(media.isFile());
         assertEquals(result.item.id, OfflineLibraryStore.find(context, "movie", "42").id);
+    }
+
+    @Test
+    public void twoDownloadsStartedTogetherBothReadBack() throws Exception {
+        ShadowStatFs.registerStats(context.getFilesDir(), 262144, 262144, 262144); // 1 GiB free
+        // Two episode lines clicked one after the other on a fresh install: the folder is there,
+        // the key is not yet.
+        new File(context.getFilesDir(), "PlayOnePlusOffline/Downloads").mkdirs();
+        Recorder first = new Recorder();
+        Recorder second = new Recorder();
+        String url = serve(300_000);
+        OfflineDownloadManager.download(context, "tvseries", "44", "Série", "E1", "", url, first);
+        OfflineDownloadManager.download(context, "tvseries", "45", "Série", "E2", "", url, second);
+        StandInRule.await(() -> first.item != null && second.item != null);
+        // Both files were protected with the one key this device keeps.
+        for (Recorder download : new Recorder[]{first, second}) {
+            ProtectedMediaDataSource source = new ProtectedMediaDataSource(context, new File(download.item.filePath));
+            source.open(new DataSpec(Uri.fromFile(new File(download.item.filePath))));
+            assertEquals(4096, source.read(new byte[4096], 0, 4096));
+            source.close();
+        }
     }
 
     @Test

@@ -1283,15 +1283,17 @@ public class HomeFragment extends RowsSupportFragment {
                     ? databaseHelper.getActiveStatusData().getStatus() : "inactive";
             boolean isLoggedIn = PreferenceUtils.isLoggedIn(getActivity());
             if (isLoggedIn) {
-                if ("active".equals(subscriptionStatus)) navigateToPlayerActivity(videoContent);
-                else {
+                if (!"active".equals(subscriptionStatus)) {
                     PreferenceUtils.updateSubscriptionStatus(getActivity());
                     showPaidDialog();
+                    return;
                 }
-            } else showLoginAlertDialog();
-            return;
+            } else {
+                showLoginAlertDialog();
+                return;
+            }
         }
-        // Free live channels open the player directly; movies and series open the details screen.
+        // Live channels open the player directly; movies and series open the details screen.
         if (isTv) navigateToPlayerActivity(videoContent);
         else navigateToDetailsActivity(videoContent, itemView);
     }

@@ -11,16 +11,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.DetailsActivity;
+import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.StandInRule;
 import com.lorvevik.playoneplus.TestViews;
 import com.lorvevik.playoneplus.database.DatabaseHelper;
@@ -136,15 +139,33 @@ public class HomeFragmentTest {
         return new VideoDetails(id, "", "", title, "", "", "", "movie", "mp4", 600_000L, "http://127.0.0.1/m/" + id + ".mp4?t=1", 1_200_000L);
     }
 
+    /** Opens the player on Canal Um, shows its channel list and long-presses a channel there. */
+    private void favouriteInThePlayersList(String name) throws InterruptedException {
+        PlaybackModel model = new PlaybackModel();
+        model.setId(1001);
+        model.setLiveTvId("1001");
+        model.setCategory("tv");
+        model.setVideoUrl(standIn.server().origin() + "/v130/live/canal-um/index.m3u8");
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)
+                .putExtra("com.lorvevik.playoneplus.recommendations.extra.MOVIE", model)).setup();
+        StandInRule.awaitWithClock(() -> ((RecyclerView) player.get().findViewById(R.id.categories_recycler_view)).getAdapter() != null);
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        RecyclerView list = player.get().findViewById(R.id.channels_recycler_view);
+        StandInRule.awaitWithClock(() -> TestViews.withText(list, name) != null);
+        View row = TestViews.withText(list, name);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performLongClick();
+        player.pause().stop().destroy();
+    }
+
     @Test
     public void rowsShowTheStandInsHomeContent() throws Exception {
         signIn();
-        // A catalogue other than latam shows Sports; a favourite channel, a watched movie and a
-        // title of Minha Lista were kept.
+        // A catalogue other than latam shows Sports; a favourite channel (a long press in the
+        // player's list), a watched movie and a title of Minha Lista were kept.
         app.getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppConfig.KEY_ACTIVE_API, "BRASIL").commit();
         AppConfig.restoreSavedApi(app);
-        app.getSharedPreferences("favorites_prefs", Context.MODE_PRIVATE).edit()
-                .putString("favorites_brasil", "[{\"live_tv_id\":\"1001\",\"tv_name\":\"Canal Um\"}]").commit();
+        favouriteInThePlayersList("Canal Um");
         app.getSharedPreferences("MyFilmesVOD", Context.MODE_PRIVATE).edit()
                 .putString("videoList_BRASIL", new Gson().toJson(Arrays.asList(watched("203", "Manhã de Domingo")))).commit();
         RetrofitClient.getRetrofitInstance().create(ApiService.class).addToFavorite(AppConfig.API_KEY, "101", "204", "movie").execute();
@@ -208,6 +229,11 @@ public class HomeFragmentTest {
         card(controller.get(), "Canal Dois").performClick();
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        // A paid movie opens its details, as a free one does.
+        card(controller.get(), "Rota de Fuga").performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("202", details.getStringExtra("id"));
     }
 
     @Test
