@@ -18,7 +18,7 @@ final class Endpoints {
                 request -> Accounts.subscription(data, request.param("user_id"), request.param("device_id")));
         server.add("all_tv_channel_by_category", request -> data.array("channels.json"));
 
-        // The start (step 4): device sign-in, linking an email, the app's settings and update
+        // The start: device sign-in, linking an email, the app's settings and update
         SignIn signIn = new SignIn(data);
         server.add("check_email_exists", signIn::checkEmailExists);
         server.add("login", signIn::login);
@@ -27,7 +27,7 @@ final class Endpoints {
         server.add("tv_app_settings", request -> AppRemote.settings(data, request));
         server.add("tv_app_update", request -> AppRemote.update(data, request));
 
-        // Player (step 5): playable address, XMLTV guide and live stream of each channel
+        // Player: playable address, XMLTV guide and live stream of each channel
         server.add("play_channel_v2", request -> LiveStreams.playUrl(data, request));
         for (com.google.gson.JsonElement channel : LiveStreams.channels(data)) {
             String slug = channel.getAsJsonObject().get("slug").getAsString();
@@ -35,7 +35,7 @@ final class Endpoints {
             server.add("live/" + slug + "/mpegts", request -> LiveStreams.mpegTs(slug));
         }
 
-        // Details screen (step 6): a title's details with related titles, its files, Minha Lista
+        // Details screen: a title's details with related titles, its files, Minha Lista
         server.add("single_details", request -> Catalog.singleDetails(data, request));
         Catalog.registerMedia(server);
         Favorites favorites = new Favorites(data);
@@ -44,14 +44,14 @@ final class Endpoints {
         server.add("verify_favorite_list", favorites::verify);
         server.add("favorite", favorites::page);
 
-        // Home shell and home page (step 7): home rows, sports events, the TV notification centre
+        // Home shell and home page: home rows, sports events, the TV notification centre
         server.add("home_content", request -> Home.homeContent(data));
         server.add("sports_events", request -> Home.sportsEvents(data));
         Notifications notifications = new Notifications(data);
         server.add("tv_notifications", notifications::list);
         server.add("tv_notifications_read", notifications::markRead);
 
-        // Catalogue pages and grids (step 8): the lists, titles by list, filtered search
+        // Catalogue pages and grids: the lists, titles by list, filtered search
         server.add("all_genre", request -> CatalogLists.page(data.array("genres.json"), request));
         server.add("all_country", request -> data.array("countries.json"));
         server.add("all_provider", request -> CatalogLists.page(data.array("providers.json"), request));
@@ -64,7 +64,7 @@ final class Endpoints {
         server.add("content_by_saga_id", request -> CatalogLists.titlesOf(data, "sagas.json", request));
         server.add("search", request -> CatalogLists.search(data, request));
 
-        // Account and profile (step 11): account and support contact, email change, unlinking a device
+        // Account and profile: account and support contact, email change, unlinking a device
         Profile profile = new Profile(data);
         server.add("tv_account", profile::account);
         server.add("tv_device_support", profile::deviceSupport);
@@ -76,7 +76,7 @@ final class Endpoints {
         server.add("confirm_new_email", profile::confirmNewEmail);
         server.add("unlinkDevice", profile::unlinkDevice);
 
-        // Search (step 10): suggestions while typing
+        // Search: suggestions while typing
         server.add("search_suggestions", request -> Search.suggestions(data, request));
     }
 }

@@ -22,7 +22,7 @@ public final class ComparatorRouter implements Comparator {
             case 1: return PlayerActivity$18.compareByNumber((Channel) o1, (Channel) o2);
             case 2: return PlayerActivity$23.compareCategories((LiveTv) o1, (LiveTv) o2);
             case 3: return CategoryAdapter.compareCategories((LiveTv) o1, (LiveTv) o2);
-            case 4: return OfflineLibraryStore.compareNewestFirst((OfflineLibraryStore.Item) o1, (OfflineLibraryStore.Item) o2);
+            case 4: return OfflineLibraryActivity.compareByCreatedDesc((OfflineLibraryStore.Item) o1, (OfflineLibraryStore.Item) o2);
             case 5: return PlayerActivity.compareChannelsForCategory((Channel) o1, (Channel) o2);
             // 6, 7 and up were the player's compareLiveTvsAscending, compareLiveTvsDescending and
             // relayCompareAllChannels: the player has no such orders, and no caller builds them.

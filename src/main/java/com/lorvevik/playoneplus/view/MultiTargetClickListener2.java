@@ -42,7 +42,7 @@ public final class MultiTargetClickListener2 implements View.OnClickListener {
                 break;
             }
             case 6: {
-                ((AlertDialog) item).dismiss();
+                OfflineLibraryActivity.dismissDeleteDialog((OfflineLibraryActivity) target, (AlertDialog) item, v);
                 break;
             }
             case 7: {

@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -264,6 +265,15 @@ public class OfflineLibraryActivity extends androidx.fragment.app.FragmentActivi
             Toast.makeText(activity, done ? "Vídeo apagado." : "Não foi possível apagar este vídeo. O armazenamento pode ser somente leitura.", Toast.LENGTH_LONG).show();
             activity.rescan();
         });
+    }
+
+    static void dismissDeleteDialog(OfflineLibraryActivity activity, AlertDialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    /** Newest first, the library's order. */
+    static int compareByCreatedDesc(OfflineLibraryStore.Item first, OfflineLibraryStore.Item second) {
+        return OfflineLibraryStore.compareNewestFirst(first, second);
     }
 
     static void selectStorageLocation(OfflineLibraryActivity activity, OfflineStorageManager.StorageLocation location, View view) {

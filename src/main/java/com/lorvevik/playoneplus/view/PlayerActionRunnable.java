@@ -13,124 +13,46 @@ public final class PlayerActionRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0: {
-                PlayerActivity$38.onActivityReady(activity);
-                break;
-            }
             case 1: {
                 PlayerActivity$55.invokeRestoreVodSeekFocus(activity);
                 break;
             }
-            case 2: {
-                PlayerActivity.setupInactivityCheckNow(activity);
-                break;
-            }
-            case 3: {
-                PlayerActivity.applyPendingUiState(activity);
-                break;
-            }
-            case 4: {
-                PlayerActivity.applyPendingUiState(activity);
-                break;
-            }
-            case 5: {
-                PlayerActivity.applyPendingUiState(activity);
-                break;
-            }
             case 6: {
-                PlayerActivity.relayFocusPlayPause(activity);
-                break;
-            }
-            case 7: {
-                PlayerActivity.callShowRecordingUsbDiagnostic(activity);
+                activity.focusPlayPauseSafe();
                 break;
             }
             case 8: {
-                PlayerActivity.closeChannelsListNow(activity);
-                break;
-            }
-            case 9: {
-                PlayerActivity.onCreateInitialized(activity);
-                break;
-            }
-            case 10: {
-                PlayerActivity.runPendingPlayerTask(activity);
+                activity.closeChannelsList();
                 break;
             }
             case 11: {
-                PlayerActivity.invokeHideAllControls(activity);
-                break;
-            }
-            case 12: {
-                PlayerActivity.onInitStepSeven(activity);
-                break;
-            }
-            case 13: {
-                PlayerActivity.runDeferredInit(activity);
-                break;
-            }
-            case 14: {
-                PlayerActivity.forwardNewLambda(activity);
-                break;
-            }
-            case 15: {
-                PlayerActivity.relayInitialSetupLambda(activity);
-                break;
-            }
-            case 16: {
-                PlayerActivity.invokeInitLambda(activity);
-                break;
-            }
-            case 17: {
-                PlayerActivity.initializeAfterCreate(activity);
-                break;
-            }
-            case 18: {
-                PlayerActivity.runInitCallback(activity);
-                break;
-            }
-            case 19: {
-                PlayerActivity.forwardInitialPlaybackStep(activity);
-                break;
-            }
-            case 20: {
-                PlayerActivity.forwardHideVlcOverlay(activity);
-                break;
-            }
-            case 21: {
-                PlayerActivity.finishTvTourAndOpenChannelsNow(activity);
-                break;
-            }
-            case 22: {
-                PlayerActivity.fallbackToVlcPlayer(activity);
-                break;
-            }
-            case 23: {
-                PlayerActivity.callShowSubtitleCustomizationDialog(activity);
+                activity.hideAllControlsImediatamente();
                 break;
             }
             case 24: {
-                PlayerActivity.dismissLoadingDialogSafely(activity);
-                break;
-            }
-            case 25: {
-                PlayerActivity.showTvChannelOverlayNow(activity);
-                break;
-            }
-            case 26: {
-                PlayerActivity.showTvChannelOverlayNow(activity);
-                break;
-            }
-            case 27: {
-                PlayerActivity.showTvChannelOverlayNow(activity);
+                activity.hideLoadingDialog();
                 break;
             }
             case 28: {
-                PlayerActivity.dismissLoadingDialogSafely(activity);
+                activity.hideLoadingDialog();
                 break;
             }
+            case 0: case 2: case 3: case 4: case 5: case 7: case 9: case 10: case 12: case 13: case 14:
+            case 15: case 16: case 17: case 18: case 19: case 20: case 21: case 22: case 23: case 25:
+            case 26: case 27: {
+                // 0 was PlayerActivity$38.onActivityReady, a class the program lacks; the others the
+                // player's setupInactivityCheckNow, applyPendingUiState (3 to 5),
+                // callShowRecordingUsbDiagnostic, onCreateInitialized, runPendingPlayerTask,
+                // onInitStepSeven, runDeferredInit, forwardNewLambda, relayInitialSetupLambda,
+                // invokeInitLambda, initializeAfterCreate, runInitCallback,
+                // forwardInitialPlaybackStep, forwardHideVlcOverlay, finishTvTourAndOpenChannelsNow,
+                // fallbackToVlcPlayer, callShowSubtitleCustomizationDialog and
+                // showTvChannelOverlayNow (25 to 27): the player has no such step, and no caller
+                // builds these kinds.
+                throw new IllegalArgumentException("No player task of kind " + kind);
+            }
             default: {
-                PlayerActivity.refreshCurrentChannelUi(activity);
+                activity.refreshChannelUiForCurrentChannel("PlayerActionRunnable");
                 break;
             }
         }

@@ -362,7 +362,7 @@ class PlayerActivity$55 implements Player.Listener {
                 if (!"tv".equalsIgnoreCase(this$0.category) && this$0.exoPlayerView != null) {
                     this$0.exoPlayerView.showController();
                     if (this$0.vodSeekFocusActive) {
-                        this$0.exoPlayerView.post(() -> invokeRestoreVodSeekFocus(this$0));
+                        this$0.exoPlayerView.post(new PlayerActionRunnable(this$0, 1));
                     } else {
                         this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 12), 120);
                         this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 13), 350);

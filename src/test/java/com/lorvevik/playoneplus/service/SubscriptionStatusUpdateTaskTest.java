@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6: the subscription refresh stores the server's status, the one paid content is gated on. */
+/** The subscription refresh stores the server's status, the one paid content is gated on. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionStatusUpdateTaskTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A2: the account screen shows the expiry for a code activation and hides it for a MAC one. */
+/** The account screen shows the expiry for a code activation and hides it for a MAC one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationDisplayPolicyTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** S2 the Live TV shortcut: its licence gate, against the stand-in. */
+/** The Live TV shortcut: its licence gate, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvLauncherActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4: device (MAC) sign-in and activation, against the stand-in. */
+/** Device (MAC) sign-in and activation, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -34,7 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** S1 the start and S5 the update check, against the stand-in. */
+/** The start and the update check, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** O1: the offline library lists a download, opens it in the offline player and deletes it. */
+/** The offline library lists a download, opens it in the offline player and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLibraryActivityTest {
 

@@ -29,7 +29,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** O2: the offline player plays a protected file, decrypted by ProtectedMediaDataSource. */
+/** The offline player plays a protected file, decrypted by ProtectedMediaDataSource. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlayerActivityTest {
 

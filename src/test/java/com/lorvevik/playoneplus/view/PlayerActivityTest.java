@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The player against the stand-in: P1 live channels, P2 episodes, P4 the maintenance menu. */
+/** The player against the stand-in: live channels and their paid gate, episodes, recording, the maintenance menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

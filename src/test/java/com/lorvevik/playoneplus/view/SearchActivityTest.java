@@ -42,7 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Q1 search against the stand-in: the on-screen keyboard, results, filters and the fallback term. */
+/** Search against the stand-in: the on-screen keyboard, results, filters and the fallback term. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class SearchActivityTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
-/** The details screen against the stand-in: D1 seasons, play and Minha Lista, D2 downloads. */
+/** The details screen against the stand-in: seasons, play and Minha Lista, downloads and their paid gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class VideoDetailsActivityTest {

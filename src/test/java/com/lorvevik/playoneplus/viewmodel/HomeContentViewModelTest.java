@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** H2: the home rows are cached, each refresh replacing the last under the same id. */
+/** The home rows are cached, each refresh replacing the last under the same id. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentViewModelTest {
 

@@ -40,7 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * H4: each catalogue page of the home shell (pages 2 to 8) shows its grid from the stand-in; a click opens its
+ * Each catalogue page of the home shell (pages 2 to 8) shows its grid from the stand-in; a click opens its
  * item screen with that id's titles, whose cards open DetailsActivity. Then the rules they rest
  * on: filters kept across pages and the countries' labels.
  */

@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * H2 the home rows and H3 opening a card, against the stand-in; then the rules they rest on.
+ * The home rows and opening a card, against the stand-in; then the rules they rest on.
  * HomeFragment's package is instrumented so that its System.currentTimeMillis() reads the looper's
  * clock: "30 s away" then passes in test time.
  */

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L1: the live guide, page 1 of the home shell, against the stand-in's channels. */
+/** The live guide, page 1 of the home shell, against the stand-in's channels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land")
 public class LiveGuideFragmentTest {

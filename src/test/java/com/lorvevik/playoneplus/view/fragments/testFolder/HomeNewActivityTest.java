@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H1 the home shell's pages and H5 its notification centre, against the stand-in. */
+/** The home shell's pages and its notification centre, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land")
 public class HomeNewActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A1: the account hub, the shell's page 9. */
+/** The account hub, the shell's page 9. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land")
 public class MyAccountNewFragmentTest {

@@ -55,7 +55,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A2: the sections of ProfileActivity (ProfileFragment), as the account hub opens them, against the stand-in. */
+/** The sections of ProfileActivity (ProfileFragment), as the account hub opens them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
