@@ -1343,22 +1343,20 @@ public class LiveGuideFragment extends Fragment {
      * the details screen's downloads ask the same.
      */
     public static boolean paidContentAllowed(Context context, String isPaid) {
+        if (!"1".equals(isPaid)) return true;
+        if (!PreferenceUtils.isLoggedIn(context)) {
+            LoginAlertDialog dialog = new LoginAlertDialog(context);
+            dialog.show();
+            return false;
+        }
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         String status = dbHelper.getActiveStatusData() != null
                 ? dbHelper.getActiveStatusData().getStatus() : "inactive";
-
-        if ("1".equals(isPaid)) {
-            if (!PreferenceUtils.isLoggedIn(context)) {
-                LoginAlertDialog dialog = new LoginAlertDialog(context);
-                dialog.show();
-                return false;
-            }
-            if (!"active".equals(status)) {
-                PreferenceUtils.updateSubscriptionStatus(context);
-                PaidDialog dialog = new PaidDialog(context);
-                dialog.show();
-                return false;
-            }
+        if (!"active".equals(status)) {
+            PreferenceUtils.updateSubscriptionStatus(context);
+            PaidDialog dialog = new PaidDialog(context);
+            dialog.show();
+            return false;
         }
         return true;
     }
