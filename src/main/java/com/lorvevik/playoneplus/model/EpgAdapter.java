@@ -126,6 +126,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
         });
 
         holder.programTitle.setText(program.getTitle());
+        holder.programTime.setVisibility(View.VISIBLE);
 
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String startTime = sdfTime.format(program.getStartTime());
