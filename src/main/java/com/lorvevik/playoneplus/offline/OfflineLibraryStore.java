@@ -84,7 +84,7 @@ public final class OfflineLibraryStore {
         for (OfflineStorageManager.StorageLocation place : places) {
             if (!seenRoots.add(place.root.getAbsolutePath())) continue;
             for (Item item : read(place.root).items) {
-                if (item != null && seenIds.add(item.id) && PortableUsbStore.exists(context, item.filePath)) out.add(item);
+                if (item != null && PortableUsbStore.exists(context, item.filePath) && seenIds.add(item.id)) out.add(item);
             }
         }
         out.sort(OfflineLibraryStore::compareNewestFirst);
