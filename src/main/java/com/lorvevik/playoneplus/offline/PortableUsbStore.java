@@ -228,10 +228,17 @@ public final class PortableUsbStore {
     public static synchronized void writeManifest(Context context, OfflineStorageManager.StorageLocation location, String json) throws Exception {
         Uri tree = treeFor(context, location);
         Uri root = root(context, location, true);
-        // A .next left by an interrupted write is committed before anything else. This keeps its
-        // content, and writeNewFile below would otherwise refuse the existing .next name.
+        // A valid .next left by an interrupted write is committed before anything else, and an
+        // invalid one is deleted. This keeps valid content, and writeNewFile below would otherwise
+        // refuse the existing .next name.
         Uri leftover = find(context, tree, root, MANIFEST + ".next");
-        if (leftover != null) commitPending(context, tree, root, leftover);
+        if (leftover != null) {
+            boolean intact = true;
+            try { manifestText(context, leftover); } catch (Exception invalid) { intact = false; }
+            if (intact) commitPending(context, tree, root, leftover);
+            else if (!DocumentsContract.deleteDocument(context.getContentResolver(), leftover))
+                throw new IOException("Não foi possível remover o catálogo pendente inválido");
+        }
         // The JSON goes through a local file so writeNewFile can compare the drive's reported size
         // with the source length.
         File temporary = File.createTempFile("playone_manifest_", ".json", context.getCacheDir());
