@@ -293,6 +293,9 @@ public final class ProtectedMediaCodec {
                 output.write(encrypted);
             }
             output.flush();
+        } catch (Exception e) {
+            temp.delete();
+            throw e;
         }
         if (!temp.renameTo(target)) {
             throw new IOException("Não foi possível publicar o download. Arquivo temporário preservado: "
@@ -328,6 +331,9 @@ public final class ProtectedMediaCodec {
                 output.write(encrypted);
             }
             output.flush();
+        } catch (Exception e) {
+            target.delete();
+            throw e;
         }
         return target;
     }
