@@ -60,7 +60,12 @@ public final class ProtectedMediaDataSource extends BaseDataSource {
             // 22 bytes is the fixed header parseIndex reads first: 6 magic, 4 version, 4 chunk
             // size, 8 length. A descriptor reporting a smaller size cannot hold it and is rejected
             // before any parsing.
-            if (channel.size() < 22) throw new IOException("O HD não suporta leitura aleatória deste arquivo");
+            try {
+                if (channel.size() < 22) throw new IOException("O HD não suporta leitura aleatória deste arquivo");
+            } catch (IOException exception) {
+                try { input.close(); } finally { descriptor.close(); }
+                throw exception;
+            }
         }
         public long length() throws IOException { return disk != null ? disk.length() : channel.size(); }
         public void readFully(byte[] target) throws IOException {
