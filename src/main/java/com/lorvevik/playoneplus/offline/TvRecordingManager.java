@@ -230,8 +230,8 @@ public final class TvRecordingManager {
                         }
                         break;
                     }
-                    new IllegalStateException("Servidor respondeu HTTP " + code);
                     connection.disconnect();
+                    throw new IllegalStateException("Servidor respondeu HTTP " + code);
                 } catch (Exception e) {
                     // Tenta a próxima origem em silêncio.
                     DebugLog.w("PlayOneREC", "Origem não iniciou: " + e.getClass().getSimpleName());
