@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CustomRenderersFactory extends DefaultRenderersFactory {
 
@@ -23,10 +24,10 @@ public class CustomRenderersFactory extends DefaultRenderersFactory {
 
     // Dinamik MediaCodecSelector
     private final MediaCodecSelector dynamicSelector = (mimeType, secure, tunneling) -> {
-        boolean isSunxi = Build.HARDWARE.toLowerCase().contains("allwinner") ||
-                          Build.BOARD.toLowerCase().contains("sunxi") ||
-                          Build.MODEL.toLowerCase().contains("x96") ||
-                          Build.MODEL.toLowerCase().contains("titan");
+        boolean isSunxi = Build.HARDWARE.toLowerCase(Locale.ROOT).contains("allwinner") ||
+                          Build.BOARD.toLowerCase(Locale.ROOT).contains("sunxi") ||
+                          Build.MODEL.toLowerCase(Locale.ROOT).contains("x96") ||
+                          Build.MODEL.toLowerCase(Locale.ROOT).contains("titan");
 
         List<MediaCodecInfo> decoders;
 
