@@ -29,6 +29,7 @@ public class LocalProxy extends NanoHTTPD {
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Failed to fetch URL: " + responseCode);
             }
 
