@@ -28,18 +28,23 @@ public class LocalProxyServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found");
         }
 
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "splash_video").openConnection();
+            connection = (HttpURLConnection) new URL(baseUrl + "splash_video").openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Video unavailable: " + responseCode);
             }
             return newChunkedResponse(Response.Status.OK, connection.getContentType(), connection.getInputStream());
 
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Internal Server Error: " + e.getMessage());
         }
     }
