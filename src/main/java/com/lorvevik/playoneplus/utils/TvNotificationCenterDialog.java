@@ -384,12 +384,14 @@ public final class TvNotificationCenterDialog {
     private static String formatDate(String value) {
         if (value == null || value.trim().isEmpty()) return "";
         String raw = value.trim();
+        // Fractional seconds are dropped so that a zone suffix after them still parses.
+        String withoutFraction = raw.replaceFirst("(\\d{2}:\\d{2}:\\d{2})\\.\\d+", "$1");
         String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss"};
         for (String pattern : patterns) {
             try {
                 SimpleDateFormat input = new SimpleDateFormat(pattern, Locale.US);
                 SimpleDateFormat output = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                return output.format(input.parse(raw));
+                return output.format(input.parse(withoutFraction));
             } catch (Throwable ignored) {}
         }
         return raw;
