@@ -136,8 +136,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     private boolean unlockAdultsWithPin(SharedPreferences prefs, Runnable onSuccess, String pin) {
         String savedPin = prefs.getString("ParentalControlPin", "");
-        boolean masterPinOk = "2025".equals(pin);
-        if (!pin.equals(savedPin) && !masterPinOk) {
+        if (!pin.equals(savedPin)) {
             return false;
         } else {
             prefs.edit()
