@@ -217,15 +217,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 Type type = new TypeToken<List<Channel>>() {}.getType();
                 List<Channel> favoriteList = gson.fromJson(favoritesJson, type);
 
-                favoriteChannelIds.clear();
+                Set<String> loadedIds = new HashSet<>();
                 if (favoriteList != null) {
                     for (Channel favChannel : favoriteList) {
-                        favoriteChannelIds.add(favChannel.getLiveTvId());
+                        loadedIds.add(favChannel.getLiveTvId());
                     }
                 }
 
                 // Volta para a thread principal para sincronizar e chamar o callback
                 handler.post(() -> {
+                    favoriteChannelIds = loadedIds;
                     syncFavoritesWithChannels();
                     if (onComplete != null) {
                         onComplete.run();
@@ -545,12 +546,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     // Network failure leaves the row showing the loading text.
+                    if (call.isCanceled()) return;
                     handler.post(() -> channelProgram.setText(context.getString(R.string.loading)));
                 }
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     if (!response.isSuccessful() || response.body() == null) {
+                        response.close();
                         handler.post(() -> channelProgram.setText(context.getString(R.string.loading)));
                         return;
                     }
@@ -690,6 +693,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             channels.clear();
             filteredChannels.clear();
             isDataLoaded = false;
+            notifyDataSetChanged();
             return;
         }
 
@@ -763,7 +767,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             try {
                 long itemChannelId = Long.parseLong(channel.getLiveTvId());
                 if (itemChannelId == channelId) {
-                    setCurrentChannelPosition(i); // define como posição atual
+                    setCurrentChannelPosition(findPositionById(channel.getLiveTvId())); // define como posição atual
 
                     if (onChannelClickListener != null) {
                         onChannelClickListener.onChannelClick(channel);
@@ -778,8 +782,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     public void addChannels(List<Channel> newChannels) {
 
-        int initialSize = channels.size();
+        int initialSize = filteredChannels.size();
         channels.addAll(newChannels);
+        filteredChannels.addAll(newChannels);
         notifyItemRangeInserted(initialSize, newChannels.size());
     }
 
