@@ -109,6 +109,7 @@ public class LiveTvLauncherActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        ui.removeCallbacksAndMessages(null);
         if (splashPlayer != null) {
             splashPlayer.release();
             splashPlayer = null;
