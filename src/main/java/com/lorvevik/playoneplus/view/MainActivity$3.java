@@ -24,6 +24,7 @@ class MainActivity$3 implements Callback<Configuration> {
             // Cleared first, on every path, including the cancel and closing-activity returns
             // below.
             activity.isConfigRequestRunning = false;
+            if (call.isCanceled() || activity.isFinishing() || activity.isDestroyed()) return;
             if (response.isSuccessful() && response.body() != null) {
                 activity.configNetworkRetries = 0;
                 activity.configuration = response.body();
