@@ -70,6 +70,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     /** Where the start goes once the splash is over. */
     private Runnable nextStep;
     private AlertDialog errorDialog;
+    private boolean retryOnReturn;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -105,6 +106,12 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
             splashBackgroundRequested = true;
             SharedPreferences prefs = getSharedPreferences("splash_prefs", MODE_PRIVATE);
             new Thread(new MultiTargetRunnable(this, prefs, 4, fallback)).start();
+        }
+        if (retryOnReturn) {
+            retryOnReturn = false;
+            configNetworkRetries = 0;
+            subscriptionNetworkRetries = 0;
+            getConfigData();
         }
     }
 
@@ -224,7 +231,10 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
                 .setTitle(R.string.main_no_internet_title)
                 .setMessage(message)
                 .setNeutralButton(R.string.main_settings,
-                        (dialog, which) -> startActivity(new Intent(Settings.ACTION_SETTINGS)))
+                        (dialog, which) -> {
+                            retryOnReturn = true;
+                            startActivity(new Intent(Settings.ACTION_SETTINGS));
+                        })
                 .setNegativeButton(R.string.main_offline_mode, (dialog, which) -> {
                     startActivity(new Intent(this, OfflineModeActivity.class));
                     finish();
@@ -364,21 +374,25 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
     public static File downloadApk(Context context, String apkUrl, BiConsumer<Long, Long> progress) throws IOException {
         File apk = new File(context.getCacheDir(), UPDATE_APK);
         HttpURLConnection connection = (HttpURLConnection) new URL(apkUrl).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + connection.getResponseCode());
-        }
-        long total = connection.getContentLengthLong();
-        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
-            byte[] buffer = new byte[64 * 1024];
-            long done = 0;
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                done += read;
-                progress.accept(done, total);
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
+            long total = connection.getContentLengthLong();
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+                byte[] buffer = new byte[64 * 1024];
+                long done = 0;
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    done += read;
+                    progress.accept(done, total);
+                }
+            }
+        } finally {
+            connection.disconnect();
         }
         return apk;
     }
