@@ -256,31 +256,15 @@ public class MaintenanceController {
             String status = json.optString("status");
 
             if ("success".equalsIgnoreCase(status)) {
-                cachedPublicIp = json.optString("query", "-");
-                cachedCountry = json.optString("country", "-");
-                cachedRegion = json.optString("regionName", "-");
-                cachedCity = json.optString("city", "-");
-                cachedIsp = json.optString("isp", "-");
-                cachedOrg = json.optString("org", "-");
-                cachedAsn = json.optString("as", "-");
+                storeLookup(json.optString("query", "-"), json.optString("country", "-"),
+                        json.optString("regionName", "-"), json.optString("city", "-"),
+                        json.optString("isp", "-"), json.optString("org", "-"), json.optString("as", "-"));
             } else {
-                cachedPublicIp = "indisponível";
-                cachedCountry = "-";
-                cachedRegion = "-";
-                cachedCity = "-";
-                cachedIsp = "indisponível";
-                cachedOrg = "-";
-                cachedAsn = "-";
+                storeLookup("indisponível", "-", "-", "-", "indisponível", "-", "-");
             }
 
         } catch (Throwable t) {
-            cachedPublicIp = "erro";
-            cachedCountry = "-";
-            cachedRegion = "-";
-            cachedCity = "-";
-            cachedIsp = "erro ao consultar";
-            cachedOrg = "-";
-            cachedAsn = "-";
+            storeLookup("erro", "-", "-", "-", "erro ao consultar", "-", "-");
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -360,6 +344,17 @@ public class MaintenanceController {
         }
     }
 
+    private synchronized void storeLookup(String ip, String country, String region, String city,
+                                          String isp, String org, String asn) {
+        cachedPublicIp = ip;
+        cachedCountry = country;
+        cachedRegion = region;
+        cachedCity = city;
+        cachedIsp = isp;
+        cachedOrg = org;
+        cachedAsn = asn;
+    }
+
     private void loadPublicIpForOverlay(final boolean silent) {
         // The time is stamped before the thread starts. The 5-minute throttle therefore counts
         // from when the request began, and failed lookups also wait the full period.
@@ -431,11 +426,13 @@ public class MaintenanceController {
         sb.append("Versão App: 2.1.1.2026.10").append("\n\n");
 
         sb.append("IP Local: ").append(getLocalIpAddress()).append("\n");
-        sb.append("IP Público: ").append(safe(cachedPublicIp)).append("\n");
-        sb.append("Cidade: ").append(safe(cachedCity)).append(" / ").append(safe(cachedRegion)).append(" / ").append(safe(cachedCountry)).append("\n");
-        sb.append("ISP: ").append(safe(cachedIsp)).append("\n");
-        sb.append("Org: ").append(safe(cachedOrg)).append("\n");
-        sb.append("ASN: ").append(safe(cachedAsn)).append("\n\n");
+        synchronized (this) {
+            sb.append("IP Público: ").append(safe(cachedPublicIp)).append("\n");
+            sb.append("Cidade: ").append(safe(cachedCity)).append(" / ").append(safe(cachedRegion)).append(" / ").append(safe(cachedCountry)).append("\n");
+            sb.append("ISP: ").append(safe(cachedIsp)).append("\n");
+            sb.append("Org: ").append(safe(cachedOrg)).append("\n");
+            sb.append("ASN: ").append(safe(cachedAsn)).append("\n\n");
+        }
         sb.append("URL Canal:\n").append(safe(url)).append("\n\n");
         sb.append("URL Tocando:\n").append(safe(videoUrl));
 
@@ -538,11 +535,13 @@ public class MaintenanceController {
 
         StringBuilder sb = new StringBuilder();
         sb.append("IP local: ").append(getLocalIpAddress()).append("\n");
-        sb.append("IP público: ").append(safe(cachedPublicIp)).append("\n");
-        sb.append("Cidade: ").append(safe(cachedCity)).append(" / ").append(safe(cachedRegion)).append(" / ").append(safe(cachedCountry)).append("\n");
-        sb.append("ISP: ").append(safe(cachedIsp)).append("\n");
-        sb.append("Org: ").append(safe(cachedOrg)).append("\n");
-        sb.append("ASN: ").append(safe(cachedAsn));
+        synchronized (this) {
+            sb.append("IP público: ").append(safe(cachedPublicIp)).append("\n");
+            sb.append("Cidade: ").append(safe(cachedCity)).append(" / ").append(safe(cachedRegion)).append(" / ").append(safe(cachedCountry)).append("\n");
+            sb.append("ISP: ").append(safe(cachedIsp)).append("\n");
+            sb.append("Org: ").append(safe(cachedOrg)).append("\n");
+            sb.append("ASN: ").append(safe(cachedAsn));
+        }
 
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.network_title))
@@ -623,11 +622,13 @@ public class MaintenanceController {
         sb.append(" ID: ").append(channelId).append("  |  Nº: ").append(channelNumber).append("  |  POS: ").append(callback.getCurrentChannelPosition() + 1).append("/").append(callback.getChannelCount()).append("\n");
         sb.append(" ORIGEM: ").append(streamFrom).append("  |  PLAYER: ").append(callback.isUsingVlc() ? "VLC" : "ExoPlayer").append("\n");
         sb.append(" PLAYBACK: ").append(safe(callback.getPlaybackInfo())).append("\n");
-        sb.append(" IP LOCAL: ").append(getLocalIpAddress()).append("  |  IP PÚBLICO: ").append(safe(cachedPublicIp)).append("\n");
-        sb.append(" CIDADE: ").append(safe(cachedCity)).append(" / ").append(safe(cachedRegion)).append(" / ").append(safe(cachedCountry)).append("\n");
-        sb.append(" ISP: ").append(safe(cachedIsp)).append("\n");
-        sb.append(" ORG: ").append(safe(cachedOrg)).append("\n");
-        sb.append(" ASN: ").append(safe(cachedAsn)).append("\n");
+        synchronized (this) {
+            sb.append(" IP LOCAL: ").append(getLocalIpAddress()).append("  |  IP PÚBLICO: ").append(safe(cachedPublicIp)).append("\n");
+            sb.append(" CIDADE: ").append(safe(cachedCity)).append(" / ").append(safe(cachedRegion)).append(" / ").append(safe(cachedCountry)).append("\n");
+            sb.append(" ISP: ").append(safe(cachedIsp)).append("\n");
+            sb.append(" ORG: ").append(safe(cachedOrg)).append("\n");
+            sb.append(" ASN: ").append(safe(cachedAsn)).append("\n");
+        }
         if (!TextUtils.isEmpty(extraNetworkInfo)) {
             sb.append(" EXTRA: ").append(extraNetworkInfo).append("\n");
         }
