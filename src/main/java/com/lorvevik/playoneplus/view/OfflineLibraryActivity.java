@@ -312,7 +312,7 @@ public class OfflineLibraryActivity extends androidx.fragment.app.FragmentActivi
     private void runDiagnostic() {
         worker.execute(() -> {
             String report = OfflineStorageManager.usbDiagnostic(getApplicationContext());
-            runOnUiThread(() -> TvStorageDialog.show(this, "Diagnóstico do HD", report, "OK", null, null, null));
+            runOnUiThread(() -> { if (!isFinishing() && !isDestroyed()) TvStorageDialog.show(this, "Diagnóstico do HD", report, "OK", null, null, null); });
         });
     }
 
