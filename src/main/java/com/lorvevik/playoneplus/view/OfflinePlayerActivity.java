@@ -77,6 +77,7 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
     private boolean playbackEnded = false;
     private int returnSeconds = 5;
     private long lastBackPressedAt = 0L;
+    private boolean resumePlaybackOnReturn = false;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -289,9 +290,11 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
             uiHandler.removeCallbacks(returnToLibraryCountdown);
             uiHandler.postDelayed(returnToLibraryCountdown, 1000L);
         } else {
+            if (resumePlaybackOnReturn && player != null) player.play();
             uiHandler.removeCallbacks(progressTicker);
             uiHandler.post(progressTicker);
         }
+        resumePlaybackOnReturn = false;
     }
 
     @Override
@@ -300,6 +303,10 @@ public class OfflinePlayerActivity extends androidx.fragment.app.FragmentActivit
         // when finishing; otherwise it is kept for the return to the foreground.
         uiHandler.removeCallbacks(progressTicker);
         uiHandler.removeCallbacks(returnToLibraryCountdown);
+        if (player != null && player.getPlayWhenReady()) {
+            resumePlaybackOnReturn = true;
+            player.pause();
+        }
         super.onStop();
         if (isFinishing()) {
             releasePlayer();

@@ -1,13 +1,16 @@
 package com.lorvevik.playoneplus.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.lorvevik.playoneplus.StandInRule;
 import com.lorvevik.playoneplus.TestViews;
@@ -19,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -51,6 +56,21 @@ public class OfflinePlayerActivityTest {
             return TestViews.withText(screen, "Reprodução concluída").isShown();
         });
         assertNotNull(TestViews.withText(screen, "Jornal da Noite"));
+    }
+
+    @Test
+    public void leavingTheScreenPausesAndComingBackPlaysOn() throws Exception {
+        Intent intent = new Intent(context, OfflinePlayerActivity.class)
+                .putExtra("file_path", protectedWav("Novela.p1media").getAbsolutePath());
+        ActivityController<OfflinePlayerActivity> controller = Robolectric.buildActivity(OfflinePlayerActivity.class, intent).setup();
+        Field field = OfflinePlayerActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        Player player = (Player) field.get(controller.get());
+        assertTrue(player.getPlayWhenReady());
+        controller.pause().stop();
+        assertFalse(player.getPlayWhenReady());
+        controller.restart().start().resume();
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test
