@@ -30,6 +30,7 @@ class PlayerActivity$55$1 implements Runnable {
         } else {
             activity.reconnectMessage.setVisibility(android.view.View.VISIBLE);
             long position = activity.player.getCurrentPosition();
+            activity.player.stop();
             activity.player.prepare();
             activity.player.seekTo(position);
             activity.player.setPlayWhenReady(true);
