@@ -77,6 +77,7 @@ class PlayerActivity$57 implements Player.Listener {
                return;
             }
 
+            boolean retryScheduled = false;
             try {
                // Tentativa de reconexão
                playerActivity.player.setPlayWhenReady(false);
@@ -93,14 +94,17 @@ class PlayerActivity$57 implements Player.Listener {
                playerActivity.player.setPlayWhenReady(true);
             } catch (Exception e) {
                // Se a reconexão falhar, tenta novamente (com backoff progressivo)
+               retryScheduled = true;
                playerActivity.reconnectAttempts++;
                attemptReconnect(position);
             } finally {
-               // These run whether the attempt succeeded or threw. They hide the spinner, clear
+               // These run unless another retry was scheduled. They hide the spinner, clear
                // the reconnecting flag and request play/pause refocus.
-               playerActivity.runOnUiThread(() -> playerActivity.progressBar.setVisibility(View.GONE));
-               playerActivity.isReconnecting = false;
-               playerActivity.pendingRefocusPlayPause = true;
+               if (!retryScheduled) {
+                  playerActivity.runOnUiThread(() -> playerActivity.progressBar.setVisibility(View.GONE));
+                  playerActivity.isReconnecting = false;
+                  playerActivity.pendingRefocusPlayPause = true;
+               }
             }
          }
       }, delayMillis);
