@@ -779,7 +779,8 @@ public class PlayerActivity extends AppCompatActivity
             if (event == XmlPullParser.START_TAG) {
                 if ("programme".equalsIgnoreCase(parser.getName())) {
                     start = format.parse(parser.getAttributeValue(null, "start"));
-                    stop = format.parse(parser.getAttributeValue(null, "stop"));
+                    String stopValue = parser.getAttributeValue(null, "stop");
+                    stop = stopValue != null ? format.parse(stopValue) : start;
                     title = null;
                     description = null;
                 } else if ("title".equalsIgnoreCase(parser.getName())) {

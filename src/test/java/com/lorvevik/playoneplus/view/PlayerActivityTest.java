@@ -107,6 +107,12 @@ public class PlayerActivityTest {
         assertEquals(1005L, app.getSharedPreferences("MyFilmesTV", Context.MODE_PRIVATE).getLong("SELECTED_CHANNEL_ID", -1));
         // The guide shows the channel's programmes of today (its XMLTV from the stand-in).
         awaitWithClock(() -> activity.epgAdapter.getCurrentPrograms().size() == 3);
+        // Each row keeps its times once the programmes replace the loading row.
+        RecyclerView guide = activity.findViewById(R.id.epg_recycler_view);
+        awaitWithClock(() -> guide.getChildCount() == 3);
+        assertEquals(View.VISIBLE, guide.getChildAt(0).findViewById(R.id.epg_program_time).getVisibility());
+        // A programme without its optional stop is still listed.
+        assertEquals(1, activity.parseEpgData("<tv><programme start=\"20260101000000 +0000\"><title>A</title></programme></tv>").size());
         controller.pause().stop().destroy();
     }
 
