@@ -196,6 +196,13 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        cursorBlink = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The first back press only closes the compact keyboard and moves focus to the "all" chip.
         // A second press finishes the activity.
@@ -853,6 +860,9 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Replies that arrive after the keyboard has closed are dropped.
                 if (!isCompactKeyboardVisible() || !response.isSuccessful() || response.body() == null) {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     return;
                 }
                 try {
@@ -911,6 +921,9 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
                 // Staleness is judged against the original text, not the fallback term that was
                 // sent.
                 if (!isCompactKeyboardVisible() || !original.equals(validateInputText())) {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     return;
                 }
                 if (!response.isSuccessful() || response.body() == null) {
