@@ -26,10 +26,12 @@ class BackdropColorTarget extends CustomTarget<Drawable> {
     }
 
     /**
-     * The background set in onResourceReady is left in place when Glide clears the request.
+     * The background set in onResourceReady is replaced with the given placeholder when Glide
+     * clears the request.
      */
     @Override
     public void onLoadCleared(Drawable drawable) {
+        this.rootLayout.setBackground(drawable);
     }
 
     @Override
