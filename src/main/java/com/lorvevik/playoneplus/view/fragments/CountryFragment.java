@@ -105,12 +105,12 @@ public class CountryFragment extends GridFragment {
                     // adds nothing.
                     if (countryResponse.size() <= 0) {
                         dataAvailable = false;
-                        Toast.makeText(activity, getResources().getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                     }
                     for (CountryModel country : countryResponse) {
                         mAdapter.add(country);
                     }
-                    mAdapter.notifyArrayItemRangeChanged(countryResponse.size() - 1, countryResponse.size() + countries.size());
+                    mAdapter.notifyArrayItemRangeChanged(countries.size(), countryResponse.size());
                     countries.addAll(countryResponse);
                 }
             }
