@@ -1389,6 +1389,7 @@ public class HomeFragment extends RowsSupportFragment {
             String finalEpisodeId = episodeId;
             apiService.getSingleDetail(AppConfig.API_KEY, apiType, videoId).enqueue(new Callback<MovieSingleDetails>() {
                 @Override public void onResponse(Call<MovieSingleDetails> call, Response<MovieSingleDetails> response) {
+                    if (!isAdded() || getActivity() == null) return;
                     if (!response.isSuccessful() || response.body() == null) {
                         if (response.errorBody() != null) {
                             try { DebugLog.e(TAG, "homecategory: Error details: " + response.errorBody().string()); } catch (IOException ignored) {}
@@ -1416,6 +1417,7 @@ public class HomeFragment extends RowsSupportFragment {
                     } else {
                         DebugLog.e(TAG, "Episódio não encontrado para ID: " + finalEpisodeId);
                         PlaybackModel playbackModel = preparePlaybackModel(seriesDetails, watchedVideo, null,null, null);
+                        if (playbackModel == null) return;
                         startPlayerActivity(playbackModel, -1);
                     }
                 }
@@ -1426,6 +1428,7 @@ public class HomeFragment extends RowsSupportFragment {
 
     private void assignSeasonNamesTitlesAndBackgroundsToEpisodes(List<Season> seasons, String parentTitle, String parentThumbUrl) {
         for (Season season : seasons) {
+            if (season == null || season.getEpisodes() == null) continue;
             for (Episode episode : season.getEpisodes()) {
                 episode.setSeasonName(season.getSeasonsName());
                 episode.setTvSeriesTitle(parentTitle);
@@ -1436,7 +1439,7 @@ public class HomeFragment extends RowsSupportFragment {
 
     private Episode findEpisodeById(List<Season> seasons, String episodeId) {
         if (seasons == null) return null;
-        for (Season season : seasons) for (Episode episode : season.getEpisodes()) if (episode.getEpisodesId().equals(episodeId)) return episode;
+        for (Season season : seasons) if (season != null && season.getEpisodes() != null) for (Episode episode : season.getEpisodes()) if (episode.getEpisodesId().equals(episodeId)) return episode;
         return null;
     }
 
@@ -1459,7 +1462,7 @@ public class HomeFragment extends RowsSupportFragment {
     }
 
     private String findSeasonNameFromEpisodeId(String episodeId, List<Season> seasons) {
-        for (Season season : seasons) for (Episode episode : season.getEpisodes()) if (episode.getEpisodesId().equals(episodeId)) { episode.setSeasonName(season.getSeasonsName()); return season.getSeasonsName(); }
+        for (Season season : seasons) if (season != null && season.getEpisodes() != null) for (Episode episode : season.getEpisodes()) if (episode.getEpisodesId().equals(episodeId)) { episode.setSeasonName(season.getSeasonsName()); return season.getSeasonsName(); }
         return null;
     }
 
