@@ -64,6 +64,10 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
      * pages.
      */
     private boolean dataAvailable = true;
+    /**
+     * True while a page request is in flight; selection requests no further page until it ends.
+     */
+    private boolean isLoading = false;
     private String id = "";
 
     /**
@@ -161,18 +165,22 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
                         .create(ApiService.class);
 
         Call<List<Movie>> call = apiService.getMovieByProvider(AppConfig.API_KEY, id, pageCount);
+        isLoading = true;
         call.enqueue(new Callback<List<Movie>>() {
             @Override
             public void onFailure(Call<List<Movie>> call, Throwable t) {
-                // Failures are only logged; dataAvailable stays true, so a later selection can
-                // still request more pages.
+                // Failures are logged and end the load; dataAvailable stays true, so a later
+                // selection can request the same page again.
+                isLoading = false;
                 DebugLog.e("Provider Item", "code: " + t.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
-                // Any other status code is ignored without changing state.
+                isLoading = false;
+                // Any other status code is ignored apart from ending the load.
                 if (response.code() == 200) {
+                    ItemProviderFragment.this.pageCount = pageCount;
                     List<Movie> movieList = response.body();
                     // An empty page marks the end of the list.
                     if (movieList.size() <= 0) {
@@ -181,7 +189,7 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
                     for (Movie item : movieList) {
                         mAdapter.add(item);
                     }
-                    mAdapter.notifyArrayItemRangeChanged(movieList.size() - 1, movieList.size() + movies.size());
+                    mAdapter.notifyArrayItemRangeChanged(movies.size(), movieList.size());
                     // movies is extended right after the adapter, so both end with the same items.
                     movies.addAll(movieList);
 
@@ -210,9 +218,8 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
             int index = mAdapter.indexOf(choiceOrAction);
             // The prefetch window is the last 12 items, two rows of six; with 40 loaded, selecting
             // index 28 or later requests the next page.
-            if (index >= movies.size() - 12) {
-                pageCount++;
-                fetchMovieData(id, pageCount);
+            if (index >= movies.size() - 12 && !isLoading) {
+                fetchMovieData(id, pageCount + 1);
             }
         }
         // Only Movie items change the background, using their poster URL.
