@@ -50,6 +50,7 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
      */
     private List<Movie> movies = new ArrayList<>();
     private boolean dataAvailable = true;
+    private boolean loading = false;
     private String id = "";
     private Context mContext;
 
@@ -102,19 +103,23 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
                         .getRetrofitInstance()
                         .create(ApiService.class);
 
+        loading = true;
         Call<List<Movie>> call = apiService.getMovieBySaga(AppConfig.API_KEY, id, pageCount);
         call.enqueue(new Callback<List<Movie>>() {
             @Override
             public void onFailure(Call<List<Movie>> call, Throwable t) {
-                // Failures are only logged; dataAvailable stays true, so selecting the last item
-                // can request again.
+                // Failures are logged and the page counter is not advanced; dataAvailable stays
+                // true, so selecting the last item can request the same page again.
+                loading = false;
                 DebugLog.e("Saga Item", "code: " + t.getLocalizedMessage());
             }
 
             @Override
             public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
-                // Any other status code is ignored without changing state.
+                // Any other status code is ignored apart from ending the load.
+                loading = false;
                 if (response.code() == 200) {
+                    ItemSagaFragment.this.pageCount = pageCount;
                     List<Movie> movieList = response.body();
                     // An empty page marks the end of the list and stops further requests.
                     if (movieList.size() <= 0) {
@@ -123,7 +128,7 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
                     for (Movie item : movieList) {
                         mAdapter.add(item);
                     }
-                    mAdapter.notifyArrayItemRangeChanged(movieList.size() - 1, movieList.size() + movies.size());
+                    mAdapter.notifyArrayItemRangeChanged(movies.size(), movieList.size());
                     // Kept in step with mAdapter, so the last-item check below lines up with
                     // adapter positions.
                     movies.addAll(movieList);
@@ -149,13 +154,12 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
     }
 
     private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
-        if (dataAvailable) {
+        if (dataAvailable && !loading) {
             int index = mAdapter.indexOf(choiceOrAction);
             // Only the very last loaded item triggers the next page; with 20 loaded, that is index
             // 19.
             if (index == (movies.size() - 1)) {
-                pageCount++;
-                fetchMovieData(id, pageCount);
+                fetchMovieData(id, pageCount + 1);
             }
         }
         // Only Movie items change the background, using their poster URL.
