@@ -154,7 +154,8 @@ public class LiveGuideFragment extends Fragment {
     /**
      * True while the player is being stopped or replaced on purpose. Reconnects are skipped while
      * it is set, so a release that reports IDLE or an error does not start a retry loop. It is
-     * cleared only when a new stream URL is about to start or the player reaches READY.
+     * cleared when a new stream URL is about to start, when the URL request for the current
+     * preview fails, or when the player reaches READY.
      */
     private boolean intentionalPreviewStop = false;
     /**
@@ -364,8 +365,9 @@ public class LiveGuideFragment extends Fragment {
         // PLAYHOT access lasts only until the page pauses. The unlock flag is cleared, the adult
         // list is emptied and the category falls back to the remembered normal one, or to all.
         // Returning therefore shows no adult channels until the PIN is entered again.
+        playHotUnlockedSession = false;
+        refreshPlayHotCategoryLabel();
         if (CATEGORY_PLAYHOT.equals(currentCategoryKey) && isAdded()) {
-            playHotUnlockedSession = false;
             categoryChannels.put(CATEGORY_PLAYHOT, new ArrayList<>());
             currentCategoryKey = requireContext()
                     .getSharedPreferences("LiveGuideUiPrefs", Context.MODE_PRIVATE)
@@ -1127,6 +1129,7 @@ public class LiveGuideFragment extends Fragment {
                 if (!response.isSuccessful() || body == null
                         || !"ok".equalsIgnoreCase(body.status)
                         || TextUtils.isEmpty(body.url)) {
+                    intentionalPreviewStop = false;
                     schedulePreviewReconnect(channel);
                     return;
                 }
@@ -1138,6 +1141,7 @@ public class LiveGuideFragment extends Fragment {
             public void onFailure(@NonNull Call<PlayUrlResponse> call, @NonNull Throwable t) {
                 if (!isAdded() || generation != previewGeneration || call.isCanceled()) return;
                 previewLoading.setVisibility(View.GONE);
+                intentionalPreviewStop = false;
                 schedulePreviewReconnect(channel);
             }
         });
@@ -1215,13 +1219,13 @@ public class LiveGuideFragment extends Fragment {
                         startPreviewWatchdog();
                     } else if (state == Player.STATE_ENDED || state == Player.STATE_IDLE) {
                         // ENDED or IDLE outside an intentional stop means the live stream dropped.
-                        if (!intentionalPreviewStop) schedulePreviewReconnect(tunedChannel);
+                        if (!intentionalPreviewStop && previewReconnectRunnable == null) schedulePreviewReconnect(tunedChannel);
                     }
                 }
 
                 @Override
                 public void onPlayerError(@NonNull PlaybackException error) {
-                    if (!intentionalPreviewStop) schedulePreviewReconnect(tunedChannel);
+                    if (!intentionalPreviewStop && previewReconnectRunnable == null) schedulePreviewReconnect(tunedChannel);
                 }
             });
 

@@ -208,6 +208,15 @@ public class LiveGuideFragmentTest {
         assertFalse(listed().contains("3001"));
         enterPin("Acessar PLAYHOT", "1234", "Entrar");
         assertEquals(Arrays.asList("3001"), listed());
+
+        // Also when another category was open as the page left.
+        clickChip("ABERTOS");
+        controller.pause();
+        controller.resume();
+        idle(Duration.ofMillis(300));
+        clickChip("PLAYHOT");
+        enterPin("Acessar PLAYHOT", "4321", "Entrar");
+        assertFalse(listed().contains("3001"));
     }
 
     @Test
