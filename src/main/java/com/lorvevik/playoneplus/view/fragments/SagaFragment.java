@@ -152,7 +152,7 @@ public class SagaFragment extends GridFragment {
                         if (sagas.size() <= 0){
                             dataAvailable = false;
                             Toast.makeText(activity,
-                                    getResources().getString(R.string.no_data_found),
+                                    activity.getString(R.string.no_data_found),
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -160,9 +160,9 @@ public class SagaFragment extends GridFragment {
                                 mAdapter.add(saga);
                             }
                             // Runs before addAll, so the field still holds only the earlier pages.
-                            // With a page of 10 and 20 already held, this passes 9 and 30.
-                            mAdapter.notifyArrayItemRangeChanged(sagas.size() - 1,
-                                    sagas.size() + SagaFragment.this.sagas.size());
+                            // With a page of 10 and 20 already held, this passes 20 and 10.
+                            mAdapter.notifyArrayItemRangeChanged(SagaFragment.this.sagas.size(),
+                                    sagas.size());
                             SagaFragment.this.sagas.addAll(sagas);
 
                     }
