@@ -65,9 +65,16 @@ public class SearchFragment extends RowsSupportFragment {
 
   private ArrayObjectAdapter rowsAdapter;
 
+  private String movieHeader = "";
+  private String tvSeriesHeader = "";
+  private String tvHeader = "";
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    movieHeader = getString(R.string.movie_header);
+    tvSeriesHeader = getString(R.string.tvseries_header);
+    tvHeader = getString(R.string.tv_header);
     rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
     setAdapter(rowsAdapter);
     setOnItemViewClickedListener(getDefaultItemViewClickedListener());
@@ -420,13 +427,13 @@ public class SearchFragment extends RowsSupportFragment {
     }
 
     if (movieRow.size() > 0) {
-      rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.movie_header)), movieRow));
+      rowsAdapter.add(new ListRow(new HeaderItem(movieHeader), movieRow));
     }
     if (tvSeriesRow.size() > 0) {
-      rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.tvseries_header)), tvSeriesRow));
+      rowsAdapter.add(new ListRow(new HeaderItem(tvSeriesHeader), tvSeriesRow));
     }
     if (tvRow.size() > 0) {
-      rowsAdapter.add(new ListRow(new HeaderItem(getString(R.string.tv_header)), tvRow));
+      rowsAdapter.add(new ListRow(new HeaderItem(tvHeader), tvRow));
     }
   }
 
