@@ -199,7 +199,7 @@ public class SplashFragment extends Fragment {
         player.setMediaItem(mediaItem);
         player.prepare();
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = mainHandler;
 
         Runnable updateProgress = new Runnable() {
             @Override
@@ -240,6 +240,7 @@ public class SplashFragment extends Fragment {
                     fallbackImageView.setVisibility(View.GONE);
 
                     player.play();
+                    progressBar.setIndeterminate(false);
                     handler.post(updateProgress);
                 }
 
@@ -362,14 +363,12 @@ public class SplashFragment extends Fragment {
 
     private String getEthMacAddress() {
 
-        try {
-
-            java.io.BufferedReader br =
+        try (java.io.BufferedReader br =
                     new java.io.BufferedReader(
                             new java.io.FileReader(
                                     "/sys/class/net/eth0/address"
                             )
-                    );
+                    )) {
 
             // A missing file or empty read throws, which is caught and gives the fixed default
             // below.
