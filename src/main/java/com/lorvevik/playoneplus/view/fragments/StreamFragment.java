@@ -144,13 +144,13 @@ public class StreamFragment extends GridFragment {
 
                     } else {
                         dataAvailable = false;
-                        Toast.makeText(activity, getResources().getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getString(R.string.no_data_found), Toast.LENGTH_SHORT).show();
                     }
                     for (Providerstream itemRes : responseData) {
                         mAdapter.add(itemRes);
 
                     }
-                    mAdapter.notifyArrayItemRangeChanged((responseData.size() -1), responseData.size() + providers.size());
+                    mAdapter.notifyArrayItemRangeChanged(providers.size(), responseData.size());
                     // The providers list mirrors the adapter contents in arrival order across
                     // pages.
                     providers.addAll(responseData);
