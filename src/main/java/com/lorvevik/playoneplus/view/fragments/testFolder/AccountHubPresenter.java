@@ -129,10 +129,12 @@ public class AccountHubPresenter extends Presenter {
         title.setText(card.getTitle());
         description.setText(card.getDescription());
 
-        // A resource id of 0 means there is no local image, and the icon is left unchanged.
+        // A resource id of 0 means there is no local image, and the icon is cleared.
         int localResource = card.getLocalImageResourceId(context);
         if (localResource != 0) {
             icon.setImageResource(localResource);
+        } else {
+            icon.setImageDrawable(null);
         }
 
         // This active rule must match the one in applyFocusStyle, or the dot and the focus colors
