@@ -38,6 +38,7 @@ public class CardPresenterSelector extends PresenterSelector {
         if (presenter == null) {
             switch (card.getType()) {
                 case MOVIE:
+                    presenter = new ImageCardViewPresenter(mContext, R.style.MovieCardSimpleTheme);
                     break;
                 case SETTINGS:
                     presenter = new SettingsIconPresenter(mContext);
