@@ -176,7 +176,8 @@ public class CustomPageHostFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The start page comes from the "playone_start_page" intent extra. Any exception or an
+        // The start page comes from the saved state, else from the "playone_start_page" intent
+        // extra. Any exception or an
         // out-of-range value falls back to 0.
         int startPage = 0;
         try {
@@ -185,6 +186,10 @@ public class CustomPageHostFragment extends Fragment {
             }
         } catch (Throwable ignored) {
             startPage = 0;
+        }
+
+        if (savedInstanceState != null) {
+            startPage = savedInstanceState.getInt(STATE_PAGE, startPage);
         }
 
         if (startPage < 0 || startPage > 9) {
