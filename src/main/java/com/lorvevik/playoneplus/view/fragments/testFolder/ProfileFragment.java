@@ -377,7 +377,9 @@ public class ProfileFragment extends GuidedStepSupportFragment {
             String cachedCode = cache.getString("activation_code", "");
             if (!serverCode.equals(cachedCode)) {
                 cache.edit().putString("activation_code", serverCode).apply();
-                new Handler(Looper.getMainLooper()).postDelayed(() -> refreshFragment(), 80);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (isAdded()) refreshFragment();
+                }, 80);
             }
         });
     }
@@ -459,23 +461,25 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         new AlertDialog.Builder(new ContextThemeWrapper(requireContext(), R.style.AlertDialogCustom))
                 .setTitle(getString(R.string.confirm_sign_out_title))
                 .setMessage(getString(R.string.confirm_sign_out_message))
-                .setPositiveButton(getString(R.string.confirm), (dialog, which) -> {
-                    FirebaseAuth.getInstance().signOut();
-                    DatabaseHelper dbHelper = new DatabaseHelper(requireContext());
-                    dbHelper.deleteUserData();
-                    dbHelper.deleteAllActiveStatusData();
-                    dbHelper.deleteAllAppConfig();
-
-                    SharedPreferences sharedPreferences = requireContext().getSharedPreferences("login_status", Context.MODE_PRIVATE);
-                    sharedPreferences.edit().clear().apply();
-
-                    Intent intent = new Intent(requireContext(), LoginChooserActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    requireActivity().finish();
-                })
+                .setPositiveButton(getString(R.string.confirm), (dialog, which) -> performSignOut())
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                 .show();
+    }
+
+    private void performSignOut() {
+        FirebaseAuth.getInstance().signOut();
+        DatabaseHelper dbHelper = new DatabaseHelper(requireContext());
+        dbHelper.deleteUserData();
+        dbHelper.deleteAllActiveStatusData();
+        dbHelper.deleteAllAppConfig();
+
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("login_status", Context.MODE_PRIVATE);
+        sharedPreferences.edit().clear().apply();
+
+        Intent intent = new Intent(requireContext(), LoginChooserActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        requireActivity().finish();
     }
 
     private void clearDeviceIdLocally() {
@@ -1087,9 +1091,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
     private boolean handleEnterPin(SharedPreferences parentalPrefs, boolean adultUnlocked, AlertDialog parentDialog, String pin) {
         String savedPin = parentalPrefs.getString("ParentalControlPin", "");
-        String recoveryPin = "2025";
-
-        if (!pin.equals(savedPin) && !recoveryPin.equals(pin)) {
+        if (!pin.equals(savedPin)) {
             return false;
         }
 
@@ -1222,6 +1224,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         apiService.getCurrentEmail(AppConfig.API_KEY, userId, deviceId).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                     String updatedEmail = response.body().getUserEmail();
 
@@ -1239,6 +1242,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showToast(getString(R.string.communication_error, t.getMessage()), Toast.LENGTH_SHORT);
             }
         });
@@ -1254,6 +1258,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         apiService.getCurrentEmail(AppConfig.API_KEY, userId, deviceId).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                     tvCurrentEmail.setText(response.body().getUserEmail());
                 } else {
@@ -1263,6 +1268,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showToast(getString(R.string.communication_error, t.getMessage()), Toast.LENGTH_SHORT);
             }
         });
@@ -1288,6 +1294,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         apiService.sendCodeToCurrentEmail(AppConfig.API_KEY, userId, deviceId).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                     showToast(getString(R.string.code_sent_to_current_email), Toast.LENGTH_SHORT);
                 } else {
@@ -1297,6 +1304,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showToast(getString(R.string.communication_error, t.getMessage()), Toast.LENGTH_SHORT);
             }
         });
@@ -1313,6 +1321,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
             apiService.validateCurrentEmailCode(AppConfig.API_KEY, userId, deviceId, code).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (!isAdded()) return;
                     if (response.isSuccessful()) {
                         ApiResponse apiResponse = response.body();
                         if (apiResponse != null && apiResponse.isStatus()) {
@@ -1332,6 +1341,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     showToast(getString(R.string.communication_error, t.getMessage()), Toast.LENGTH_SHORT);
                     etNewEmail.setVisibility(View.GONE);
                 }
@@ -1356,6 +1366,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         apiService.sendCodeToNewEmail(AppConfig.API_KEY, userId, deviceId, newEmail).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                     showToast(getString(R.string.code_sent_to_new_email), Toast.LENGTH_SHORT);
                 } else {
@@ -1365,6 +1376,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showToast(getString(R.string.communication_error, t.getMessage()), Toast.LENGTH_SHORT);
             }
         });
@@ -1385,6 +1397,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         apiService.confirmNewEmail(AppConfig.API_KEY, userId, deviceId, code).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                     showToast(getString(R.string.email_updated_success), Toast.LENGTH_SHORT);
                     fetchUpdatedEmail(userId, deviceId);
@@ -1396,6 +1409,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showToast(getString(R.string.communication_error, t.getMessage()), Toast.LENGTH_SHORT);
             }
         });
@@ -1460,6 +1474,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                             showToast(getString(R.string.java_codigo_enviado_para) + newEmail, Toast.LENGTH_SHORT);
                         } else {
@@ -1469,6 +1484,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
+                        if (!isAdded()) return;
                         showToast(getString(R.string.java_erro) + t.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
@@ -1485,6 +1501,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
                 .enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful() && response.body() != null && response.body().isStatus()) {
                             SharedPreferences prefs = requireContext().getSharedPreferences("login_status", Context.MODE_PRIVATE);
                             prefs.edit().putString("userEmail", newEmail).apply();
@@ -1498,6 +1515,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
+                        if (!isAdded()) return;
                         showToast(getString(R.string.java_erro) + t.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
@@ -1532,13 +1550,14 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         apiService.unlinkDevice(apiKey, email, password, deviceId, macAddress).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 DebugLog.d(TAG, "🔁 Resposta recebida do servidor: " + response.code());
                 if (response.isSuccessful() && response.body() != null) {
                     DebugLog.d(TAG, "🟢 Status: " + response.body().isStatus());
                     DebugLog.d(TAG, "📝 Mensagem: " + response.body().getMessage());
                     if (response.body().isStatus()) {
                         clearDeviceIdLocally();
-                        signOut();
+                        performSignOut();
                     } else {
                         showToast(getString(R.string.java_erro_ao_desvincular_dispositivo_2) +
                                 response.body().getMessage(), Toast.LENGTH_LONG);
@@ -1551,6 +1570,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 showToast(getString(R.string.java_erro_de_comunicacao) + t.getMessage(), Toast.LENGTH_LONG);
             }
         });
