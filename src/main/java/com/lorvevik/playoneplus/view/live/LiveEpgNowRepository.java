@@ -119,10 +119,11 @@ public final class LiveEpgNowRepository {
         String title;
         try {
             Request request = new Request.Builder().url(url).build();
-            Response response = CLIENT.newCall(request).execute();
-            title = response.isSuccessful() && response.body() != null
-                    ? parseCurrent(response.body().string())
-                    : "";
+            try (Response response = CLIENT.newCall(request).execute()) {
+                title = response.isSuccessful() && response.body() != null
+                        ? parseCurrent(response.body().string())
+                        : "";
+            }
         } catch (Throwable error) {
             title = "";
         }
