@@ -187,6 +187,7 @@ public class ContinueWatchingPresenter extends Presenter {
             textView2.setVisibility(8);
         } else {
             textView2.setText(videoDetails.getDescription());
+            textView2.setVisibility(0);
         }
         String thumbnailUrl = videoDetails.getThumbnailUrl();
         if (thumbnailUrl == null || thumbnailUrl.isEmpty()) {
