@@ -91,6 +91,9 @@ public class EpisodPresenter extends Presenter {
         // When the episode image is null or empty, the card background URL is used instead.
         if (imageUrl == null || imageUrl.isEmpty()) {
             imageUrl = episode.getCardBackgroundUrl(); // Usa a imagem de fundo como alternativa
+            if (imageUrl != null && imageUrl.isEmpty()) {
+                imageUrl = null;
+            }
         }
 
         // Carregar a imagem com Picasso
