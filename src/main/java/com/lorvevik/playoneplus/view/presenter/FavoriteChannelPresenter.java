@@ -39,10 +39,10 @@ import okhttp3.Response;
  */
 public class FavoriteChannelPresenter extends Presenter {
     /**
-     * These fields are static and shared by all instances. Each constructor call and
-     * onCreateViewHolder overwrites them, and FetchEpgTask reads mContext when it sets the text.
+     * mContext belongs to this instance. The sizes are static and shared by all instances. Each
+     * constructor call and onCreateViewHolder overwrites them.
      */
-    private static Context mContext;
+    private Context mContext;
     private static int CARD_WIDTH;
     private static int CARD_HEIGHT;
     /**
@@ -103,9 +103,11 @@ public class FavoriteChannelPresenter extends Presenter {
 
         // Configurar o listener de clique para o item
         vh.cardView.setOnClickListener(v -> handleChannelClick(channel));
-        // Each bind submits a new fetch. The task keeps only the TextView, and its result is
-        // posted to that view whenever the request finishes.
-        executorService.submit(new FetchEpgTask(vh.epgView, channel.getEpg()));
+        // Each bind submits a new fetch. The view is tagged with its latest task, and only that
+        // task's result is shown.
+        FetchEpgTask task = new FetchEpgTask(vh.epgView, channel.getEpg());
+        vh.epgView.setTag(task);
+        executorService.submit(task);
 
     }
 
@@ -166,7 +168,7 @@ public class FavoriteChannelPresenter extends Presenter {
                         .url(epgUrl)
                         .build();
 
-                Response response = client.newCall(request).execute();
+                try (Response response = client.newCall(request).execute()) {
                 // A non-success status or a missing body shows the not-available text.
                 if (response.isSuccessful() && response.body() != null) {
                     // Parse the XML
@@ -177,6 +179,7 @@ public class FavoriteChannelPresenter extends Presenter {
                     updateUI(nowPlaying);
                 } else {
                     updateUI(null);
+                }
                 }
             } catch (Exception e) {
                 // Any exception, from the request or from parsing, also ends in the not-available
@@ -250,6 +253,10 @@ public class FavoriteChannelPresenter extends Presenter {
         }
 
         private void setEpgText(String nowPlaying) {
+            if (epgView.getTag() != this) {
+                return;
+            }
+            Context mContext = epgView.getContext();
             if (nowPlaying != null && !nowPlaying.isEmpty()) {
                 // Se houver dados de EPG, concatene a string "Agora: " com o nome do programa
                 String epgText = mContext.getString(R.string.now_playing, nowPlaying);
