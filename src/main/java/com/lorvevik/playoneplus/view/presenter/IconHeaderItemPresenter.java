@@ -44,10 +44,12 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         View view = viewHolder.view;
         ImageView imageView = (ImageView) view.findViewById(R.id.header_icon);
         int iconResId = iconHeaderItem.getIconResId();
-        // -2 means no icon. The ImageView then keeps whatever drawable an earlier bind set.
+        // -2 means no icon. Any drawable an earlier bind set is then cleared.
         if (iconResId != -2) {
             Resources resources = view.getResources();
             imageView.setImageDrawable(resources.getDrawable(iconResId, null));
+        } else {
+            imageView.setImageDrawable(null);
         }
         ((TextView) view.findViewById(R.id.header_label)).setText(iconHeaderItem.getName());
     }
