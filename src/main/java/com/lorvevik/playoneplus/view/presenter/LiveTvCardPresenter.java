@@ -168,6 +168,7 @@ public class LiveTvCardPresenter extends Presenter {
 		Handler reconnectionHandler;
 		Runnable focusRunnable;
 		Handler focusHandler = new Handler(Looper.getMainLooper());
+		Player.Listener streamListener;
 		/**
 		 * Set when EPG is scheduled and cleared on every bind, so each bind schedules at most
 		 * once.
@@ -211,6 +212,8 @@ public class LiveTvCardPresenter extends Presenter {
 			}
 
 			private void updateViews(ProgramInfo data) {
+				// The card may have been rebound to another channel while this fetch was pending.
+				if (epgUrl != null && !epgUrl.equals(epgView.getTag())) return;
 				if (data != null && data.title != null) {
 					String nowPlaying = mContext.getString(R.string.now_playing, data.title);
 					epgView.setText(nowPlaying);
@@ -299,19 +302,20 @@ public class LiveTvCardPresenter extends Presenter {
 						else updateUI(cached);
 						return;
 					}
-					Response response = epgClient.newCall(
+					try (Response response = epgClient.newCall(
 							new Request.Builder().url(epgUrl).build()
-					).execute();
-					// A non-success status or a missing body is cached as NO_INFO, so that URL is
-					// not retried until the cache is cleared.
-					if (response.isSuccessful() && response.body() != null) {
-						String xml = response.body().string();
-						ProgramInfo info = parseEpgXml(xml);
-						putCachedEpg(epgUrl, info);
-						updateUI(info);
-					} else {
-						putCachedEpg(epgUrl, null);
-						updateUI(null);
+					).execute()) {
+						// A non-success status or a missing body is cached as NO_INFO, so that URL is
+						// not retried until the cache is cleared.
+						if (response.isSuccessful() && response.body() != null) {
+							String xml = response.body().string();
+							ProgramInfo info = parseEpgXml(xml);
+							putCachedEpg(epgUrl, info);
+							updateUI(info);
+						} else {
+							putCachedEpg(epgUrl, null);
+							updateUI(null);
+						}
 					}
 				} catch (Exception e) {
 					// Network, parse and date errors all end here, and each is cached as NO_INFO.
@@ -345,7 +349,10 @@ public class LiveTvCardPresenter extends Presenter {
 		if (viewHolder.exoPlayer == null) return;
 		MediaItem mediaItem = MediaItem.fromUri(url);
 		viewHolder.exoPlayer.setMediaItem(mediaItem);
-		viewHolder.exoPlayer.addListener(new Player.Listener() {
+		if (viewHolder.streamListener != null) {
+			viewHolder.exoPlayer.removeListener(viewHolder.streamListener);
+		}
+		viewHolder.streamListener = new Player.Listener() {
 			@Override
 			public void onPlayerError(@NonNull PlaybackException error) {
 				scheduleReconnection(viewHolder, url);
@@ -370,7 +377,8 @@ public class LiveTvCardPresenter extends Presenter {
 					}
 				}
 			}
-		});
+		};
+		viewHolder.exoPlayer.addListener(viewHolder.streamListener);
 		viewHolder.exoPlayer.prepare();
 		viewHolder.exoPlayer.setPlayWhenReady(true);
 	}
@@ -393,6 +401,7 @@ public class LiveTvCardPresenter extends Presenter {
 	 * runs or the player is released and nulled.
 	 */
 	private void scheduleReconnection(final ViewHolder viewHolder, String url) {
+		cancelReconnection(viewHolder);
 		if (viewHolder.reconnectionHandler == null)
 			viewHolder.reconnectionHandler = new Handler(Looper.getMainLooper());
 		viewHolder.reconnectionRunnable = new Runnable() {
@@ -606,6 +615,7 @@ public class LiveTvCardPresenter extends Presenter {
 		viewHolder.epgLoaded = true;
 
 		String epgUrl = channel.getEpg();
+		viewHolder.epgView.setTag(epgUrl);
 		if (epgUrl != null && !epgUrl.isEmpty()) {
 			ViewHolder.FetchEpgTask.ProgramInfo cached = getCachedEpg(epgUrl);
 			if (cached != null) {
