@@ -38,10 +38,9 @@ public class RelatedPresenter extends Presenter  {
     private static int CARD_WIDTH = 185;
     private static int CARD_HEIGHT = 278;
     /**
-     * Static: all instances, holders and targets use the Activity passed to the most recent
-     * constructor.
+     * The Activity passed to this instance's constructor, used by its holders and click handlers.
      */
-    private static Activity mContext;
+    private Activity mContext;
 
     /**
      * Constructor that passes in context
@@ -151,7 +150,7 @@ public class RelatedPresenter extends Presenter  {
         }
 
         /**
-         * Values are matched as given, without trimming. An unlisted non-empty value sets no
+         * Values are matched as given, without trimming. An unlisted non-empty value clears the
          * drawable but still makes the view visible.
          */
         public void updateCardViewIdade(String idade) {
@@ -182,6 +181,7 @@ public class RelatedPresenter extends Presenter  {
                         mIdadeImageView.setImageResource(R.drawable.livre);
                         break;
                     default:
+                        mIdadeImageView.setImageDrawable(null);
                         break;
                 }
                 mIdadeImageView.setVisibility(View.VISIBLE);
@@ -228,8 +228,8 @@ public class RelatedPresenter extends Presenter  {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-            // The bitmap is wrapped using the static mContext's resources.
-            Drawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
+            // The bitmap is wrapped using the image view's resources.
+            Drawable bitmapDrawable = new BitmapDrawable(mImageView.getResources(), bitmap);
             mImageView.setImageDrawable(bitmapDrawable);
         }
 
