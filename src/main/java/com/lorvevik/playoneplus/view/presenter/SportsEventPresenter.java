@@ -229,8 +229,8 @@ public class SportsEventPresenter extends Presenter {
         holder.view.clearAnimation();
         holder.view.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(holder, v, hasFocus));
 
-        // Mostra a sobreposição de cadeado
-        holder.lockedOverlay.setVisibility(View.VISIBLE);
+        // Mostra a sobreposição de cadeado apenas quando o evento não é clicável
+        holder.lockedOverlay.setVisibility(clickable ? View.GONE : View.VISIBLE);
 
         // Status
         if (live) {
