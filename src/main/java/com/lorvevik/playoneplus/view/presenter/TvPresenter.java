@@ -277,6 +277,7 @@ public class TvPresenter extends Presenter {
         holder.numberView.setText(String.valueOf(videoContent.getNumber()));
         holder.titleView.setGravity(Gravity.CENTER);
         holder.titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        final String logoContentId = videoContent.getId();
         Glide.with(mContext)
                 .load(videoContent.getPosterUrl())
                 .override(CARD_WIDTH, CARD_HEIGHT)
@@ -287,6 +288,7 @@ public class TvPresenter extends Presenter {
                 .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        if (!TextUtils.equals(logoContentId, holder.boundContentId)) return;
                         holder.logoView.setScaleX(0.9f);
                         holder.logoView.setScaleY(0.9f);
                         holder.logoView.setAlpha(0f);
@@ -298,6 +300,7 @@ public class TvPresenter extends Presenter {
                     }
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
+                        if (!TextUtils.equals(logoContentId, holder.boundContentId)) return;
                         holder.logoView.setImageDrawable(placeholder);
                     }
                 });
@@ -703,10 +706,12 @@ public class TvPresenter extends Presenter {
     public static class FetchEpgTask implements Runnable {
         private final ViewHolder holder;
         private final String epgUrl;
+        private final String boundContentId;
 
         public FetchEpgTask(ViewHolder holder, String epgUrl) {
             this.holder = holder;
             this.epgUrl = epgUrl;
+            this.boundContentId = holder.boundContentId;
         }
 
         public static void showInfo(FetchEpgTask task, ProgramInfo info) { task.applyInfo(info); }
@@ -755,6 +760,7 @@ public class TvPresenter extends Presenter {
                     putCachedEpg(epgUrl, info);
                     updateUI(info);
                 } else {
+                    response.close();
                     putCachedEpg(epgUrl, null);
                     updateUI(null);
                 }
@@ -813,7 +819,10 @@ public class TvPresenter extends Presenter {
          * Views may only be touched on the main thread, so the result is posted there.
          */
         private void updateUI(ProgramInfo info) {
-            new Handler(Looper.getMainLooper()).post(() -> showInfo(FetchEpgTask.this, info));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!TextUtils.equals(boundContentId, holder.boundContentId)) return;
+                showInfo(FetchEpgTask.this, info);
+            });
         }
 
         public static class ProgramInfo {
