@@ -70,8 +70,9 @@ public class TvSearchPresenter extends Presenter {
         h.title.setText(sr.getTitle());
 
         // logo/poster
+        String thumb = sr.getThumbnailUrl();
         Picasso.get()
-                .load(sr.getThumbnailUrl())
+                .load(thumb != null && thumb.trim().isEmpty() ? null : thumb)
                 .placeholder(R.drawable.logo)
                 .error(R.drawable.logo)
                 .fit().centerInside()
