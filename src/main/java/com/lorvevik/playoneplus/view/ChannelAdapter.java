@@ -581,7 +581,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                             while (eventType != XmlPullParser.END_DOCUMENT && !isProgramFound) {
                                 if (eventType == XmlPullParser.START_TAG && "programme".equalsIgnoreCase(parser.getName())) {
                                     programStart = sdf.parse(parser.getAttributeValue(null, "start"));
-                                    programEnd = sdf.parse(parser.getAttributeValue(null, "stop"));
+                                    String stopValue = parser.getAttributeValue(null, "stop");
+                                    programEnd = stopValue != null ? sdf.parse(stopValue) : programStart;
 
                                     // Verifica se a hora atual está dentro do intervalo do programa
                                     if (now.before(programStart) || now.after(programEnd)) {

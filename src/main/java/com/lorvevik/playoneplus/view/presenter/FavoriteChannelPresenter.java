@@ -213,10 +213,10 @@ public class FavoriteChannelPresenter extends Presenter {
                     startTimeStr = parser.getAttributeValue(null, "start");
                     endTimeStr = parser.getAttributeValue(null, "stop");
 
-                    // A missing or malformed start or stop makes parsing throw. run catches it,
-                    // and the whole card falls back to the not-available text.
+                    // A missing stop counts as the start. A missing or malformed start makes
+                    // parsing throw; run catches it, and the card falls back to the not-available text.
                     Date startTime = dateFormat.parse(startTimeStr);
-                    Date endTime = dateFormat.parse(endTimeStr);
+                    Date endTime = endTimeStr != null ? dateFormat.parse(endTimeStr) : startTime;
 
                     // Start and stop both count as inside the programme. The first programme in
                     // document order that covers now wins.

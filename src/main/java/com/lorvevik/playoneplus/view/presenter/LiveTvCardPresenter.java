@@ -252,10 +252,11 @@ public class LiveTvCardPresenter extends Presenter {
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					if (foundCurrentProgram) break;
 					if (eventType == XmlPullParser.START_TAG && "programme".equalsIgnoreCase(parser.getName())) {
-						// A missing or malformed start or stop attribute throws. run() catches
-						// this and caches NO_INFO for the URL.
+						// A missing stop counts as the start. A missing or malformed start throws;
+						// run() catches this and caches NO_INFO for the URL.
 						startTime = sdf.parse(parser.getAttributeValue(null, "start"));
-						endTime = sdf.parse(parser.getAttributeValue(null, "stop"));
+						String stopValue = parser.getAttributeValue(null, "stop");
+						endTime = stopValue != null ? sdf.parse(stopValue) : startTime;
 						// The first programme with start <= now <= stop wins, and both ends are
 						// inclusive. If that programme has no title, the inner loop stops at its
 						// closing tag and the scan continues.

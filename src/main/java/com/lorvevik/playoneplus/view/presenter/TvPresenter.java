@@ -786,10 +786,11 @@ public class TvPresenter extends Presenter {
             while (eventType != XmlPullParser.END_DOCUMENT && !isCurrentProgram) {
                 if (eventType == XmlPullParser.START_TAG && "programme".equalsIgnoreCase(parser.getName())) {
                     // Times must match "yyyyMMddHHmmss Z": 14 digits, a space and a numeric
-                    // offset. A missing or malformed attribute throws, and run() then caches
-                    // NO_INFO.
+                    // offset. A missing stop counts as the start; a missing or malformed start
+                    // throws, and run() then caches NO_INFO.
                     currentStart = sdf.parse(parser.getAttributeValue(null, "start"));
-                    currentEnd = sdf.parse(parser.getAttributeValue(null, "stop"));
+                    String stopValue = parser.getAttributeValue(null, "stop");
+                    currentEnd = stopValue != null ? sdf.parse(stopValue) : currentStart;
                     if (now.before(currentStart) || now.after(currentEnd)) {
                         eventType = parser.next();
                         continue;
