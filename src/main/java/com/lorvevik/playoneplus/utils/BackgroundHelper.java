@@ -80,6 +80,7 @@ public class BackgroundHelper {
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                        backgroundManager.setColor(Color.BLACK);
                     }
                 });
     }

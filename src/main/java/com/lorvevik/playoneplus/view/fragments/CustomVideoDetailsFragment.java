@@ -243,6 +243,7 @@ public class CustomVideoDetailsFragment extends VideoDetailsFragment {
 
             @Override
             public void onLoadCleared(Drawable placeholder) {
+                overview.setImageDrawable(placeholder);
             }
         });
     }
