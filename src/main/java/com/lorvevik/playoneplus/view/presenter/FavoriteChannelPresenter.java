@@ -80,8 +80,9 @@ public class FavoriteChannelPresenter extends Presenter {
         vh.titleView.setText(channel.getTvName());
 
         // Carregar a imagem do canal com Picasso
+        String thumb = channel.getThumbnailUrl();
         Picasso.get()
-                .load(channel.getThumbnailUrl())
+                .load(thumb != null && thumb.trim().isEmpty() ? null : thumb)
                 .resize(CARD_WIDTH, CARD_HEIGHT)
                 .centerInside()
                 .error(R.drawable.logo)

@@ -91,8 +91,9 @@ public class SearchCardPresenter extends Presenter {
 
         // The placeholder shows while loading and the logo replaces it if the load fails. fit()
         // waits until the ImageView has been measured.
+        String thumb = content.getThumbnailUrl();
         Picasso.get()
-                .load(content.getThumbnailUrl())
+                .load(thumb != null && thumb.trim().isEmpty() ? null : thumb)
                 .placeholder(R.drawable.poster_placeholder)
                 .error(R.drawable.logo)
                 .fit()
