@@ -23,6 +23,7 @@ implements Callback<List<LiveTv>> {
 
     @Override
     public void onResponse(Call<List<LiveTv>> call, Response<List<LiveTv>> response) {
+        if (this.outer.isFinishing() || this.outer.isDestroyed()) return;
         if (!response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
             this.retryOrGoToMain(this.attempt);
             return;
@@ -47,6 +48,7 @@ implements Callback<List<LiveTv>> {
 
     @Override
     public void onFailure(Call<List<LiveTv>> call, Throwable t) {
+        if (this.outer.isFinishing() || this.outer.isDestroyed()) return;
         this.retryOrGoToMain(this.attempt);
     }
 
