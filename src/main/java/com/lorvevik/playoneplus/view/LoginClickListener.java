@@ -28,7 +28,7 @@ public final class LoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                LoginActivity$4.dispatchConfirmClick((LoginActivity$4) target, (String) extra, (String) dialog, v);
+                LoginActivity.DeviceCheckCallback.dispatchConfirmClick((LoginActivity.DeviceCheckCallback) target, (String) extra, (String) dialog, v);
                 break;
             }
             case 1: {
