@@ -27,8 +27,10 @@ import com.lorvevik.playoneplus.model.config.Configuration;
 import com.lorvevik.playoneplus.model.config.UpdateInfo;
 import com.lorvevik.playoneplus.model.subscription.ActiveStatus;
 import com.lorvevik.playoneplus.utils.DebugLog;
+import com.lorvevik.playoneplus.utils.NetworkDiagnostics;
 import com.lorvevik.playoneplus.utils.NetworkInst;
 import com.lorvevik.playoneplus.utils.PreferenceUtils;
+import com.lorvevik.playoneplus.utils.RemoteFlags;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.utils.TvAppRemoteConfig;
 import com.lorvevik.playoneplus.utils.TvDisplayCompat;
@@ -46,9 +48,12 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * The app's start: the splash, then the update check, the server configuration (MainActivity$3)
+ * The app's start: the splash, then the update check, the server configuration (ConfigCallback)
  * and the subscription (MainActivity$4), then sign-in for a device with no account or the home
  * shell for a signed-in one. The extra "open_activation" goes straight to device activation.
  */
@@ -148,7 +153,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         ApiService api = api();
         if (api == null) return;
         isConfigRequestRunning = true;
-        api.getConfiguration(AppConfig.API_KEY).enqueue(new MainActivity$3(this));
+        api.getConfiguration(AppConfig.API_KEY).enqueue(new ConfigCallback(this));
     }
 
     void saveConfiguration(Configuration configuration) {
@@ -415,4 +420,74 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
             new Handler(Looper.getMainLooper()).postDelayed(() -> deleteApkWithRetries(context, attempt + 1), 2000);
         }
     }
+
+    static class ConfigCallback implements Callback<Configuration> {
+            final MainActivity activity;
+
+            public ConfigCallback(MainActivity activity) {
+                this.activity = activity;
+            }
+
+            @Override
+            public void onResponse(Call<Configuration> call, Response<Configuration> response) {
+                // Cleared first, on every path, including the cancel and closing-activity returns
+                // below.
+                activity.isConfigRequestRunning = false;
+                if (call.isCanceled() || activity.isFinishing() || activity.isDestroyed()) return;
+                if (response.isSuccessful() && response.body() != null) {
+                    activity.configNetworkRetries = 0;
+                    activity.configuration = response.body();
+                    activity.saveConfiguration(activity.configuration);
+                    // Salvar CPUID remoto
+                    String cpuidCsv = activity.configuration.getCpuidModels();
+                    // A missing model list is stored as an empty string.
+                    if (cpuidCsv == null) cpuidCsv = "";
+                    // A missing enable flag defaults to true.
+                    boolean cpuEnable = true;
+                    if (activity.configuration.getCpuidEnable() != null) {
+                        cpuEnable = activity.configuration.getCpuidEnable();
+                    }
+                    activity.getSharedPreferences("remote_flags", MainActivity.MODE_PRIVATE)
+                            .edit()
+                            .putString("cpuid_models", cpuidCsv)
+                            .putBoolean("cpuid_enable", cpuEnable)
+                            .apply();
+                    RemoteFlags.setGlobalEnable(cpuEnable);
+                    RemoteFlags.setCpuIdModelsCsv(cpuidCsv);
+                    // The subscription check starts only after a successful config, 5 s later.
+                    new Handler(Looper.getMainLooper()).postDelayed(activity::checkSubscriptionStatus, 5000);
+                } else {
+                    // HTTP errors are not retried; only transport failures are.
+                    NetworkDiagnostics.captureHttp("CONFIG", response.code());
+                    activity.showApiErrorDialog("Erro HTTP", null);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Configuration> call, Throwable t) {
+                activity.isConfigRequestRunning = false;
+                if (call.isCanceled() || activity.isFinishing() || activity.isDestroyed()) return;
+
+                // Post-increment: the first failure sees 0 and retries once after 1800 ms. The second
+                // sees 1 and falls through to the dialogs. Only a successful response resets the
+                // counter.
+                if (activity.configNetworkRetries++ < 1) {
+                    activity.apiHandler.postDelayed(() -> {
+                        // Rechecked at run time, since the activity may close or an offline session
+                        // may start during the delay.
+                        if (!activity.isFinishing() && !activity.isDestroyed() && !OfflineModeActivity.isOfflineSessionActive()) {
+                            activity.getConfigData();
+                        }
+                    }, 1800);
+                    return;
+                }
+
+                NetworkDiagnostics.captureFailure(activity, "CONFIG", t);
+                if (activity.isDefinitelyOffline()) {
+                    activity.showAlertDialogWithSettingsOption(activity.getString(R.string.no_internet_connection));
+                } else {
+                    activity.showApiErrorDialog("Falha de transporte", null);
+                }
+            }
+        }
 }

@@ -3,9 +3,9 @@ package com.lorvevik.playoneplus.view;
 /** Merged lambda implementation; {@code kind} selects the call. */
 public final class MainActivityRunnable implements Runnable {
     public final int kind;
-    public final MainActivity$3 owner;
+    public final MainActivity.ConfigCallback owner;
 
-    public MainActivityRunnable(MainActivity$3 owner, int kind) {
+    public MainActivityRunnable(MainActivity.ConfigCallback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
