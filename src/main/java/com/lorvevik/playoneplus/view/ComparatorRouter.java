@@ -17,7 +17,7 @@ public final class ComparatorRouter implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
         switch (kind) {
-            // LiveTvLauncherActivity$3 sorts by channel number in a lambda: the same order.
+            // LiveTvLauncherActivity.FirstChannelCallback sorts by channel number in a lambda: the same order.
             case 0: return PlayerActivity.compareChannelsForCategory((Channel) o1, (Channel) o2);
             case 1: return PlayerActivity$18.compareByNumber((Channel) o1, (Channel) o2);
             case 2: return PlayerActivity$23.compareCategories((LiveTv) o1, (LiveTv) o2);

@@ -20,7 +20,7 @@ public final class IntArgRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                LiveTvLauncherActivity$3.invokeFetchNextAttempt((LiveTvLauncherActivity$3) target, position);
+                LiveTvLauncherActivity.FirstChannelCallback.invokeFetchNextAttempt((LiveTvLauncherActivity.FirstChannelCallback) target, position);
                 break;
             }
             case 1: {

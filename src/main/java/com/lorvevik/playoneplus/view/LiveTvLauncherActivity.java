@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.lorvevik.playoneplus.AppConfig;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.model.Channel;
+import com.lorvevik.playoneplus.model.LiveTv;
 import com.lorvevik.playoneplus.model.PlaybackModel;
 import com.lorvevik.playoneplus.model.api.ApiService;
 import com.lorvevik.playoneplus.model.subscription.ActiveStatus;
@@ -44,6 +45,7 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -346,7 +348,7 @@ public class LiveTvLauncherActivity extends AppCompatActivity {
             return;
         }
 
-        api.getLiveTvCategories(AppConfig.getApiKey()).enqueue(new LiveTvLauncherActivity$3(this, attempt));
+        api.getLiveTvCategories(AppConfig.getApiKey()).enqueue(new FirstChannelCallback(this, attempt));
     }
 
     final void startPlayerFromChannel(Channel channel) {
@@ -578,5 +580,56 @@ public class LiveTvLauncherActivity extends AppCompatActivity {
 
     public static void invokeForceActivation(LiveTvLauncherActivity owner) {
         owner.launchActivationScreen();
+    }
+
+    static class FirstChannelCallback
+    implements Callback<List<LiveTv>> {
+        final LiveTvLauncherActivity outer;
+        final int attempt;
+
+        public FirstChannelCallback(LiveTvLauncherActivity outer, int n) {
+            this.outer = outer;
+            this.attempt = n;
+        }
+
+        @Override
+        public void onResponse(Call<List<LiveTv>> call, Response<List<LiveTv>> response) {
+            if (this.outer.isFinishing() || this.outer.isDestroyed()) return;
+            if (!response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
+                this.retryOrGoToMain(this.attempt);
+                return;
+            }
+            List<LiveTv> data = response.body();
+            ArrayList<Channel> channels = new ArrayList<Channel>();
+            for (LiveTv category : data) {
+                if (category.getChannels() == null) continue;
+                for (Channel c : category.getChannels()) {
+                    if ("1".equals(c.getPorn())) continue;
+                    channels.add(c);
+                }
+            }
+            if (channels.isEmpty()) {
+                this.retryOrGoToMain(this.attempt);
+                return;
+            }
+            Collections.sort(channels, (left, right) -> Integer.compare(left.getNumber(), right.getNumber()));
+            Channel first = channels.get(0);
+            this.outer.ui.post(() -> this.outer.startPlayerFromChannel(first));
+        }
+
+        @Override
+        public void onFailure(Call<List<LiveTv>> call, Throwable t) {
+            if (this.outer.isFinishing() || this.outer.isDestroyed()) return;
+            this.retryOrGoToMain(this.attempt);
+        }
+
+        private void retryOrGoToMain(int n) {
+            if (n + 1 < 2) {
+                this.outer.ui.postDelayed(() -> this.outer.fetchFirstChannelFromApiOrOpenMain(n + 1), 1500L);
+            } else {
+                this.outer.openMainAndFinish();
+            }
+        }
+
     }
 }

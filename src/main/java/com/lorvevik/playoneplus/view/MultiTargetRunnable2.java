@@ -33,7 +33,7 @@ public final class MultiTargetRunnable2 implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                LiveTvLauncherActivity$3.invokeStartPlayerFromChannel((LiveTvLauncherActivity$3) target, (Channel) argument);
+                LiveTvLauncherActivity.FirstChannelCallback.invokeStartPlayerFromChannel((LiveTvLauncherActivity.FirstChannelCallback) target, (Channel) argument);
                 break;
             }
             case 1: {
