@@ -46,66 +46,66 @@ public class ContinueWatchingPresenter extends Presenter {
      * input gives "". Text that does not match is returned trimmed but otherwise unchanged.
      */
     private String compactSeriesDescription(String description) {
-        String stringBuilder;
+        String trimmed;
         if (description != null) {
             if (!description.trim().isEmpty()) {
-                stringBuilder = description.trim();
-                Matcher matcher = Pattern.compile("(?i).*?Temporada\\s*:?\\s*([^\\-]+?)\\s*-\\s*Epis[oó]dio\\s*:?\\s*(.+)").matcher(stringBuilder);
+                trimmed = description.trim();
+                Matcher matcher = Pattern.compile("(?i).*?Temporada\\s*:?\\s*([^\\-]+?)\\s*-\\s*Epis[oó]dio\\s*:?\\s*(.+)").matcher(trimmed);
                 if (!matcher.matches()) {
-                    return stringBuilder;
+                    return trimmed;
                 }
-                String obj = matcher.group(1) != null ? matcher.group(1).trim() : "";
-                String group = matcher.group(2) != null ? matcher.group(2).trim() : "";
+                String season = matcher.group(1) != null ? matcher.group(1).trim() : "";
+                String episode = matcher.group(2) != null ? matcher.group(2).trim() : "";
                 // Keeps only the first run of digits in the season part, e.g. "2ª" becomes "2".
                 // Without digits the text is kept as is.
-                matcher = Pattern.compile("(\\d+)").matcher(obj);
+                matcher = Pattern.compile("(\\d+)").matcher(season);
                 if (matcher.find()) {
-                    obj = matcher.group(1);
+                    season = matcher.group(1);
                 }
-                matcher = Pattern.compile("^\\s*(\\d+)\\s*(.*)$").matcher(group);
+                matcher = Pattern.compile("^\\s*(\\d+)\\s*(.*)$").matcher(episode);
                 if (matcher.matches()) {
-                    group = matcher.group(1);
-                    String trim = matcher.group(2) != null ? matcher.group(2).trim() : "";
+                    episode = matcher.group(1);
+                    String episodeTitle = matcher.group(2) != null ? matcher.group(2).trim() : "";
                     // A "- " separator goes in front of the episode title only if the title does
                     // not already begin with a hyphen, an en dash or an em dash.
-                    if (!(trim.isEmpty() || trim.startsWith("-") || trim.startsWith("–"))) {
-                        if (!trim.startsWith("—")) {
-                            trim = "- ".concat(trim);
+                    if (!(episodeTitle.isEmpty() || episodeTitle.startsWith("-") || episodeTitle.startsWith("–"))) {
+                        if (!episodeTitle.startsWith("—")) {
+                            episodeTitle = "- ".concat(episodeTitle);
                         }
                     }
-                    if (!trim.isEmpty()) {
-                        group = group + " " + trim;
+                    if (!episodeTitle.isEmpty()) {
+                        episode = episode + " " + episodeTitle;
                     }
                 }
                 // If both parts are empty, the original trimmed text is returned instead of a bare
                 // "T" or "EP".
-                if (obj.isEmpty() && group.isEmpty()) {
-                    return stringBuilder;
+                if (season.isEmpty() && episode.isEmpty()) {
+                    return trimmed;
                 }
-                if (obj.isEmpty()) {
-                    return "EP " + group;
+                if (season.isEmpty()) {
+                    return "EP " + episode;
                 }
-                if (group.isEmpty()) {
-                    return "T ".concat(obj);
+                if (episode.isEmpty()) {
+                    return "T ".concat(season);
                 }
                 StringBuilder sb = new StringBuilder("T ");
-                sb.append(obj);
+                sb.append(season);
                 sb.append("  •  EP ");
-                sb.append(group);
+                sb.append(episode);
                 return sb.toString();
             }
         }
-        stringBuilder = "";
-        return stringBuilder;
+        trimmed = "";
+        return trimmed;
     }
 
     /**
      * The key is the video URL plus "_total_duration". When nothing is stored, the default is
      * 5400000 ms, which is 90 minutes.
      */
-    public static long getTotalDuration(Context context, String str) {
-        long totalDuration = context.getSharedPreferences("MyFilmesVOD", 0).getLong(str + "_total_duration", 5400000L);
-        DebugLog.d("SharedPreferences", "Total Duration for " + str + ": " + totalDuration + " ms");
+    public static long getTotalDuration(Context context, String videoUrl) {
+        long totalDuration = context.getSharedPreferences("MyFilmesVOD", Context.MODE_PRIVATE).getLong(videoUrl + "_total_duration", 5400000L);
+        DebugLog.d("SharedPreferences", "Total Duration for " + videoUrl + ": " + totalDuration + " ms");
         return totalDuration;
     }
 
@@ -117,17 +117,17 @@ public class ContinueWatchingPresenter extends Presenter {
     }
 
     /**
-     * Visibility codes 0 and 4 are VISIBLE and INVISIBLE. The hint keeps its space while hidden,
-     * so the layout does not shift when focus moves.
+     * The hint is INVISIBLE, not GONE, while hidden: it keeps its space, so the layout does not
+     * shift when focus moves.
      */
     private static void applyCardFocusState(TextView removeHint, TextView title, TextView description,
             LinearLayout progressTrack, View focusedView, boolean hasFocus) {
         if (removeHint != null) {
-            removeHint.setVisibility(hasFocus ? 0 : 4);
+            removeHint.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
         }
         title.setSelected(hasFocus);
         description.setSelected(hasFocus);
-        progressTrack.setVisibility(0);
+        progressTrack.setVisibility(View.VISIBLE);
         // Elevation 80 keeps the progress track above the card content. The remove hint at 115
         // sits above the track.
         progressTrack.setElevation(80.0f);
@@ -163,31 +163,31 @@ public class ContinueWatchingPresenter extends Presenter {
     }
 
     @Override
-    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
-        VideoDetails videoDetails = (VideoDetails) obj;
-        ImageView imageView = (ImageView) viewHolder.view.findViewById(R.id.image);
-        TextView textView = (TextView) viewHolder.view.findViewById(R.id.title);
-        TextView textView2 = (TextView) viewHolder.view.findViewById(R.id.description);
-        LinearLayout linearLayout = (LinearLayout) viewHolder.view.findViewById(R.id.progress_track);
-        View findViewById = viewHolder.view.findViewById(R.id.progress_fill);
-        View findViewById2 = viewHolder.view.findViewById(R.id.progress_remaining);
-        TextView textView3 = (TextView) viewHolder.view.findViewById(R.id.remove_hint);
-        TextView textView4 = (TextView) viewHolder.view.findViewById(R.id.preparing_state);
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        VideoDetails videoDetails = (VideoDetails) item;
+        ImageView imageView = viewHolder.view.findViewById(R.id.image);
+        TextView title = viewHolder.view.findViewById(R.id.title);
+        TextView description = viewHolder.view.findViewById(R.id.description);
+        LinearLayout progressTrack = viewHolder.view.findViewById(R.id.progress_track);
+        View progressFill = viewHolder.view.findViewById(R.id.progress_fill);
+        View progressRemaining = viewHolder.view.findViewById(R.id.progress_remaining);
+        TextView removeHint = viewHolder.view.findViewById(R.id.remove_hint);
+        TextView preparingState = viewHolder.view.findViewById(R.id.preparing_state);
         // The preparing label is hidden on every bind, so a recycled card does not show an old
         // state.
-        if (textView4 != null) {
-            textView4.setVisibility(4);
+        if (preparingState != null) {
+            preparingState.setVisibility(View.INVISIBLE);
         }
-        textView.setText(videoDetails.getTitle());
+        title.setText(videoDetails.getTitle());
         if ("tvseries".equalsIgnoreCase(videoDetails.getCategory())) {
-            textView2.setText(compactSeriesDescription(videoDetails.getDescription()));
-            textView2.setVisibility(0);
+            description.setText(compactSeriesDescription(videoDetails.getDescription()));
+            description.setVisibility(View.VISIBLE);
         } else if ("movie".equalsIgnoreCase(videoDetails.getCategory())) {
-            // Movies show no description line. Code 8 is GONE, so the line frees its space.
-            textView2.setVisibility(8);
+            // Movies show no description line. GONE frees its space.
+            description.setVisibility(View.GONE);
         } else {
-            textView2.setText(videoDetails.getDescription());
-            textView2.setVisibility(0);
+            description.setText(videoDetails.getDescription());
+            description.setVisibility(View.VISIBLE);
         }
         String thumbnailUrl = videoDetails.getThumbnailUrl();
         if (thumbnailUrl == null || thumbnailUrl.isEmpty()) {
@@ -202,27 +202,27 @@ public class ContinueWatchingPresenter extends Presenter {
         // The product position * 100 is taken as a long before dividing, so large millisecond
         // values do not overflow. The result is clamped to 0..100. Example: 2700000 of 5400000
         // gives 50, so fill and remaining each get weight 50.
-        int max = Math.max(0, Math.min(100, totalDuration > 0 ? (int) (position * 100 / totalDuration) : 0));
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById.getLayoutParams();
-        layoutParams.weight = (float) max;
-        findViewById.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) findViewById2.getLayoutParams();
-        layoutParams2.weight = (float) (100 - max);
-        findViewById2.setLayoutParams(layoutParams2);
-        linearLayout.setVisibility(0);
-        linearLayout.setTranslationZ(40.0f);
-        View.OnFocusChangeListener focusListener = (focusedView, hasFocus) -> applyCardFocusState(textView3, textView,
-                textView2, linearLayout, focusedView, hasFocus);
+        int watchedPercent = Math.max(0, Math.min(100, totalDuration > 0 ? (int) (position * 100 / totalDuration) : 0));
+        LinearLayout.LayoutParams fillParams = (LinearLayout.LayoutParams) progressFill.getLayoutParams();
+        fillParams.weight = watchedPercent;
+        progressFill.setLayoutParams(fillParams);
+        LinearLayout.LayoutParams remainingParams = (LinearLayout.LayoutParams) progressRemaining.getLayoutParams();
+        remainingParams.weight = 100 - watchedPercent;
+        progressRemaining.setLayoutParams(remainingParams);
+        progressTrack.setVisibility(View.VISIBLE);
+        progressTrack.setTranslationZ(40.0f);
+        View.OnFocusChangeListener focusListener = (focusedView, hasFocus) -> applyCardFocusState(removeHint, title,
+                description, progressTrack, focusedView, hasFocus);
         viewHolder.view.setOnFocusChangeListener(focusListener);
         // The title gets the same focus and long-click handlers as the card root.
-        textView.setOnFocusChangeListener(focusListener);
+        title.setOnFocusChangeListener(focusListener);
         View.OnLongClickListener presenterLongClickListener = new PresenterLongClickListener(this, videoDetails, 0);
         // The card is made long-clickable explicitly, so the long-press remove request is
         // delivered.
         viewHolder.view.setLongClickable(true);
         viewHolder.view.setOnLongClickListener(presenterLongClickListener);
-        textView.setLongClickable(true);
-        textView.setOnLongClickListener(presenterLongClickListener);
+        title.setLongClickable(true);
+        title.setOnLongClickListener(presenterLongClickListener);
     }
 
     @Override
@@ -233,9 +233,9 @@ public class ContinueWatchingPresenter extends Presenter {
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         ((ImageView) viewHolder.view.findViewById(R.id.image)).setImageDrawable(null);
-        TextView textView = (TextView) viewHolder.view.findViewById(R.id.preparing_state);
-        if (textView != null) {
-            textView.setVisibility(4);
+        TextView preparingState = viewHolder.view.findViewById(R.id.preparing_state);
+        if (preparingState != null) {
+            preparingState.setVisibility(View.INVISIBLE);
         }
     }
 
