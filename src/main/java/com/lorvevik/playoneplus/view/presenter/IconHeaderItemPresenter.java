@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.view.presenter;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,27 +23,26 @@ import com.lorvevik.playoneplus.view.IconHeaderItem;
 public class IconHeaderItemPresenter extends RowHeaderPresenter {
     @Override // androidx.leanback.widget.RowHeaderPresenter
     public RowHeaderPresenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        View inflate = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.icon_header_item, viewGroup, false);
-        inflate.setFocusable(true);
-        inflate.setAlpha(1.0f);
-        return new RowHeaderPresenter.ViewHolder(inflate);
+        View header = ((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.icon_header_item, viewGroup, false);
+        header.setFocusable(true);
+        header.setAlpha(1.0f);
+        return new RowHeaderPresenter.ViewHolder(header);
     }
 
     @Override // androidx.leanback.widget.RowHeaderPresenter
-    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         IconHeaderItem iconHeaderItem;
         // ListRow is checked before Row, and other types leave the view untouched. The
         // header item must be an IconHeaderItem, or the cast throws.
-        if (obj instanceof ListRow) {
-            iconHeaderItem = (IconHeaderItem) ((ListRow) obj).getHeaderItem();
-        } else if (!(obj instanceof Row)) {
+        if (item instanceof ListRow) {
+            iconHeaderItem = (IconHeaderItem) ((ListRow) item).getHeaderItem();
+        } else if (!(item instanceof Row)) {
             return;
         } else {
-            iconHeaderItem = (IconHeaderItem) ((Row) obj).getHeaderItem();
+            iconHeaderItem = (IconHeaderItem) ((Row) item).getHeaderItem();
         }
         View view = viewHolder.view;
-        ImageView imageView = (ImageView) view.findViewById(R.id.header_icon);
+        ImageView imageView = view.findViewById(R.id.header_icon);
         int iconResId = iconHeaderItem.getIconResId();
         // -2 means no icon. Any drawable an earlier bind set is then cleared.
         if (iconResId != -2) {
@@ -61,19 +61,17 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
     @Override // androidx.leanback.widget.RowHeaderPresenter
     public void onSelectLevelChanged(RowHeaderPresenter.ViewHolder viewHolder) {
         viewHolder.view.setAlpha(1.0f);
-        ImageView imageView = (ImageView) viewHolder.view.findViewById(R.id.header_icon);
-        TextView textView = (TextView) viewHolder.view.findViewById(R.id.header_label);
+        ImageView imageView = viewHolder.view.findViewById(R.id.header_icon);
+        TextView textView = viewHolder.view.findViewById(R.id.header_label);
         if (imageView != null) {
-            // 0 is View.VISIBLE.
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setAlpha(1.0f);
         }
         if (textView != null) {
             float selectLevel = viewHolder.getSelectLevel();
-            // 4 is View.INVISIBLE, which keeps the label's space in the layout. A select level of
-            // 0.05 hides the label and 0.06 shows it.
-            int i = 4;
-            textView.setVisibility(!(selectLevel > 0.05f) ? i : 0);
+            // INVISIBLE keeps the label's space in the layout. A select level of 0.05 hides the
+            // label and 0.06 shows it.
+            textView.setVisibility(!(selectLevel > 0.05f) ? View.INVISIBLE : View.VISIBLE);
             textView.setAlpha(selectLevel <= 0.05f ? 0.0f : 1.0f);
         }
     }
