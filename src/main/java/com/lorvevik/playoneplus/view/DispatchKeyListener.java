@@ -12,16 +12,14 @@ public final class DispatchKeyListener implements View.OnKeyListener {
     public final int kind;
     public final Object target;
 
-    public DispatchKeyListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchKeyListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        int i2 = kind;
-        Object obj = target;
-        switch (i2) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        switch (kind) {
             case 0:
             case 2:
             case 3:
@@ -29,13 +27,13 @@ public final class DispatchKeyListener implements View.OnKeyListener {
                 // These were CategoryViewHolder.handleKeyPress and CatalogFilterBar.onChipKey (keys
                 // their own lambdas handle), OfflineLibraryActivity.handleOnlineSideKey and
                 // PlayerActivity.onCreateKeyPressed (which neither screen has). No caller builds them.
-                throw new IllegalArgumentException("No key handler of kind " + i2);
+                throw new IllegalArgumentException("No key handler of kind " + kind);
             case 1:
-                return EpisodesAdapter.EpisodeViewHolder.handleKey((EpisodesAdapter.EpisodeViewHolder) obj, view, i, keyEvent);
+                return EpisodesAdapter.EpisodeViewHolder.handleKey((EpisodesAdapter.EpisodeViewHolder) target, view, keyCode, keyEvent);
             case 4:
-                return ((OfflinePlayerActivity) obj).onSeekKey(view, i, keyEvent);
+                return ((OfflinePlayerActivity) target).onSeekKey(view, keyCode, keyEvent);
             default:
-                return ((SearchActivity) obj).onSearchKey(view, i, keyEvent);
+                return ((SearchActivity) target).onSearchKey(view, keyCode, keyEvent);
         }
     }
 }

@@ -30,9 +30,9 @@ class PlayerActivity$55 implements Player.Listener {
     private boolean didInitialPlayPauseFocus = false;
     private boolean suppressNextPlayPauseFocus = false;
 
-    public PlayerActivity$55(PlayerActivity playerActivity, String str) {
+    public PlayerActivity$55(PlayerActivity playerActivity, String url) {
         this.this$0 = playerActivity;
-        this.url = str;
+        this.url = url;
     }
 
     public static void invokeFocusPlayPause(PlayerActivity$55 va) { va.focusPlayPause(); }
@@ -41,7 +41,7 @@ class PlayerActivity$55 implements Player.Listener {
     public static void invokeReconnectOnUiThread(PlayerActivity$55 va, long j) { va.reconnectOnUiThread(j); }
     public static void invokeRestoreVodSeekFocus(PlayerActivity va) { restoreVodSeekFocusOnPlaybackChange(va); }
     public static void invokeReconnectVod(PlayerActivity$55 va, long j) { va.reconnectVodAt(j); }
-    public static void invokeHideControlsOnPlaying(PlayerActivity$55 va, View view, View view2, View view3) { va.hideControlsOnPlayingState(view, view2, view3); }
+    public static void invokeHideControlsOnPlaying(PlayerActivity$55 listener, View infoLayout, View controlLayout, View seekbarLayout) { listener.hideControlsOnPlayingState(infoLayout, controlLayout, seekbarLayout); }
     private void focusPlayPause() {
         // Focus is not moved while seeking, to keep it on the seek control.
         if (this$0.isSeeking) {
@@ -146,7 +146,7 @@ class PlayerActivity$55 implements Player.Listener {
 
     public static void invokeFocusPlayPauseSafe(PlayerActivity$55 va) { va.focusPlayPauseSafe(); }
     public static void invokeShowProgressBarIfBuffering(PlayerActivity$55 va) { va.showProgressBarIfBuffering(); }
-    public static void invokeStartVlcPlayback(PlayerActivity$55 va, String str) { va.fallbackToVlcWithUrl(str); }
+    public static void invokeStartVlcPlayback(PlayerActivity$55 listener, String url) { listener.fallbackToVlcWithUrl(url); }
     public static void invokeForceHideExoTvLayout(PlayerActivity$55 va, boolean z) { va.forceHideExoTvLayoutOnlyLoadingOnUi(z); }
     /**
      * Live TV hides the VOD control row and seek bar; any other category shows both.
@@ -506,7 +506,7 @@ class PlayerActivity$55 implements Player.Listener {
         this$0.runOnUiThread(() -> invokeReconnectVod(this, j));
     }
 
-    private void fallbackToVlcAfterError(String str) {
+    private void fallbackToVlcAfterError(String url) {
         if (this$0.player != null) {
             try {
                 // stop and release errors are swallowed and the player is nulled regardless, so
@@ -523,11 +523,11 @@ class PlayerActivity$55 implements Player.Listener {
             this$0.progressBar.setVisibility(android.view.View.GONE);
         }
         // lastVideoUrl takes priority when non-empty; the argument is used only as a fallback.
-        String vlcPlaybackUrl = !TextUtils.isEmpty(this$0.lastVideoUrl) ? this$0.lastVideoUrl : str;
+        String vlcPlaybackUrl = !TextUtils.isEmpty(this$0.lastVideoUrl) ? this$0.lastVideoUrl : url;
         this$0.startVlcPlayback(vlcPlaybackUrl);
     }
 
-    private void fallbackToVlcWithUrl(String str) {
+    private void fallbackToVlcWithUrl(String url) {
         SimpleExoPlayer simpleExoPlayer = this$0.player;
         if (simpleExoPlayer != null) {
             // Unlike the error fallback, release here is not wrapped in a try block and stop is
@@ -541,16 +541,16 @@ class PlayerActivity$55 implements Player.Listener {
         if (this$0.progressBar != null) {
             this$0.progressBar.setVisibility(android.view.View.GONE);
         }
-        this$0.startVlcPlayback(str);
+        this$0.startVlcPlayback(url);
     }
 
     private void recoverExoLiveAfterSourceError(int i) {
         this$0.recoverExoLivePlayback("erro de fonte tentativa=" + i);
     }
 
-    public static void invokeStartVlcPlaybackWithFallback(PlayerActivity$55 va, String str) { va.fallbackToVlcAfterError(str); }
+    public static void invokeStartVlcPlaybackWithFallback(PlayerActivity$55 listener, String url) { listener.fallbackToVlcAfterError(url); }
     public static void invokeHandlePlaybackState(PlayerActivity$55 va, int i) { va.handlePlaybackState(i); }
-    public static void invokeHideControlsUnlessTv(PlayerActivity$55 va, View view, View view2, View view3) { va.hideControlsUnlessTvOnPlaying(view, view2, view3); }
+    public static void invokeHideControlsUnlessTv(PlayerActivity$55 listener, View infoLayout, View controlLayout, View seekbarLayout) { listener.hideControlsUnlessTvOnPlaying(infoLayout, controlLayout, seekbarLayout); }
     private void restoreExoTvControllerAfterListClosed() {
         if (!"tv".equalsIgnoreCase(this$0.category)) {
             return;
