@@ -2,7 +2,7 @@ package com.lorvevik.playoneplus.view;
 
 import android.app.AlertDialog;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class AlertDialogRunnable implements Runnable {
     public final int kind;
     public final Object activity;

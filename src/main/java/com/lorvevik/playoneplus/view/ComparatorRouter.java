@@ -6,7 +6,7 @@ import com.lorvevik.playoneplus.offline.OfflineLibraryStore;
 
 import java.util.Comparator;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class ComparatorRouter implements Comparator {
     public final int kind;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;

@@ -2,7 +2,7 @@ package com.lorvevik.playoneplus.view;
 
 import android.view.View;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class FocusChangeRouter implements View.OnFocusChangeListener {
     public final int kind;
 

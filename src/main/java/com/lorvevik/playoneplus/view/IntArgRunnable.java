@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class IntArgRunnable implements Runnable {
     public final int kind;
     public final Object target;

@@ -3,7 +3,7 @@ package com.lorvevik.playoneplus.view;
 import android.app.AlertDialog;
 import android.view.View;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class LoginClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;

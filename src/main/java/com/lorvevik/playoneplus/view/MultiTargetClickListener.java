@@ -7,7 +7,7 @@ import android.view.View;
 import com.lorvevik.playoneplus.model.LiveTv;
 import com.lorvevik.playoneplus.model.movieDetails.Episode;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class MultiTargetClickListener implements View.OnClickListener {
     public final int kind;
     public final int position;

@@ -10,7 +10,7 @@ import com.lorvevik.playoneplus.offline.OfflineDownloadManager;
 import com.lorvevik.playoneplus.offline.OfflineLibraryStore;
 import com.lorvevik.playoneplus.offline.OfflineStorageManager;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class MultiTargetClickListener2 implements View.OnClickListener {
     public final int kind;
     public final Object target;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lorvevik.playoneplus.offline.OfflineStorageManager;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class MultiTargetRunnable implements Runnable {
     public final int kind;
     public final Object target;

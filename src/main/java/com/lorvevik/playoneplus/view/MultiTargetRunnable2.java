@@ -17,7 +17,7 @@ import java.util.List;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.MediaPlayer;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class MultiTargetRunnable2 implements Runnable {
     public final int kind;
     public final Object target;

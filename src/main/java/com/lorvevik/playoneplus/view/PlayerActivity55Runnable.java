@@ -1,6 +1,6 @@
 package com.lorvevik.playoneplus.view;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class PlayerActivity55Runnable implements Runnable {
     public final int kind;
     public final PlayerActivity$55 owner;

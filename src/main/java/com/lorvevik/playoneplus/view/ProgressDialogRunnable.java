@@ -2,7 +2,7 @@ package com.lorvevik.playoneplus.view;
 
 import android.app.ProgressDialog;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class ProgressDialogRunnable implements Runnable {
     public final int kind;
     public final Object target;

@@ -1,6 +1,6 @@
 package com.lorvevik.playoneplus.view;
 
-/** Merged lambda implementation; {@code kind} selects the call. */
+/** Shared by several call sites; {@code kind} selects the call. */
 public final class StaticActionRunnable implements Runnable {
     public final int kind;
 
