@@ -16,7 +16,7 @@ class PlayerActivity$55$1 implements Runnable {
 
     @Override
     public void run() {
-        PlayerActivity activity = owner.this$0;
+        PlayerActivity activity = owner.activity;
         // READY resets the start time to 0; a player released meanwhile has nothing to recover.
         if (owner.bufferingStartTime == 0L || activity.player == null || activity.isFinishing()) {
             return;

@@ -17,7 +17,7 @@ import com.lorvevik.playoneplus.utils.DebugLog;
 
 class PlayerActivity$55 implements Player.Listener {
     final String url;
-    final PlayerActivity this$0;
+    final PlayerActivity activity;
 
     long bufferingStartTime = 0L;
     private final long MAX_BUFFERING_DURATION = 20000; // 20 segundos
@@ -31,30 +31,30 @@ class PlayerActivity$55 implements Player.Listener {
     private boolean suppressNextPlayPauseFocus = false;
 
     public PlayerActivity$55(PlayerActivity playerActivity, String url) {
-        this.this$0 = playerActivity;
+        this.activity = playerActivity;
         this.url = url;
     }
 
-    public static void invokeFocusPlayPause(PlayerActivity$55 va) { va.focusPlayPause(); }
-    private void applyControlsForCategory() { this$0.runOnUiThread(new PlayerActivity55Runnable(this, 14)); }
-    public static void invokeRecoverLivePlayback(PlayerActivity$55 va, int i) { va.recoverExoLiveAfterSourceError(i); }
-    public static void invokeReconnectOnUiThread(PlayerActivity$55 va, long j) { va.reconnectOnUiThread(j); }
-    public static void invokeRestoreVodSeekFocus(PlayerActivity va) { restoreVodSeekFocusOnPlaybackChange(va); }
-    public static void invokeReconnectVod(PlayerActivity$55 va, long j) { va.reconnectVodAt(j); }
+    public static void invokeFocusPlayPause(PlayerActivity$55 listener) { listener.focusPlayPause(); }
+    private void applyControlsForCategory() { activity.runOnUiThread(new PlayerActivity55Runnable(this, 14)); }
+    public static void invokeRecoverLivePlayback(PlayerActivity$55 listener, int attempt) { listener.recoverExoLiveAfterSourceError(attempt); }
+    public static void invokeReconnectOnUiThread(PlayerActivity$55 listener, long positionMs) { listener.reconnectOnUiThread(positionMs); }
+    public static void invokeRestoreVodSeekFocus(PlayerActivity activity) { restoreVodSeekFocusOnPlaybackChange(activity); }
+    public static void invokeReconnectVod(PlayerActivity$55 listener, long positionMs) { listener.reconnectVodAt(positionMs); }
     public static void invokeHideControlsOnPlaying(PlayerActivity$55 listener, View infoLayout, View controlLayout, View seekbarLayout) { listener.hideControlsOnPlayingState(infoLayout, controlLayout, seekbarLayout); }
     private void focusPlayPause() {
         // Focus is not moved while seeking, to keep it on the seek control.
-        if (this$0.isSeeking) {
+        if (activity.isSeeking) {
             return;
         }
-        if (this$0.exoPlayerView == null) {
+        if (activity.exoPlayerView == null) {
             return;
         }
 
-        View exo_play = this$0.exoPlayerView.findViewById(R.id.exo_play);
-        View exo_pause = this$0.exoPlayerView.findViewById(R.id.exo_pause);
+        View exo_play = activity.exoPlayerView.findViewById(R.id.exo_play);
+        View exo_pause = activity.exoPlayerView.findViewById(R.id.exo_pause);
 
-        boolean isPlaying = this$0.player != null && this$0.player.isPlaying();
+        boolean isPlaying = activity.player != null && activity.player.isPlaying();
 
         // Targets pause while playing and play otherwise; a missing or non-visible button is not
         // focused.
@@ -66,21 +66,21 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     private void focusPlayPauseSafe() {
-        this$0.focusPlayPauseSafe();
+        activity.focusPlayPauseSafe();
     }
 
     private void forceHideExoTvLayoutOnlyLoading(boolean showLoading) {
-        this$0.runOnUiThread(() -> invokeForceHideExoTvLayout(this, showLoading));
+        activity.runOnUiThread(() -> invokeForceHideExoTvLayout(this, showLoading));
     }
 
-    public static void invokeApplyControlsForCategory(PlayerActivity$55 va) { va.applyControlsForCategoryLayout(); }
-    public static void invokeHideExoTvButtonsForce(PlayerActivity$55 va) { va.hideExoTvButtonsForce(); }
+    public static void invokeApplyControlsForCategory(PlayerActivity$55 listener) { listener.applyControlsForCategoryLayout(); }
+    public static void invokeHideExoTvButtonsForce(PlayerActivity$55 listener) { listener.hideExoTvButtonsForce(); }
     /**
      * Live TV only; hides the VOD-only buttons and the seek bar but leaves play, pause and
      * focusability unchanged.
      */
     private void hideExoTvButtons() {
-        if (!"tv".equalsIgnoreCase(this$0.category)) {
+        if (!"tv".equalsIgnoreCase(activity.category)) {
             return;
         }
 
@@ -98,18 +98,18 @@ class PlayerActivity$55 implements Player.Listener {
         };
 
         for (int id : ids) {
-            android.view.View v = this$0.findViewById(id);
+            android.view.View v = activity.findViewById(id);
             if (v != null) {
                 v.setVisibility(android.view.View.GONE);
             }
         }
 
-        android.view.View seek = this$0.findViewById(R.id.seekbar_layout);
+        android.view.View seek = activity.findViewById(R.id.seekbar_layout);
         if (seek != null) seek.setVisibility(android.view.View.GONE);
     }
 
     private void hideExoTvButtonsForce() {
-        if (!"tv".equalsIgnoreCase(this$0.category)) {
+        if (!"tv".equalsIgnoreCase(activity.category)) {
             return;
         }
 
@@ -129,7 +129,7 @@ class PlayerActivity$55 implements Player.Listener {
         };
 
         for (int id : ids) {
-            android.view.View v = this$0.findViewById(id);
+            android.view.View v = activity.findViewById(id);
             if (v != null) {
                 v.setVisibility(android.view.View.GONE);
                 // Unlike hideExoTvButtons, this also hides play and pause and makes every button
@@ -140,22 +140,22 @@ class PlayerActivity$55 implements Player.Listener {
             }
         }
 
-        android.view.View seek = this$0.findViewById(R.id.seekbar_layout);
+        android.view.View seek = activity.findViewById(R.id.seekbar_layout);
         if (seek != null) seek.setVisibility(android.view.View.GONE);
     }
 
-    public static void invokeFocusPlayPauseSafe(PlayerActivity$55 va) { va.focusPlayPauseSafe(); }
-    public static void invokeShowProgressBarIfBuffering(PlayerActivity$55 va) { va.showProgressBarIfBuffering(); }
+    public static void invokeFocusPlayPauseSafe(PlayerActivity$55 listener) { listener.focusPlayPauseSafe(); }
+    public static void invokeShowProgressBarIfBuffering(PlayerActivity$55 listener) { listener.showProgressBarIfBuffering(); }
     public static void invokeStartVlcPlayback(PlayerActivity$55 listener, String url) { listener.fallbackToVlcWithUrl(url); }
-    public static void invokeForceHideExoTvLayout(PlayerActivity$55 va, boolean z) { va.forceHideExoTvLayoutOnlyLoadingOnUi(z); }
+    public static void invokeForceHideExoTvLayout(PlayerActivity$55 listener, boolean showLoading) { listener.forceHideExoTvLayoutOnlyLoadingOnUi(showLoading); }
     /**
      * Live TV hides the VOD control row and seek bar; any other category shows both.
      */
     private void applyControlsForCategoryLayout() {
-        boolean isTv = "tv".equalsIgnoreCase(this$0.category);
+        boolean isTv = "tv".equalsIgnoreCase(activity.category);
 
-        android.view.View controlLayout = this$0.findViewById(R.id.exo_vod_controls);
-        android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+        android.view.View controlLayout = activity.findViewById(R.id.exo_vod_controls);
+        android.view.View seekbarLayout = activity.findViewById(R.id.seekbar_layout);
 
         if (controlLayout != null) {
             controlLayout.setVisibility(isTv ? android.view.View.GONE : android.view.View.VISIBLE);
@@ -171,21 +171,21 @@ class PlayerActivity$55 implements Player.Listener {
      * loading bar visible.
      */
     private void forceHideExoTvLayoutOnlyLoadingOnUi(boolean showLoading) {
-        if (!"tv".equalsIgnoreCase(this$0.category)) {
+        if (!"tv".equalsIgnoreCase(activity.category)) {
             return;
         }
 
         // A pending overlay hide is cancelled before the controller is disabled.
-        this$0.overlayHandler.removeCallbacks(this$0.hideOverlayRunnable);
+        activity.overlayHandler.removeCallbacks(activity.hideOverlayRunnable);
 
-        if (this$0.exoPlayerView != null) {
-            this$0.exoPlayerView.hideController();
-            this$0.exoPlayerView.setUseController(false);
+        if (activity.exoPlayerView != null) {
+            activity.exoPlayerView.hideController();
+            activity.exoPlayerView.setUseController(false);
         }
 
-        android.view.View infoLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
-        android.view.View controlLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
-        android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+        android.view.View infoLayout = activity.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
+        android.view.View controlLayout = activity.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
+        android.view.View seekbarLayout = activity.findViewById(R.id.seekbar_layout);
 
         if (infoLayout != null) infoLayout.setVisibility(android.view.View.GONE);
         if (controlLayout != null) controlLayout.setVisibility(android.view.View.GONE);
@@ -194,10 +194,10 @@ class PlayerActivity$55 implements Player.Listener {
         hideExoTvButtons();
         hideExoTvButtonsForce();
 
-        if (this$0.progressBar != null) {
-            this$0.progressBar.setVisibility(showLoading ? android.view.View.VISIBLE : android.view.View.GONE);
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(showLoading ? android.view.View.VISIBLE : android.view.View.GONE);
             // Brought to front so the loading bar is drawn above the other overlays.
-            if (showLoading) this$0.progressBar.bringToFront();
+            if (showLoading) activity.progressBar.bringToFront();
         }
     }
 
@@ -206,16 +206,16 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     private void hideControlsOnPlayingState(android.view.View infoLayout, android.view.View controlLayout, android.view.View seekbarLayout) {
-        if ("tv".equalsIgnoreCase(this$0.category)) {
+        if ("tv".equalsIgnoreCase(activity.category)) {
             restoreExoTvControllerAfterListClosed();
             return;
         }
-        if (this$0.vodSeekFocusActive || this$0.player == null) {
+        if (activity.vodSeekFocusActive || activity.player == null) {
             return;
         }
         // Controls are hidden only while actually playing (READY with playWhenReady), so a delayed
         // hide leaves them up when paused or buffering.
-        if (this$0.player.getPlaybackState() != Player.STATE_READY || !this$0.player.getPlayWhenReady()) {
+        if (activity.player.getPlaybackState() != Player.STATE_READY || !activity.player.getPlayWhenReady()) {
             return;
         }
         if (infoLayout != null) infoLayout.setVisibility(android.view.View.GONE);
@@ -225,17 +225,17 @@ class PlayerActivity$55 implements Player.Listener {
 
     private void showProgressBarIfBuffering() {
         // Rechecks the state, because buffering may have ended before this delayed call runs.
-        if (this$0.player != null && this$0.player.getPlaybackState() == Player.STATE_BUFFERING) {
-            this$0.progressBar.setVisibility(android.view.View.VISIBLE); // Exibe a ProgressBar
+        if (activity.player != null && activity.player.getPlaybackState() == Player.STATE_BUFFERING) {
+            activity.progressBar.setVisibility(android.view.View.VISIBLE); // Exibe a ProgressBar
         }
     }
 
     private void hideControlsUnlessTvOnPlaying(View infoLayout, View controlLayout, View seekbarLayout) {
-        if (this$0.vodSeekFocusActive || this$0.player == null) {
+        if (activity.vodSeekFocusActive || activity.player == null) {
             return;
         }
 
-        if (this$0.player.getPlaybackState() != Player.STATE_READY || !this$0.player.getPlayWhenReady()) {
+        if (activity.player.getPlaybackState() != Player.STATE_READY || !activity.player.getPlayWhenReady()) {
             return;
         }
 
@@ -243,37 +243,37 @@ class PlayerActivity$55 implements Player.Listener {
         if (controlLayout != null) controlLayout.setVisibility(android.view.View.GONE);
 
         // On live TV the seek bar is left alone; only the info and control layouts are hidden.
-        if (seekbarLayout != null && !"tv".equalsIgnoreCase(this$0.category)) {
+        if (seekbarLayout != null && !"tv".equalsIgnoreCase(activity.category)) {
             seekbarLayout.setVisibility(android.view.View.GONE);
         }
     }
 
     private void handlePlaybackState(int state) {
-        View channelsListLayout = this$0.findViewById(R.id.channels_list_layout);
+        View channelsListLayout = activity.findViewById(R.id.channels_list_layout);
         boolean channelsListVisible = channelsListLayout != null && channelsListLayout.getVisibility() == View.VISIBLE;
         // While the live channel list is visible, the controller is disabled and the player view
         // blocks focus for its descendants, so its buttons cannot take focus from the list.
-        if ("tv".equalsIgnoreCase(this$0.category) && channelsListVisible) {
-            this$0.hideAllControlsImediatamente();
-            if (this$0.exoPlayerView != null) {
-                this$0.exoPlayerView.setUseController(false);
-                this$0.exoPlayerView.hideController();
-                this$0.exoPlayerView.setFocusable(false);
-                this$0.exoPlayerView.setFocusableInTouchMode(false);
-                this$0.exoPlayerView.setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        if ("tv".equalsIgnoreCase(activity.category) && channelsListVisible) {
+            activity.hideAllControlsImediatamente();
+            if (activity.exoPlayerView != null) {
+                activity.exoPlayerView.setUseController(false);
+                activity.exoPlayerView.hideController();
+                activity.exoPlayerView.setFocusable(false);
+                activity.exoPlayerView.setFocusableInTouchMode(false);
+                activity.exoPlayerView.setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
-            if (this$0.currentChannel != null && this$0.channelAdapter != null) {
-                int position = this$0.channelAdapter.findPositionById(this$0.currentChannel.getLiveTvId());
-                this$0.restoreChannelListFocusAfterPlayerChange(position);
+            if (activity.currentChannel != null && activity.channelAdapter != null) {
+                int position = activity.channelAdapter.findPositionById(activity.currentChannel.getLiveTvId());
+                activity.restoreChannelListFocusAfterPlayerChange(position);
             }
 
             if (state == Player.STATE_READY) {
-                if ("tv".equalsIgnoreCase(this$0.category)) {
+                if ("tv".equalsIgnoreCase(activity.category)) {
                     restoreExoTvControllerAfterListClosed();
-                    this$0.isReconnecting = false;
+                    activity.isReconnecting = false;
                 }
 
-                this$0.progressBar.setVisibility(android.view.View.GONE); // Esconde a ProgressBar
+                activity.progressBar.setVisibility(android.view.View.GONE); // Esconde a ProgressBar
             }
             // In this case the rest of the READY handling is skipped, including track preferences,
             // info layout and overlay timers.
@@ -281,23 +281,23 @@ class PlayerActivity$55 implements Player.Listener {
         }
 
         if (state == Player.STATE_READY) {
-            if (!"tv".equalsIgnoreCase(this$0.category)) {
-                this$0.applySavedTrackLanguagePreferences();
-                if (!this$0.savedTrackPrefsApplied) {
-                    this$0.scheduleSavedTrackPreferenceRetries();
+            if (!"tv".equalsIgnoreCase(activity.category)) {
+                activity.applySavedTrackLanguagePreferences();
+                if (!activity.savedTrackPrefsApplied) {
+                    activity.scheduleSavedTrackPreferenceRetries();
                 }
             }
 
-            if (!"tv".equalsIgnoreCase(this$0.category) && !didInitialPlayPauseFocus) {
+            if (!"tv".equalsIgnoreCase(activity.category) && !didInitialPlayPauseFocus) {
                 restoreExoTvControllerAfterListClosed();
 
                 // Set before posting, so the first-play focus and controller setup run once per
                 // listener instance.
                 didInitialPlayPauseFocus = true;
                 // Reaplicar foco UMA ÚNICA VEZ quando o vídeo começa a tocar
-                this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 0), 500);
+                activity.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 0), 500);
                 // Mostrar os controlos do player junto com o primeiro play.
-                this$0.exoPlayerView.showController();
+                activity.exoPlayerView.showController();
                 applyControlsForCategory();
                 hideExoTvButtons();
                 hideExoTvButtonsForce();
@@ -311,7 +311,7 @@ class PlayerActivity$55 implements Player.Listener {
             // Cancela o timeout de buffering
             bufferingStartTime = 0;
             // Reaching READY cancels the pending buffering timeout.
-            this$0.bufferingHandler.removeCallbacks(checkBufferingTimeoutRunnable);
+            activity.bufferingHandler.removeCallbacks(checkBufferingTimeoutRunnable);
             // Se o ExoPlayer entrou em READY, a barra de progresso não pode continuar visível.
             if (showProgressBarRunnable != null) {
                 uiHandler.removeCallbacks(showProgressBarRunnable);
@@ -320,17 +320,17 @@ class PlayerActivity$55 implements Player.Listener {
                 showProgressBarRunnable = null;
             }
 
-            this$0.progressBar.setVisibility(android.view.View.GONE);
-            this$0.updateChannelInfo(this$0.currentChannel);
+            activity.progressBar.setVisibility(android.view.View.GONE);
+            activity.updateChannelInfo(activity.currentChannel);
 
             applyControlsForCategory();
 
-            android.view.View infoLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
-            android.view.View controlLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
-            android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+            android.view.View infoLayout = activity.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
+            android.view.View controlLayout = activity.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
+            android.view.View seekbarLayout = activity.findViewById(R.id.seekbar_layout);
 
             // No Live TV em reconexão, apenas restaurar o controller.
-            if ("tv".equalsIgnoreCase(this$0.category) && this$0.isReconnecting) {
+            if ("tv".equalsIgnoreCase(activity.category) && activity.isReconnecting) {
                 // A live reconnect reaching READY keeps the overlays hidden and only restores the
                 // controller.
                 restoreExoTvControllerAfterListClosed();
@@ -351,7 +351,7 @@ class PlayerActivity$55 implements Player.Listener {
                 }
 
                 if (seekbarLayout != null) {
-                    if (!"tv".equalsIgnoreCase(this$0.category)) {
+                    if (!"tv".equalsIgnoreCase(activity.category)) {
                         seekbarLayout.setVisibility(android.view.View.VISIBLE);
                         seekbarLayout.bringToFront();
                     } else {
@@ -359,22 +359,22 @@ class PlayerActivity$55 implements Player.Listener {
                     }
                 }
 
-                if (!"tv".equalsIgnoreCase(this$0.category) && this$0.exoPlayerView != null) {
-                    this$0.exoPlayerView.showController();
-                    if (this$0.vodSeekFocusActive) {
-                        this$0.exoPlayerView.post(new PlayerActionRunnable(this$0, 1));
+                if (!"tv".equalsIgnoreCase(activity.category) && activity.exoPlayerView != null) {
+                    activity.exoPlayerView.showController();
+                    if (activity.vodSeekFocusActive) {
+                        activity.exoPlayerView.post(new PlayerActionRunnable(activity, 1));
                     } else {
-                        this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 12), 120);
-                        this$0.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 13), 350);
+                        activity.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 12), 120);
+                        activity.exoPlayerView.postDelayed(new PlayerActivity55Runnable(this, 13), 350);
                     }
                 }
 
-                if ("tv".equalsIgnoreCase(this$0.category)) {
-                    this$0.scheduleExoTvOverlayLayering();
-                    this$0.overlayHandler.removeCallbacks(this$0.hideOverlayRunnable);
+                if ("tv".equalsIgnoreCase(activity.category)) {
+                    activity.scheduleExoTvOverlayLayering();
+                    activity.overlayHandler.removeCallbacks(activity.hideOverlayRunnable);
                     // Removed first so only one hide is pending; the live overlay hides 12000 ms
                     // after the latest READY or BUFFERING.
-                    this$0.overlayHandler.postDelayed(this$0.hideOverlayRunnable, 12000);
+                    activity.overlayHandler.postDelayed(activity.hideOverlayRunnable, 12000);
                 }
 
                 // The three layouts are captured now and handed to a runnable that runs 6000 ms
@@ -387,11 +387,11 @@ class PlayerActivity$55 implements Player.Listener {
             bufferingStartTime = System.currentTimeMillis();
             // The buffering timeout fires 20000 ms after buffering starts unless READY removes it
             // first.
-            this$0.bufferingHandler.postDelayed(checkBufferingTimeoutRunnable, MAX_BUFFERING_DURATION);
+            activity.bufferingHandler.postDelayed(checkBufferingTimeoutRunnable, MAX_BUFFERING_DURATION);
 
             // Play/pause refocus is requested only when VOD seek focus is not active, so buffering
             // does not pull focus off the seek bar.
-            this$0.pendingRefocusPlayPause = !this$0.vodSeekFocusActive;
+            activity.pendingRefocusPlayPause = !activity.vodSeekFocusActive;
 
             // Only one delayed progress-bar show may be pending; a fresh BUFFERING replaces the
             // earlier one.
@@ -406,15 +406,15 @@ class PlayerActivity$55 implements Player.Listener {
 
             // VOD buffering keeps seek-bar focus when active, otherwise shows only the preparing
             // info.
-            if (!"tv".equalsIgnoreCase(this$0.category)) {
-                if (this$0.vodSeekFocusActive) {
-                    this$0.restoreVodSeekFocusAfterStateChange();
+            if (!"tv".equalsIgnoreCase(activity.category)) {
+                if (activity.vodSeekFocusActive) {
+                    activity.restoreVodSeekFocusAfterStateChange();
                 } else {
-                    this$0.showVodPreparingInfoOnly();
+                    activity.showVodPreparingInfoOnly();
                 }
             } else {
                 // No Live TV, mostrar os controlos do player durante o buffering.
-                this$0.exoPlayerView.showController();
+                activity.exoPlayerView.showController();
 
                 applyControlsForCategory();
                 hideExoTvButtons();
@@ -423,11 +423,11 @@ class PlayerActivity$55 implements Player.Listener {
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 2), 100);
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 3), 500);
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new PlayerActivity55Runnable(this, 4), 1200);
-                this$0.exoPlayerView.post(new PlayerActivity55Runnable(this, 5));
+                activity.exoPlayerView.post(new PlayerActivity55Runnable(this, 5));
 
-                android.view.View infoLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
-                android.view.View controlLayout = this$0.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
-                android.view.View seekbarLayout = this$0.findViewById(R.id.seekbar_layout);
+                android.view.View infoLayout = activity.findViewById(com.lorvevik.playoneplus.R.id.info_layout);
+                android.view.View controlLayout = activity.findViewById(com.lorvevik.playoneplus.R.id.control_layout);
+                android.view.View seekbarLayout = activity.findViewById(R.id.seekbar_layout);
 
                 if (infoLayout != null) {
                     infoLayout.setVisibility(android.view.View.VISIBLE);
@@ -442,7 +442,7 @@ class PlayerActivity$55 implements Player.Listener {
                 applyControlsForCategory();
 
                 if (seekbarLayout != null) {
-                    if (!"tv".equalsIgnoreCase(this$0.category)) {
+                    if (!"tv".equalsIgnoreCase(activity.category)) {
                         seekbarLayout.setVisibility(android.view.View.VISIBLE);
                         seekbarLayout.bringToFront();
                     } else {
@@ -450,21 +450,21 @@ class PlayerActivity$55 implements Player.Listener {
                     }
                 }
 
-                if ("tv".equalsIgnoreCase(this$0.category)) {
-                    this$0.scheduleExoTvOverlayLayering();
-                    this$0.overlayHandler.removeCallbacks(this$0.hideOverlayRunnable);
-                    this$0.overlayHandler.postDelayed(this$0.hideOverlayRunnable, 12000);
+                if ("tv".equalsIgnoreCase(activity.category)) {
+                    activity.scheduleExoTvOverlayLayering();
+                    activity.overlayHandler.removeCallbacks(activity.hideOverlayRunnable);
+                    activity.overlayHandler.postDelayed(activity.hideOverlayRunnable, 12000);
                 }
 
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new ViewTripleRunnable(this, infoLayout, controlLayout, seekbarLayout, 1), 6000);
             }
         } else if (state == Player.STATE_IDLE) {
             // Quando o volume está a ser ajustado, não forçar o play
-            if (!this$0.isAdjustingVolume) {
+            if (!activity.isAdjustingVolume) {
                 // playWhenReady is forced back to true after IDLE except while the volume is being
                 // adjusted.
-                this$0.isPlaying = false;
-                this$0.player.setPlayWhenReady(true);  // Forçar a configuração para true após IDLE
+                activity.isPlaying = false;
+                activity.player.setPlayWhenReady(true);  // Forçar a configuração para true após IDLE
             }
             // Em IDLE a barra não pode continuar visível.
             if (showProgressBarRunnable != null) {
@@ -473,97 +473,97 @@ class PlayerActivity$55 implements Player.Listener {
                 showProgressBarRunnable = null;
             }
 
-            this$0.progressBar.setVisibility(android.view.View.GONE);
+            activity.progressBar.setVisibility(android.view.View.GONE);
         }
     }
 
 
-    private void reconnectVodAt(long j) {
-        SimpleExoPlayer simpleExoPlayer = this$0.player;
+    private void reconnectVodAt(long positionMs) {
+        SimpleExoPlayer simpleExoPlayer = activity.player;
         // A activity pode ter fechado enquanto o Handler estava agendado.
-        if (simpleExoPlayer == null || this$0.isFinishing() || this$0.isDestroyed()) {
+        if (simpleExoPlayer == null || activity.isFinishing() || activity.isDestroyed()) {
             // Also cleared on this early exit, since the error path that scheduled this call set
             // it true.
-            this$0.isReconnecting = false;
+            activity.isReconnecting = false;
             return;
         }
         try {
             simpleExoPlayer.prepare();
             // Resumes two seconds before the position captured at error time, clamped at zero:
             // 61500 ms resumes at 59500 ms, 1500 ms resumes at 0.
-            simpleExoPlayer.seekTo(Math.max(0L, j - 2000));
+            simpleExoPlayer.seekTo(Math.max(0L, positionMs - 2000));
             simpleExoPlayer.setPlayWhenReady(true);
-        } catch (Throwable th) {
-            DebugLog.e("EXO_RECONNECT", "Erro ao reconectar VOD", th);
+        } catch (Throwable t) {
+            DebugLog.e("EXO_RECONNECT", "Erro ao reconectar VOD", t);
         } finally {
             // Cleared in finally so a failing prepare or seek cannot leave isReconnecting stuck
             // true.
-            this$0.isReconnecting = false;
+            activity.isReconnecting = false;
         }
     }
 
-    private void reconnectOnUiThread(long j) {
-        this$0.runOnUiThread(() -> invokeReconnectVod(this, j));
+    private void reconnectOnUiThread(long positionMs) {
+        activity.runOnUiThread(() -> invokeReconnectVod(this, positionMs));
     }
 
     private void fallbackToVlcAfterError(String url) {
-        if (this$0.player != null) {
+        if (activity.player != null) {
             try {
                 // stop and release errors are swallowed and the player is nulled regardless, so
                 // the switch to VLC always proceeds.
-                this$0.player.stop();
-                this$0.player.release();
+                activity.player.stop();
+                activity.player.release();
             } catch (Exception e) {
             }
-            this$0.player = null;
+            activity.player = null;
         }
-        this$0.exoPlayerView.setVisibility(android.view.View.GONE);
-        this$0.vlcVideoLayout.setVisibility(android.view.View.VISIBLE);
-        if (this$0.progressBar != null) {
-            this$0.progressBar.setVisibility(android.view.View.GONE);
+        activity.exoPlayerView.setVisibility(android.view.View.GONE);
+        activity.vlcVideoLayout.setVisibility(android.view.View.VISIBLE);
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(android.view.View.GONE);
         }
         // lastVideoUrl takes priority when non-empty; the argument is used only as a fallback.
-        String vlcPlaybackUrl = !TextUtils.isEmpty(this$0.lastVideoUrl) ? this$0.lastVideoUrl : url;
-        this$0.startVlcPlayback(vlcPlaybackUrl);
+        String vlcPlaybackUrl = !TextUtils.isEmpty(activity.lastVideoUrl) ? activity.lastVideoUrl : url;
+        activity.startVlcPlayback(vlcPlaybackUrl);
     }
 
     private void fallbackToVlcWithUrl(String url) {
-        SimpleExoPlayer simpleExoPlayer = this$0.player;
+        SimpleExoPlayer simpleExoPlayer = activity.player;
         if (simpleExoPlayer != null) {
             // Unlike the error fallback, release here is not wrapped in a try block and stop is
             // not called first.
             simpleExoPlayer.release();
-            this$0.player = null;
+            activity.player = null;
         }
 
-        this$0.exoPlayerView.setVisibility(android.view.View.GONE);
-        this$0.vlcVideoLayout.setVisibility(android.view.View.VISIBLE);
-        if (this$0.progressBar != null) {
-            this$0.progressBar.setVisibility(android.view.View.GONE);
+        activity.exoPlayerView.setVisibility(android.view.View.GONE);
+        activity.vlcVideoLayout.setVisibility(android.view.View.VISIBLE);
+        if (activity.progressBar != null) {
+            activity.progressBar.setVisibility(android.view.View.GONE);
         }
-        this$0.startVlcPlayback(url);
+        activity.startVlcPlayback(url);
     }
 
-    private void recoverExoLiveAfterSourceError(int i) {
-        this$0.recoverExoLivePlayback("erro de fonte tentativa=" + i);
+    private void recoverExoLiveAfterSourceError(int attempt) {
+        activity.recoverExoLivePlayback("erro de fonte tentativa=" + attempt);
     }
 
     public static void invokeStartVlcPlaybackWithFallback(PlayerActivity$55 listener, String url) { listener.fallbackToVlcAfterError(url); }
-    public static void invokeHandlePlaybackState(PlayerActivity$55 va, int i) { va.handlePlaybackState(i); }
+    public static void invokeHandlePlaybackState(PlayerActivity$55 listener, int playbackState) { listener.handlePlaybackState(playbackState); }
     public static void invokeHideControlsUnlessTv(PlayerActivity$55 listener, View infoLayout, View controlLayout, View seekbarLayout) { listener.hideControlsUnlessTvOnPlaying(infoLayout, controlLayout, seekbarLayout); }
     private void restoreExoTvControllerAfterListClosed() {
-        if (!"tv".equalsIgnoreCase(this$0.category)) {
+        if (!"tv".equalsIgnoreCase(activity.category)) {
             return;
         }
 
-        View channelsListLayout = this$0.findViewById(R.id.channels_list_layout);
+        View channelsListLayout = activity.findViewById(R.id.channels_list_layout);
         boolean channelsListVisible = channelsListLayout != null && channelsListLayout.getVisibility() == View.VISIBLE;
 
         // The controller is re-enabled only when the channel list is hidden; it is left hidden
         // either way.
-        if (!channelsListVisible && this$0.exoPlayerView != null) {
-            this$0.exoPlayerView.setUseController(true);
-            this$0.exoPlayerView.hideController();
+        if (!channelsListVisible && activity.exoPlayerView != null) {
+            activity.exoPlayerView.setUseController(true);
+            activity.exoPlayerView.hideController();
         }
 
         forceHideExoTvLayoutOnlyLoading(false);
@@ -571,24 +571,24 @@ class PlayerActivity$55 implements Player.Listener {
     }
 
     @Override
-    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         // A new media item needs its saved track preferences applied again, so the flag is reset
         // first.
-        this$0.savedTrackPrefsApplied = false;
-        this$0.scheduleSavedTrackPreferenceRetries();
+        activity.savedTrackPrefsApplied = false;
+        activity.scheduleSavedTrackPreferenceRetries();
     }
 
     @Override
-    public void onPlaybackStateChanged(int i) {
+    public void onPlaybackStateChanged(int playbackState) {
         // State changes are handled on the UI thread because handlePlaybackState changes views and
         // posts to main-looper handlers.
-        this$0.runOnUiThread(() -> invokeHandlePlaybackState(this, i));
+        activity.runOnUiThread(() -> invokeHandlePlaybackState(this, playbackState));
     }
 
     @Override
     public void onPlayerError(PlaybackException playbackException) {
         // The VLC fallbacks null the player, so errors that arrive after switching are ignored.
-        if (this$0.player == null) {
+        if (activity.player == null) {
             return;
         }
 
@@ -596,22 +596,22 @@ class PlayerActivity$55 implements Player.Listener {
         DebugLog.e("EXO_ERROR", "code=" + playbackException.errorCode + " name=" + errorName + " message=" + playbackException.getMessage(), playbackException);
 
         // No ExoLiveTV, quando há descontinuidade de timestamp de áudio, arrancar o mesmo stream no VLC.
-        if (this$0.isExoLiveTv() && this$0.containsAudioTimestampDiscontinuity(playbackException)) {
+        if (activity.isExoLiveTv() && activity.containsAudioTimestampDiscontinuity(playbackException)) {
             DebugLog.w("EXO_AUDIO_PTS", "Descontinuidade de timestamp de áudio detectada; alternando canal atual para VLC.", playbackException);
-            this$0.stopExoFrameWatchdog();
+            activity.stopExoFrameWatchdog();
             // Switches the stream given to this listener's constructor, and runs on the UI thread
             // because the fallback changes view visibility.
-            this$0.runOnUiThread(() -> invokeStartVlcPlayback(this, url));
+            activity.runOnUiThread(() -> invokeStartVlcPlayback(this, url));
             return;
         }
 
         // Checked after the audio-discontinuity case, so an error matching both goes to VLC rather
         // than to a live recovery.
-        if (this$0.isExoLiveTv() && this$0.containsBehindLiveWindow(playbackException)) {
+        if (activity.isExoLiveTv() && activity.containsBehindLiveWindow(playbackException)) {
             // Resets the retry budget, so a behind-live-window recovery gives the generic live
             // retries five fresh attempts.
-            this$0.reconnectAttempts = 0;
-            this$0.recoverExoLivePlayback("BehindLiveWindowException");
+            activity.reconnectAttempts = 0;
+            activity.recoverExoLivePlayback("BehindLiveWindowException");
             return;
         }
 
@@ -626,38 +626,38 @@ class PlayerActivity$55 implements Player.Listener {
                         || playbackException.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED;
 
         if (needsFallback) {
-            this$0.stopExoFrameWatchdog();
-            this$0.runOnUiThread(() -> invokeStartVlcPlaybackWithFallback(this, url));
+            activity.stopExoFrameWatchdog();
+            activity.runOnUiThread(() -> invokeStartVlcPlaybackWithFallback(this, url));
             return;
         }
 
-        if (this$0.isExoLiveTv()) {
+        if (activity.isExoLiveTv()) {
             // After five live attempts, further errors return here without scheduling anything,
             // until reconnectAttempts is reset, as the behind-live-window branch does.
-            if (this$0.reconnectAttempts < 5) {
-                this$0.reconnectAttempts++;
-                int attempt = this$0.reconnectAttempts;
+            if (activity.reconnectAttempts < 5) {
+                activity.reconnectAttempts++;
+                int attempt = activity.reconnectAttempts;
                 // With at most five attempts the backoff is 500 ms times the attempt number: 500,
                 // 1000, 1500, 2000, 2500 ms, so the 4000 ms cap is not reached.
                 long delay = Math.min(4000L, 500L * attempt);
-                this$0.handler.postDelayed(() -> invokeRecoverLivePlayback(this, attempt), delay);
+                activity.handler.postDelayed(() -> invokeRecoverLivePlayback(this, attempt), delay);
             }
             return;
         }
 
         // VOD
-        if (this$0.reconnectAttempts < 5 && this$0.player != null) {
+        if (activity.reconnectAttempts < 5 && activity.player != null) {
             // VOD retry: at most five attempts, each after a fixed 3000 ms delay, resuming from
             // the position read now.
-            this$0.reconnectAttempts++;
-            this$0.isReconnecting = true;
+            activity.reconnectAttempts++;
+            activity.isReconnecting = true;
 
             forceHideExoTvLayoutOnlyLoading(true);
 
             // Read before the delay, while the player still reports the position at which the
             // error happened.
-            long positionMs = this$0.player.getCurrentPosition();
-            this$0.handler.postDelayed(() -> invokeReconnectOnUiThread(this, positionMs), 3000L);
+            long positionMs = activity.player.getCurrentPosition();
+            activity.handler.postDelayed(() -> invokeReconnectOnUiThread(this, positionMs), 3000L);
         }
     }
 
@@ -665,9 +665,9 @@ class PlayerActivity$55 implements Player.Listener {
     public void onTracksChanged(Tracks tracksInfo) {
         // Retries are scheduled only when applying the saved track preferences did not set
         // savedTrackPrefsApplied.
-        this$0.applySavedTrackLanguagePreferences();
-        if (!this$0.savedTrackPrefsApplied) {
-            this$0.scheduleSavedTrackPreferenceRetries();
+        activity.applySavedTrackLanguagePreferences();
+        if (!activity.savedTrackPrefsApplied) {
+            activity.scheduleSavedTrackPreferenceRetries();
         }
 
         boolean mpegAudioDetected = false;
@@ -706,10 +706,10 @@ class PlayerActivity$55 implements Player.Listener {
         }
 
         // Stored even when false, so a later track change without MPEG audio clears the flag.
-        this$0.exoMpegAudioDetected = mpegAudioDetected;
+        activity.exoMpegAudioDetected = mpegAudioDetected;
         // Switches to VLC only for live playback on ExoPlayer that has not already moved to VLC.
-        if (mpegAudioDetected && this$0.isExoLiveTv() && !this$0.isUsingVlcPlayer) {
-            this$0.fallbackExoLiveToVlc("audio MPEG/MP2/MP3 não suportado pela build FFmpeg");
+        if (mpegAudioDetected && activity.isExoLiveTv() && !activity.isUsingVlcPlayer) {
+            activity.fallbackExoLiveToVlc("audio MPEG/MP2/MP3 não suportado pela build FFmpeg");
         }
     }
 }

@@ -158,14 +158,14 @@ class PlayerActivity$57 implements Player.Listener {
    }
 
    @Override
-   public void onPlayWhenReadyChanged(boolean z, int i) {
-      this.playerActivity.runOnUiThread(() -> handlePlayWhenReadyChanged(z));
+   public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+      this.playerActivity.runOnUiThread(() -> handlePlayWhenReadyChanged(playWhenReady));
    }
 
    private void handlePlayWhenReadyChanged(boolean playWhenReady) {
-      // The value 3 is Player.STATE_READY. Only a play request while already ready counts as
-      // playing, and anything else takes the paused branch.
-      if (playWhenReady && playerActivity.player.getPlaybackState() == 3) {
+      // Only a play request while already ready counts as playing, and anything else takes the
+      // paused branch.
+      if (playWhenReady && playerActivity.player.getPlaybackState() == Player.STATE_READY) {
          playerActivity.isPlaying = true;
          playerActivity.progressBar.setVisibility(View.GONE);
          playerActivity.handler.removeCallbacks(playerActivity.hideBannerRunnable);
@@ -294,7 +294,7 @@ class PlayerActivity$57 implements Player.Listener {
     }
 
   private void handlePlaybackState(int state, ImageButton audioButton, ImageButton subtitleButton, Button customizeSubtitleButton) {
-    if (state == 3) {
+    if (state == Player.STATE_READY) {
       // Recuperação de reconexão live da TV
       if ("tv".equalsIgnoreCase(this.playerActivity.category)) {
         this.playerActivity.restoreExoTvControllerAfterListClosed();
@@ -359,7 +359,7 @@ class PlayerActivity$57 implements Player.Listener {
       subtitleButton.setVisibility(subtitleTracks > 0 ? View.VISIBLE : View.GONE);
       customizeSubtitleButton.setVisibility(View.GONE);
 
-    } else if (state == 2) {
+    } else if (state == Player.STATE_BUFFERING) {
       // 🔨 Carregando: na TV, esconde o layout e mantém só o loading
       if ("tv".equalsIgnoreCase(this.playerActivity.category)) {
         this.playerActivity.isReconnecting = true;
@@ -377,7 +377,7 @@ class PlayerActivity$57 implements Player.Listener {
         int centerX = this.playerActivity.exoPlayerView.getWidth() / 2;
       }
 
-    } else if (state == 4) {
+    } else if (state == Player.STATE_ENDED) {
       if (this.playerActivity.player != null) {
         long endPosition = this.playerActivity.player.getCurrentPosition();
         long endDuration = this.playerActivity.player.getDuration();

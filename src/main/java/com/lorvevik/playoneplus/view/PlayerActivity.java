@@ -1268,8 +1268,8 @@ public class PlayerActivity extends AppCompatActivity
         exoPlayerView.setPlayer(player);
         player.addListener(new PlayerActivity$55(this, url));
         player.addListener(new PlayerActivity$57(this, findViewById(R.id.audio_track_selection),
-                (ImageButton) findViewById(R.id.subtitle_track_selection),
-                (Button) findViewById(R.id.customize_subtitle_button), url, type));
+                findViewById(R.id.subtitle_track_selection),
+                findViewById(R.id.customize_subtitle_button), url, type));
         player.setMediaSource(mediaSource(url, type));
         if (!"tv".equalsIgnoreCase(category)) {
             long resumeAt = firstVodStart && model.getPosition() > 0 ? model.getPosition()
