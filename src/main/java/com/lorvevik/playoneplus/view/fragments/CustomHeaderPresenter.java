@@ -20,7 +20,7 @@ public class CustomHeaderPresenter extends RowHeaderPresenter {
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // The row presenter binds its header with the row itself.
         HeaderItem header = ((Row) item).getHeaderItem();
-        TextView seasonText = (TextView) viewHolder.view.findViewById(R.id.seasonText);
+        TextView seasonText = viewHolder.view.findViewById(R.id.seasonText);
         seasonText.setText(header.getName());
     }
 

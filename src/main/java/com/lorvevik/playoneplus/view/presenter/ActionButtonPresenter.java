@@ -16,9 +16,9 @@ import com.lorvevik.playoneplus.R;
  */
 public class ActionButtonPresenter extends Presenter {
     @Override
-    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         Button button = (Button) viewHolder.view;
-        Action action = (Action) obj;
+        Action action = (Action) item;
         // Binding also clears label2 on the item itself, so the model is changed by being
         // displayed.
         action.setLabel2("");

@@ -2,6 +2,9 @@ package com.lorvevik.playoneplus.view.presenter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -28,18 +31,18 @@ public class CountryPresenter extends Presenter {
 
         public ViewHolderWithText(CardView cardView) {
             super(cardView);
-            this.imageView = (ImageView) cardView.findViewById(R.id.image);
-            this.textView = (TextView) cardView.findViewById(R.id.text);
+            this.imageView = cardView.findViewById(R.id.image);
+            this.textView = cardView.findViewById(R.id.text);
         }
     }
 
     @Override
-    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
-        CountryModel aggregatedCountryModel = (CountryModel) obj;
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        CountryModel country = (CountryModel) item;
         ViewHolderWithText holder = (ViewHolderWithText) viewHolder;
         // Glide loads the flag into the cached ImageView.
-        Glide.with(viewHolder.view.getContext()).load(aggregatedCountryModel.getImageUrl()).into(holder.imageView);
-        holder.textView.setText(aggregatedCountryModel.getDescription());
+        Glide.with(viewHolder.view.getContext()).load(country.getImageUrl()).into(holder.imageView);
+        holder.textView.setText(country.getDescription());
     }
 
     /**
@@ -50,9 +53,9 @@ public class CountryPresenter extends Presenter {
         Context context = viewGroup.getContext();
         CardView cardView = new CardView(context);
         Resources resources = viewGroup.getResources();
-        int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.country_card_width);
-        int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.country_card_height);
-        cardView.setLayoutParams(new ViewGroup.LayoutParams(dimensionPixelSize, dimensionPixelSize2));
+        int cardWidth = resources.getDimensionPixelSize(R.dimen.country_card_width);
+        int cardHeight = resources.getDimensionPixelSize(R.dimen.country_card_height);
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(cardWidth, cardHeight));
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         cardView.setRadius(10.0f);
@@ -64,17 +67,16 @@ public class CountryPresenter extends Presenter {
         cardView.addView(imageView);
         TextView textView = new TextView(context);
         textView.setId(R.id.text);
-        // Gravity 1 centers the text horizontally. Text colour -1 is opaque white.
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setTypeface(ResourcesCompat.getFont(context, R.font.bebasneue_regular));
-        // Unit 0 is pixels. getDimension already returns pixels, so the size is not scaled twice.
-        textView.setTextSize(0, resources.getDimension(R.dimen.country_card_text_size));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        // 81 is BOTTOM | CENTER_HORIZONTAL, which puts the label band across the bottom of the
-        // flag.
-        layoutParams.gravity = 81;
+        // getDimension already returns pixels, so the size is not scaled twice.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.country_card_text_size));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The label band sits across the bottom of the flag.
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         cardView.addView(textView, layoutParams);
         cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

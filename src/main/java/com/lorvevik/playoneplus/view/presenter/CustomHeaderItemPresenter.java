@@ -17,12 +17,11 @@ import com.lorvevik.playoneplus.view.IconHeaderItem;
  */
 public class CustomHeaderItemPresenter extends RowHeaderPresenter {
     @Override
-    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
-        RowHeaderPresenter.ViewHolder headerViewHolder = (RowHeaderPresenter.ViewHolder) viewHolder;
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // The row's header item must be an IconHeaderItem. Otherwise this cast throws.
-        IconHeaderItem iconHeaderItem = (IconHeaderItem) ((Row) obj).getHeaderItem();
-        ImageView imageView = (ImageView) headerViewHolder.view.findViewById(R.id.header_icon);
-        TextView textView = (TextView) headerViewHolder.view.findViewById(R.id.header_title);
+        IconHeaderItem iconHeaderItem = (IconHeaderItem) ((Row) item).getHeaderItem();
+        ImageView imageView = viewHolder.view.findViewById(R.id.header_icon);
+        TextView textView = viewHolder.view.findViewById(R.id.header_title);
         // The layout must contain header_icon and header_title, or these calls fail on null.
         imageView.setImageResource(iconHeaderItem.getIconResId());
         textView.setText(iconHeaderItem.getName());

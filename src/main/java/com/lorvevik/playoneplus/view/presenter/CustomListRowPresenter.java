@@ -42,7 +42,7 @@ public class CustomListRowPresenter extends ListRowPresenter {
      * Rounds to whole pixels. Example: -100 dp at density 2.0 gives -200 px.
      */
     private int convertDpToPixel(Context context, int dp) {
-        return Math.round(context.getResources().getDisplayMetrics().density * ((float) dp));
+        return Math.round(context.getResources().getDisplayMetrics().density * dp);
     }
 
     private void resetRowMargins(View view) {
@@ -57,8 +57,8 @@ public class CustomListRowPresenter extends ListRowPresenter {
     }
 
     @Override
-    public void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object obj) {
-        super.onBindRowViewHolder(viewHolder, obj);
+    public void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
         View view = viewHolder.view;
         if (view != null) {
             // The row view's parent must use FrameLayout.LayoutParams, or this cast throws.
@@ -73,9 +73,9 @@ public class CustomListRowPresenter extends ListRowPresenter {
                 // Only direct children are made focusable and given a listener. Deeper descendants
                 // are left as they are.
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childAt = viewGroup.getChildAt(i);
-                    childAt.setFocusable(true);
-                    childAt.setOnFocusChangeListener(CustomListRowPresenter::onItemFocusChanged);
+                    View child = viewGroup.getChildAt(i);
+                    child.setFocusable(true);
+                    child.setOnFocusChangeListener(CustomListRowPresenter::onItemFocusChanged);
                 }
             }
         }

@@ -22,18 +22,15 @@ public final class FocusChangeDispatcher implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        int kind = this.kind;
-        Object extra = this.extra;
-        Object target = this.target;
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (kind) {
             case 0:
-                SeeMorePresenter.applyFocusStyle((Context) target, (SeeMorePresenter.Holder) extra, view, z);
+                SeeMorePresenter.applyFocusStyle((Context) target, (SeeMorePresenter.Holder) extra, view, hasFocus);
                 return;
             default:
                 // Every kind except 0 lands here, so target and extra must have these types or the
                 // casts throw.
-                EpisodPresenter.ViewHolder.dispatchFocusChange((EpisodPresenter.ViewHolder) target, (ImageView) extra, view, z);
+                EpisodPresenter.ViewHolder.dispatchFocusChange((EpisodPresenter.ViewHolder) target, (ImageView) extra, view, hasFocus);
                 return;
         }
     }

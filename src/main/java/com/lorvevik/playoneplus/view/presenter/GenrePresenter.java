@@ -37,33 +37,33 @@ public class GenrePresenter extends Presenter {
 
         public ViewHolderWithText(CardView cardView) {
             super(cardView);
-            this.imageView = (ImageView) cardView.findViewById(R.id.image);
-            this.textView = (TextView) cardView.findViewById(R.id.text);
+            this.imageView = cardView.findViewById(R.id.image);
+            this.textView = cardView.findViewById(R.id.text);
         }
     }
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         Genre genre = (Genre) item;
-        ViewHolderWithText imageCardViewViewHolder = (ViewHolderWithText) viewHolder;
+        ViewHolderWithText holder = (ViewHolderWithText) viewHolder;
 
         // The Glide request is tied to the lifecycle of the view's context.
         Glide.with(viewHolder.view.getContext())
                 .load(genre.getImageUrl())
-                .into(imageCardViewViewHolder.imageView);
+                .into(holder.imageView);
 
-        imageCardViewViewHolder.textView.setText(genre.getName());
+        holder.textView.setText(genre.getName());
     }
 
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         // Limpar os dados da ViewHolder, se necessário
-        ViewHolderWithText imageCardViewViewHolder = (ViewHolderWithText) viewHolder;
+        ViewHolderWithText holder = (ViewHolderWithText) viewHolder;
 
         // Clearing cancels any pending load, so a recycled card does not show the previous genre's
         // image.
-        Glide.with(viewHolder.view.getContext()).clear(imageCardViewViewHolder.imageView);
-        imageCardViewViewHolder.textView.setText("");
+        Glide.with(viewHolder.view.getContext()).clear(holder.imageView);
+        holder.textView.setText("");
     }
 
     @Override
@@ -73,10 +73,10 @@ public class GenrePresenter extends Presenter {
 
         // Obtendo as dimensões dos dimens.xml
         Resources resources = parent.getResources();
-        int dishesCardViewWidth = resources.getDimensionPixelSize(R.dimen.genre_card_width);
-        int dishesCardViewHeight = resources.getDimensionPixelSize(R.dimen.genre_card_height);
+        int cardWidth = resources.getDimensionPixelSize(R.dimen.genre_card_width);
+        int cardHeight = resources.getDimensionPixelSize(R.dimen.genre_card_height);
 
-        cardView.setLayoutParams(new ViewGroup.LayoutParams(dishesCardViewWidth, dishesCardViewHeight));
+        cardView.setLayoutParams(new ViewGroup.LayoutParams(cardWidth, cardHeight));
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
         // setRadius takes pixels, so the corner radius does not scale with screen density.

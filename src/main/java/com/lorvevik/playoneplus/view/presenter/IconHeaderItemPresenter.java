@@ -21,7 +21,7 @@ import com.lorvevik.playoneplus.view.IconHeaderItem;
  * above 0.05.
  */
 public class IconHeaderItemPresenter extends RowHeaderPresenter {
-    @Override // androidx.leanback.widget.RowHeaderPresenter
+    @Override
     public RowHeaderPresenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         View header = ((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.icon_header_item, viewGroup, false);
         header.setFocusable(true);
@@ -29,7 +29,7 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         return new RowHeaderPresenter.ViewHolder(header);
     }
 
-    @Override // androidx.leanback.widget.RowHeaderPresenter
+    @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         IconHeaderItem iconHeaderItem;
         // ListRow is checked before Row, and other types leave the view untouched. The
@@ -54,11 +54,11 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         ((TextView) view.findViewById(R.id.header_label)).setText(iconHeaderItem.getName());
     }
 
-    @Override // androidx.leanback.widget.RowHeaderPresenter
+    @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
-    @Override // androidx.leanback.widget.RowHeaderPresenter
+    @Override
     public void onSelectLevelChanged(RowHeaderPresenter.ViewHolder viewHolder) {
         viewHolder.view.setAlpha(1.0f);
         ImageView imageView = viewHolder.view.findViewById(R.id.header_icon);

@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.view.presenter;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ListRowPresenter;
 
 /**
@@ -11,9 +12,8 @@ import androidx.leanback.widget.ListRowPresenter;
 public class NoDimListRowPresenter extends ListRowPresenter {
 
     public NoDimListRowPresenter() {
-        // A zoom factor of 0 is FocusHighlight.ZOOM_FACTOR_NONE, so the row does not enlarge
-        // focused items.
-        super(0, false);
+        // The row does not enlarge focused items.
+        super(FocusHighlight.ZOOM_FACTOR_NONE, false);
         setSelectEffectEnabled(false);
         setShadowEnabled(false);
     }

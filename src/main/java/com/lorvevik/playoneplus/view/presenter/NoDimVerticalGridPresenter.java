@@ -2,6 +2,7 @@ package com.lorvevik.playoneplus.view.presenter;
 
 import android.content.Context;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 /**
@@ -12,9 +13,8 @@ public class NoDimVerticalGridPresenter extends VerticalGridPresenter {
 
     /** Zoom de foco 2, sem focus dimmer; sem sombra e mantendo o foreground dos filhos. */
     public NoDimVerticalGridPresenter() {
-        // 2 is FocusHighlight.ZOOM_FACTOR_MEDIUM, so the grid itself enlarges the focused card.
-        // false turns off the focus dimmer.
-        super(2, false);
+        // The grid itself enlarges the focused card. false turns off the focus dimmer.
+        super(FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
         setShadowEnabled(false);
         setKeepChildForeground(true);
     }

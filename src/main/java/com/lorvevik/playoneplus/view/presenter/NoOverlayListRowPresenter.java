@@ -2,6 +2,7 @@ package com.lorvevik.playoneplus.view.presenter;
 
 import android.view.View;
 
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.RowPresenter;
 
@@ -15,8 +16,7 @@ import androidx.leanback.widget.RowPresenter;
 public class NoOverlayListRowPresenter extends ListRowPresenter {
 
     public NoOverlayListRowPresenter() {
-        // Zoom factor 0 means no row zoom and no focus dimmer.
-        super(0, false);
+        super(FocusHighlight.ZOOM_FACTOR_NONE, false);
         setSelectEffectEnabled(false);
         setShadowEnabled(false);
         setKeepChildForeground(false);

@@ -26,10 +26,6 @@ public final class PresenterBindRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Serializable item = this.item;
-        Presenter.ViewHolder viewHolder = this.viewHolder;
-        Presenter presenter = this.presenter;
         // kind selects between the live TV card and the video content presenter
         switch (kind) {
             case 0:

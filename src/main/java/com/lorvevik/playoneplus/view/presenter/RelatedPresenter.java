@@ -123,11 +123,11 @@ public class RelatedPresenter extends Presenter  {
          */
         public ViewHolder(View view) {
             super(view);
-            mCardView = (CardView) view.findViewById(R.id.card_view);
-            mImageView = (ImageView) view.findViewById(R.id.main_image);
-            mTitleText = (TextView) view.findViewById(R.id.title_text);
-            mRatingText = (TextView) view.findViewById(R.id.rating_text);
-            mIdadeImageView = (ImageView) view.findViewById(R.id.idade_image);
+            mCardView = view.findViewById(R.id.card_view);
+            mImageView = view.findViewById(R.id.main_image);
+            mTitleText = view.findViewById(R.id.title_text);
+            mRatingText = view.findViewById(R.id.rating_text);
+            mIdadeImageView = view.findViewById(R.id.idade_image);
             // Picasso holds Targets only weakly. Keeping the target in a holder field keeps the
             // load alive until it finishes.
             mImageCardViewTarget = new PicassoImageCardViewTarget(mImageView);

@@ -72,9 +72,8 @@ public class SeeMorePresenter extends Presenter {
         title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         title.setGravity(Gravity.CENTER);
         title.setPadding(0, dp(context, 12), 0, 0);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the centred text spans the
-        // card.
-        root.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        // The full width lets the centred text span the card.
+        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView subtitle = new TextView(context);
         // Subtitle alpha 0xB3 (about 70%) when unfocused, raised to 0xE6 (about 90%) on focus.
@@ -83,7 +82,7 @@ public class SeeMorePresenter extends Presenter {
         subtitle.setGravity(Gravity.CENTER);
         subtitle.setMaxLines(2);
         subtitle.setPadding(dp(context, 4), dp(context, 5), dp(context, 4), 0);
-        root.addView(subtitle, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(subtitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Holder holder = new Holder(root, arrow, title, subtitle);
         // The holder is captured so the listener can restyle the child views, not just the root.

@@ -101,7 +101,7 @@ public class SliderCardPresenter extends Presenter {
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         image.setAdjustViewBounds(false);
         image.setBackgroundColor(Color.TRANSPARENT);
-        root.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // A dark gradient over the left 64% of the card, fading to transparent, sits behind the
         // 48%-wide text column.
@@ -117,7 +117,7 @@ public class SliderCardPresenter extends Presenter {
                         Color.TRANSPARENT
                 }));
         FrameLayout.LayoutParams fadeLp =
-                new FrameLayout.LayoutParams(Math.round(cardWidth * 0.64f), -1);
+                new FrameLayout.LayoutParams(Math.round(cardWidth * 0.64f), ViewGroup.LayoutParams.MATCH_PARENT);
         fadeLp.gravity = Gravity.START;
         root.addView(leftFade, fadeLp);
 
@@ -128,7 +128,7 @@ public class SliderCardPresenter extends Presenter {
         int topPadding = Math.round(cardHeight * 0.34f);
         content.setPadding(dp(context, 46), topPadding, dp(context, 18), dp(context, 28));
         FrameLayout.LayoutParams contentLp =
-                new FrameLayout.LayoutParams(Math.round(cardWidth * 0.48f), -1);
+                new FrameLayout.LayoutParams(Math.round(cardWidth * 0.48f), ViewGroup.LayoutParams.MATCH_PARENT);
         contentLp.gravity = Gravity.TOP | Gravity.START;
         root.addView(content, contentLp);
 
@@ -156,7 +156,7 @@ public class SliderCardPresenter extends Presenter {
         description.setShadowLayer(3f, 1f, 1f, Color.BLACK);
         // Zero height with weight 1 lets the description take the leftover height, pushing the
         // buttons to the bottom.
-        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         descLp.topMargin = dp(context, 10);
         content.addView(description, descLp);
 
@@ -178,7 +178,7 @@ public class SliderCardPresenter extends Presenter {
         dots.setOrientation(LinearLayout.HORIZONTAL);
         dots.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams dotsLp =
-                new FrameLayout.LayoutParams(-2, dp(context, 28));
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(context, 28));
         dotsLp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         dotsLp.bottomMargin = dp(context, 16);
         root.addView(dots, dotsLp);
@@ -437,7 +437,7 @@ public class SliderCardPresenter extends Presenter {
     }
 
     private static LinearLayout.LayoutParams lpWrap() {
-        return new LinearLayout.LayoutParams(-2, -2);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private static String safe(String value) {

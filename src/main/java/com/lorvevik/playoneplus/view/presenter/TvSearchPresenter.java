@@ -30,7 +30,7 @@ public class TvSearchPresenter extends Presenter {
             title = v.findViewById(R.id.search_tv_title);
 
             // micro-interações de foco
-            card.setOnFocusChangeListener(new ViewHolderFocusChangeListener(this, /*actionId*/ 3));
+            card.setOnFocusChangeListener(new ViewHolderFocusChangeListener(this, /*kind*/ 3));
         }
 
         /**
@@ -57,14 +57,14 @@ public class TvSearchPresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View layoutBinding = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_tv_card_modern, parent, false);
-        return new ViewHolder(layoutBinding);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_tv_card_modern, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(Presenter.ViewHolder alpha, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         SearchContent sr = (SearchContent) item;
-        ViewHolder h = (ViewHolder) alpha;
+        ViewHolder h = (ViewHolder) viewHolder;
 
         // título
         h.title.setText(sr.getTitle());
