@@ -151,7 +151,7 @@ public final class OfflineStorageManager {
         }
         // StorageManager volumes are used only to match an app-specific folder on
         // the same volume; the destination is always that app-specific folder.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 // Volumes already accepted in the first pass are rejected by the id check in
@@ -160,7 +160,7 @@ public final class OfflineStorageManager {
                     if (volume.isPrimary() || volume.isEmulated()
                             || !Environment.MEDIA_MOUNTED.equals(volume.getState())) continue;
                     File volumeRoot = null;
-                    if (android.os.Build.VERSION.SDK_INT >= 30) volumeRoot = volume.getDirectory();
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) volumeRoot = volume.getDirectory();
                     // Before API 30, or when getDirectory is null, the root is assumed to be
                     // /storage/<uuid>. Volumes without a UUID are skipped.
                     if (volumeRoot == null && volume.getUuid() != null) {
@@ -371,7 +371,7 @@ public final class OfflineStorageManager {
         out.append("Android ").append(Build.VERSION.RELEASE)
                 .append(" (API ").append(Build.VERSION.SDK_INT).append(")\n");
         int found = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 if (sm != null) for (StorageVolume volume : sm.getStorageVolumes()) {

@@ -19,7 +19,7 @@ public class OfflineTransferService extends Service {
 
     public static void ensureRunning(Context context) {
         Intent intent = new Intent(context, OfflineTransferService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
@@ -40,7 +40,7 @@ public class OfflineTransferService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Downloads PlayOne+", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Downloads offline em andamento");
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);

@@ -55,7 +55,7 @@ public final class PortableUsbStore {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // On API 29 and above the picker can open at the matching removable volume, found by UUID.
         // If there is no match, or anything throws, the generic tree intent is kept.
-        if (location != null && location.removable && Build.VERSION.SDK_INT >= 29) {
+        if (location != null && location.removable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 String volumeId = location.id.substring(4);
@@ -72,7 +72,7 @@ public final class PortableUsbStore {
         }
         // The system picker reads this extra to show storage roots it may otherwise hide; it is
         // set only on API 26 and above.
-        if (Build.VERSION.SDK_INT >= 26) intent.putExtra("android.provider.extra.SHOW_ADVANCED", true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) intent.putExtra("android.provider.extra.SHOW_ADVANCED", true);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                 Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         return intent;

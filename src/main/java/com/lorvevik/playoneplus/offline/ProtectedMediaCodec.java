@@ -41,7 +41,7 @@ public final class ProtectedMediaCodec {
     private static byte[] appSignatureBytes(Context c) throws Exception {
         android.content.pm.PackageManager pm = c.getPackageManager();
         String pkg = c.getPackageName();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             android.content.pm.PackageInfo pi = pm.getPackageInfo(pkg, android.content.pm.PackageManager.GET_SIGNING_CERTIFICATES);
             if (pi.signingInfo != null) {
                 android.content.pm.Signature[] sigs = pi.signingInfo.hasMultipleSigners()

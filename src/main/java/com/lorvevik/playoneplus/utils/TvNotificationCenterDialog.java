@@ -74,7 +74,7 @@ public final class TvNotificationCenterDialog {
         root.addView(header);
 
         TextView subtitle = text(activity, activity.getString(R.string.tv_notifications_subtitle), 14, Color.parseColor("#B8FFFFFF"), false);
-        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         subParams.setMargins(0, dp(activity, 7), 0, dp(activity, 18));
         root.addView(subtitle, subParams);
 
@@ -83,10 +83,10 @@ public final class TvNotificationCenterDialog {
         scrollView.setVerticalScrollBarEnabled(false);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(list, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // A height of 0 with weight 1 gives the scroll view all height left under the header, so
         // the header and its buttons stay on screen while the list scrolls.
-        root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         TextView loading = text(activity, activity.getString(R.string.tv_notifications_loading), 17, Color.parseColor("#D0FFFFFF"), false);
         loading.setGravity(Gravity.CENTER);
@@ -219,7 +219,7 @@ public final class TvNotificationCenterDialog {
 
         TextView messageView = text(activity, item.message, 15, Color.parseColor("#D7FFFFFF"), false);
         messageView.setMaxLines(5);
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.setMargins(0, dp(activity, 7), 0, dp(activity, 9));
         card.addView(messageView, messageParams);
 
@@ -263,7 +263,7 @@ public final class TvNotificationCenterDialog {
             });
         });
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, dp(activity, 11));
         card.setLayoutParams(params);
         return card;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -76,7 +77,7 @@ public final class TvUpdateDialog {
         notesCard.setOrientation(LinearLayout.VERTICAL);
         notesCard.setPadding(dp(activity, 20), dp(activity, 16), dp(activity, 20), dp(activity, 16));
         notesCard.setBackground(notesBackground(activity));
-        LinearLayout.LayoutParams notesParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams notesParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         notesParams.setMargins(0, dp(activity, 22), 0, 0);
         root.addView(notesCard, notesParams);
 
@@ -97,8 +98,8 @@ public final class TvUpdateDialog {
         notesScroll.setFocusable(false);
         notesScroll.setFocusableInTouchMode(false);
         notesScroll.setClipToPadding(false);
-        notesScroll.addView(notes, new android.widget.FrameLayout.LayoutParams(-1, -2));
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1,
+        notesScroll.addView(notes, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 dp(activity, 126));
         scrollParams.setMargins(0, dp(activity, 8), 0, 0);
         notesCard.addView(notesScroll, scrollParams);
@@ -108,7 +109,7 @@ public final class TvUpdateDialog {
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonsParams.setMargins(0, dp(activity, 24), 0, 0);
         root.addView(buttons, buttonsParams);
 
@@ -157,17 +158,17 @@ public final class TvUpdateDialog {
         ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(100);
         bar.setProgress(0);
-        root.addView(bar, new LinearLayout.LayoutParams(-1, dp(activity, 10)));
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 10)));
 
         LinearLayout info = new LinearLayout(activity);
         info.setOrientation(LinearLayout.HORIZONTAL);
         info.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         infoParams.setMargins(0, dp(activity, 12), 0, 0);
         root.addView(info, infoParams);
 
         TextView detail = text(activity, "Preparando download…", 14, Color.parseColor("#BDBDBD"), false);
-        info.addView(detail, new LinearLayout.LayoutParams(0, -2, 1f));
+        info.addView(detail, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         TextView valuePercent = text(activity, "0%", 18, Color.WHITE, true);
         info.addView(valuePercent);
 
@@ -263,12 +264,12 @@ public final class TvUpdateDialog {
             header.addView(bar, params);
         } else {
             TextView badge = text(activity, icon, 36, accent, true);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(activity, 46), -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(activity, 46), ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, dp(activity, 14), 0);
             header.addView(badge, params);
         }
         TextView heading = text(activity, title, 25, Color.WHITE, true);
-        header.addView(heading, new LinearLayout.LayoutParams(0, -2, 1f));
+        header.addView(heading, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(header);
 
         TextView body = text(activity, message, 16, Color.parseColor("#D8D8D8"), false);
@@ -321,11 +322,8 @@ public final class TvUpdateDialog {
         return gradient;
     }
 
-    /**
-     * -1 is MATCH_PARENT and -2 WRAP_CONTENT: full width, content height.
-     */
     private static LinearLayout.LayoutParams wrap() {
-        return new LinearLayout.LayoutParams(-1, -2);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private static TextView text(Activity activity, String value, float sizeSp, int color, boolean bold) {

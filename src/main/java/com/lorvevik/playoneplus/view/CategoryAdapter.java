@@ -221,7 +221,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         channelsRecyclerView.postDelayed(() -> {
             scrollToPlayingChannelOnOpen();
-        }, Build.VERSION.SDK_INT <= 25 ? 250 : 80);
+        }, Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 ? 250 : 80);
 
         savePlayingChannelId(currentPlayingId);
 
@@ -240,7 +240,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         }
                     }
                 },
-                Build.VERSION.SDK_INT > 25 ? 80 : 250
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ? 80 : 250
         );
 
     }

@@ -1036,7 +1036,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if (delayedForTv) {
                 // Focus waits 250 ms on API 25 and below and 100 ms on newer versions, after the
                 // scroll has been posted. Without delayedForTv no focus is requested.
-                long delay = android.os.Build.VERSION.SDK_INT <= 25 ? 250 : 100;
+                long delay = android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 ? 250 : 100;
                 channelsRecyclerView.postDelayed(() -> focusItemView(finalTargetPosition), delay);
             }
         });

@@ -341,17 +341,17 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
         handleKeyboardKey(key);
     }
     private TextView buildKeyboardKey(String key) {
-        TextView key2 = new TextView(this);
-        key2.setText(key);
-        key2.setTextColor(Color.WHITE);
+        TextView keyView = new TextView(this);
+        keyView.setText(key);
+        keyView.setTextColor(Color.WHITE);
         // Multi-character labels such as "ESPAÇO" get smaller text and an 82 dp key instead of 50
         // dp. "OK" has two characters, so it keeps the normal size.
-        key2.setTextSize(key.length() > 2 ? 12 : 17);
-        key2.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        key2.setGravity(Gravity.CENTER);
-        key2.setFocusable(true);
-        key2.setClickable(true);
-        key2.setSingleLine(true);
+        keyView.setTextSize(key.length() > 2 ? 12 : 17);
+        keyView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+        keyView.setGravity(Gravity.CENTER);
+        keyView.setFocusable(true);
+        keyView.setClickable(true);
+        keyView.setSingleLine(true);
 
         int width = dp(key.length() > 2 ? 82 : 50);
         int height = dp(40);
@@ -359,16 +359,16 @@ public class SearchActivity extends androidx.fragment.app.FragmentActivity {
         params.width = width;
         params.height = height;
         params.setMargins(dp(3), dp(3), dp(3), dp(3));
-        key2.setLayoutParams(params);
+        keyView.setLayoutParams(params);
 
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.parseColor("#22242A"));
         bg.setCornerRadius(dp(7));
         bg.setStroke(dp(1), Color.parseColor("#41444D"));
-        key2.setBackground(bg);
-        key2.setPadding(dp(5), 0, dp(5), 0);
-        key2.setOnFocusChangeListener(this::onKeyboardKeyFocusChanged);
-        return key2;
+        keyView.setBackground(bg);
+        keyView.setPadding(dp(5), 0, dp(5), 0);
+        keyView.setOnFocusChangeListener(this::onKeyboardKeyFocusChanged);
+        return keyView;
     }
 
     private void onKeyboardKeyFocusChanged(View v, boolean hasFocus) {

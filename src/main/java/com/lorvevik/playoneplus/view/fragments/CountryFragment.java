@@ -2,6 +2,7 @@ package com.lorvevik.playoneplus.view.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -135,7 +136,7 @@ public class CountryFragment extends GridFragment {
     public OnItemViewSelectedListener getDefaultItemSelectedListener() {
         // Every selection sets the fragment root to opaque black.
         return (itemViewHolder, item, rowViewHolder, row) ->
-                CountryFragment.this.getView().setBackgroundColor(0xFF000000);
+                CountryFragment.this.getView().setBackgroundColor(Color.BLACK);
     }
 
 

@@ -25,61 +25,61 @@ class DownloadStatusListener implements OfflineDownloadManager.Listener {
 
     final String originalLine;
 
-    public DownloadStatusListener(CustomVideoDetailsFragment fragment, TextView textView, boolean mainMovieButton, String originalLine) {
+    public DownloadStatusListener(CustomVideoDetailsFragment fragment, TextView statusView, boolean mainMovieButton, String originalLine) {
         this.fragment = fragment;
-        this.statusView = textView;
+        this.statusView = statusView;
         this.mainMovieButton = mainMovieButton;
         this.originalLine = originalLine;
     }
 
-    public static void dispatchError(DownloadStatusListener listener, TextView textView, boolean mainMovieButton, String originalLine, String message) {
-        listener.showError(textView, mainMovieButton, originalLine, message);
+    public static void dispatchError(DownloadStatusListener listener, TextView statusView, boolean mainMovieButton, String originalLine, String message) {
+        listener.showError(statusView, mainMovieButton, originalLine, message);
     }
 
     public static void dispatchOpenLibrary(DownloadStatusListener listener, OfflineLibraryStore.Item item, View view) {
         listener.openLibrary(item, view);
     }
 
-    public static void dispatchCompleted(DownloadStatusListener listener, TextView textView, boolean mainMovieButton, String originalLine,
+    public static void dispatchCompleted(DownloadStatusListener listener, TextView statusView, boolean mainMovieButton, String originalLine,
             OfflineLibraryStore.Item item) {
-        listener.showCompleted(textView, mainMovieButton, originalLine, item);
+        listener.showCompleted(statusView, mainMovieButton, originalLine, item);
     }
 
     private void openLibrary(OfflineLibraryStore.Item item, View view) {
         this.fragment.openOfflineLibraryAt(item);
     }
 
-    private void showCompleted(TextView textView, boolean mainMovieButton, String originalLine, OfflineLibraryStore.Item item) {
+    private void showCompleted(TextView statusView, boolean mainMovieButton, String originalLine, OfflineLibraryStore.Item item) {
         if (!this.fragment.isAdded() || this.fragment.getContext() == null) {
             return;
         }
         // A null window token means the button is no longer attached to a window. The toast and
         // the library refresh below still run in that case.
-        if (textView != null && textView.getWindowToken() != null) {
-            textView.setEnabled(true);
+        if (statusView != null && statusView.getWindowToken() != null) {
+            statusView.setEnabled(true);
             // Only the main movie button shows the bare status. Other rows keep originalLine above
             // it, joined by a newline.
-            textView.setText(mainMovieButton ? "✓ Baixado" : originalLine + "\n✓ Baixado");
-            this.fragment.applyDownloadProgressBackground(textView, 100, true);
+            statusView.setText(mainMovieButton ? "✓ Baixado" : originalLine + "\n✓ Baixado");
+            this.fragment.applyDownloadProgressBackground(statusView, 100, true);
             // After completion, a click opens the offline library at this item through
             // ClickDispatcher selector 0.
-            textView.setOnClickListener(new ClickDispatcher(0, this, item));
+            statusView.setOnClickListener(new ClickDispatcher(0, this, item));
         }
         Toast.makeText(this.fragment.getContext(), this.fragment.getString(R.string.ui_saved_open_downloads), Toast.LENGTH_LONG).show();
         this.fragment.refreshMainDownloadButtonFromLibrary();
     }
 
-    private void showError(TextView textView, boolean mainMovieButton, String originalLine, String message) {
+    private void showError(TextView statusView, boolean mainMovieButton, String originalLine, String message) {
         if (!this.fragment.isAdded() || this.fragment.getContext() == null) {
             return;
         }
-        if (textView != null && textView.getWindowToken() != null) {
-            textView.setEnabled(true);
-            textView.setText(mainMovieButton ? this.fragment.getString(R.string.ui_download) : originalLine + "\nTentar novamente");
+        if (statusView != null && statusView.getWindowToken() != null) {
+            statusView.setEnabled(true);
+            statusView.setText(mainMovieButton ? this.fragment.getString(R.string.ui_download) : originalLine + "\nTentar novamente");
             if (mainMovieButton) {
-                textView.setBackgroundResource(R.drawable.bg_button_secondary_selector);
+                statusView.setBackgroundResource(R.drawable.bg_button_secondary_selector);
             } else {
-                textView.setBackground(this.fragment.downloadOptionBackground(false, false));
+                statusView.setBackground(this.fragment.downloadOptionBackground(false, false));
             }
         }
         // Locale.ROOT keeps the lowercase match independent of the device language. A message

@@ -24,7 +24,7 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
         this.fragment = fragment;
     }
 
-    @Override // com.lorvevik.playoneplus.view.CatalogFilterBar.Listener
+    @Override
     public final void onChanged(CatalogFilterBar.FilterState filterState) {
         // 5 reaches MoviesFragment; every other value, including unlisted ones, reaches
         // TvSeriesFragment.
@@ -38,50 +38,50 @@ public final class FragmentCallbackDispatcher implements LiveGuideFragment.Choic
         }
     }
 
-    @Override // com.lorvevik.playoneplus.view.fragments.LiveGuideFragment.ChoiceHandler
-    public final void onSelected(int i) {
+    @Override
+    public final void onSelected(int sortMode) {
         // Ignores type; fragment must be a LiveGuideFragment wherever this is used as a
         // ChoiceHandler.
-        ((LiveGuideFragment) this.fragment).applySortModeValue(i);
+        ((LiveGuideFragment) this.fragment).applySortModeValue(sortMode);
     }
 
     @Override
-    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row obj2) {
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // 1, 3 and 4 pick favourites, country and genre; any other value falls through to
         // SearchFragment.
         switch (this.type) {
             case 1:
-                ((FavouriteFragment) this.fragment).createClickListener().onItemClicked(itemViewHolder, obj, rowViewHolder, obj2);
+                ((FavouriteFragment) this.fragment).createClickListener().onItemClicked(itemViewHolder, item, rowViewHolder, row);
                 return;
             case 3:
-                ItemCountryFragment.handleItemClick((ItemCountryFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                ItemCountryFragment.handleItemClick((ItemCountryFragment) this.fragment, itemViewHolder, item, rowViewHolder, row);
                 return;
             case 4:
-                ItemGenreFragment.handleItemClick((ItemGenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                ItemGenreFragment.handleItemClick((ItemGenreFragment) this.fragment, itemViewHolder, item, rowViewHolder, row);
                 return;
             default:
-                ((SearchFragment) this.fragment).handleItemClick(itemViewHolder, obj, rowViewHolder, obj2);
+                ((SearchFragment) this.fragment).handleItemClick(itemViewHolder, item, rowViewHolder, row);
                 return;
         }
     }
 
     @Override
-    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row obj2) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // 2 and 7 pick genre and saga; any other value goes to StreamFragment.
         switch (this.type) {
             case 2:
-                GenreFragment.dispatchItemSelected((GenreFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                GenreFragment.dispatchItemSelected((GenreFragment) this.fragment, itemViewHolder, item, rowViewHolder, row);
                 return;
             case 7:
-                SagaFragment.dispatchItemSelected((SagaFragment) this.fragment, itemViewHolder, obj, rowViewHolder, obj2);
+                SagaFragment.dispatchItemSelected((SagaFragment) this.fragment, itemViewHolder, item, rowViewHolder, row);
                 return;
             default:
-                ((StreamFragment) this.fragment).handleDefaultItemSelected(itemViewHolder, obj, rowViewHolder, obj2);
+                ((StreamFragment) this.fragment).handleDefaultItemSelected(itemViewHolder, item, rowViewHolder, row);
                 return;
         }
     }
 
-    @Override // com.lorvevik.playoneplus.utils.TvAccountClient.Listener
+    @Override
     public final void onResult(TvAccountClient.AccountData accountData) {
         // This served MyAccountFragment, an account screen the program doesn't have (its account
         // screens take TvAccountClient's results through lambdas): nothing hands this class to

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
@@ -277,7 +278,7 @@ public class HomeFragment extends RowsSupportFragment {
             grid.setClipChildren(false);
             grid.setClipToPadding(false);
             grid.setPadding(grid.getPaddingLeft(), 0, grid.getPaddingRight(), 0);
-            grid.setWindowAlignment(3);
+            grid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_BOTH_EDGE);
             grid.setWindowAlignmentOffset(0);
             grid.setItemAlignmentOffset(0);
             applyHomeRowAlignment(grid, grid.getSelectedPosition());
@@ -305,9 +306,9 @@ public class HomeFragment extends RowsSupportFragment {
      * Continue Watching is appended at the end. A null list opens ErrorActivity and finishes the
      * host activity.
      */
-    private void loadRows(List<HomeContent> arrayList) {
+    private void loadRows(List<HomeContent> homeContents) {
         if (!isAdded() || getActivity() == null) return;
-        if (arrayList != null) {
+        if (homeContents != null) {
             boolean addedContinueWatching = false, addedFavoriteRow = false, addedSportsRow = false, addedPlayHotRow = false;
             ListRowPresenter rowPresenter = new ListRowPresenter();
             rowPresenter.setShadowEnabled(false);
@@ -317,8 +318,8 @@ public class HomeFragment extends RowsSupportFragment {
             SeeMorePresenter seeMorePresenter = new SeeMorePresenter();
             Presenter sliderPresenter = new SliderCardPresenter(new HomeCardItemViewClickedListener(this));
             Presenter tvPresenter = new TvPresenter();
-            for (int j = 0; j < arrayList.size(); j++) {
-                HomeContent home = arrayList.get(j);
+            for (int rowIndex = 0; rowIndex < homeContents.size(); rowIndex++) {
+                HomeContent home = homeContents.get(rowIndex);
                 // The type is lowercased once here, so the case-sensitive equals checks on
                 // contentType below still match "Slider" or "TV" from the server.
                 String contentType = home.getType() == null ? "" : home.getType().toLowerCase();
@@ -331,7 +332,7 @@ public class HomeFragment extends RowsSupportFragment {
                         // applySliderTopFocus and findSliderRowIndex all find the slider by that
                         // blank title, so any other row whose title is blank would be taken for
                         // the slider too.
-                        header = new HeaderItem(j, "");
+                        header = new HeaderItem(rowIndex, "");
                     }
                     case "tv" -> {
                         if (!addedSportsRow) {
@@ -339,11 +340,11 @@ public class HomeFragment extends RowsSupportFragment {
                             addedSportsRow = true;
                         }
                         listRowAdapter = mixedAdapter(tvPresenter, seeMorePresenter);
-                        header = new HeaderItem(j, com.lorvevik.playoneplus.utils.UiText.apiLabel(requireContext(), home.getTitle()));
+                        header = new HeaderItem(rowIndex, com.lorvevik.playoneplus.utils.UiText.apiLabel(requireContext(), home.getTitle()));
                     }
                     default -> {
                         listRowAdapter = mixedAdapter(cardPresenter, seeMorePresenter);
-                        header = new HeaderItem(j, com.lorvevik.playoneplus.utils.UiText.apiLabel(requireContext(), home.getTitle()));
+                        header = new HeaderItem(rowIndex, com.lorvevik.playoneplus.utils.UiText.apiLabel(requireContext(), home.getTitle()));
                     }
                 }
                 if (home.getContent() != null) {
@@ -369,10 +370,10 @@ public class HomeFragment extends RowsSupportFragment {
                         listRowAdapter.add(videoContent);
                     }
                 }
-                // buildSeeMoreItem receives j, the index in the server list, not the position in
+                // buildSeeMoreItem receives rowIndex, the index in the server list, not the position in
                 // rowsAdapter. Synthetic rows added so far do not shift the numbering it uses.
                 if (!"slider".equals(contentType)) {
-                    SeeMoreItem seeMoreItem = buildSeeMoreItem(home, j);
+                    SeeMoreItem seeMoreItem = buildSeeMoreItem(home, rowIndex);
                     if (seeMoreItem != null) listRowAdapter.add(seeMoreItem);
                 }
                 // The PLAYHOT card is added only to the first "tv" row, after that row's "see
@@ -383,7 +384,7 @@ public class HomeFragment extends RowsSupportFragment {
                 }
                 rowsAdapter.add(new ListRow(header, listRowAdapter));
                 if ("tv".equalsIgnoreCase(contentType) && !addedFavoriteRow) {
-                    addFavoritesSection(rowsAdapter, arrayList);
+                    addFavoritesSection(rowsAdapter, homeContents);
                     addedFavoriteRow = true;
                 }
                 if ("tv".equalsIgnoreCase(contentType) && !addedContinueWatching) {
@@ -785,9 +786,9 @@ public class HomeFragment extends RowsSupportFragment {
             if (!(((ListRow) row).getAdapter() instanceof ArrayObjectAdapter rowAdapter)) return;
             Object remove = null;
             for (int x = 0; x < rowAdapter.size(); x++) {
-                Object obj = rowAdapter.get(x);
-                if (obj instanceof VideoDetails && sameContinueWatchingVideo((VideoDetails) obj, removedVideo)) {
-                    remove = obj;
+                Object item = rowAdapter.get(x);
+                if (item instanceof VideoDetails && sameContinueWatchingVideo((VideoDetails) item, removedVideo)) {
+                    remove = item;
                     break;
                 }
             }
@@ -1034,7 +1035,7 @@ public class HomeFragment extends RowsSupportFragment {
             grid.setClipChildren(false);
             grid.setClipToPadding(false);
             grid.setPadding(grid.getPaddingLeft(), 0, grid.getPaddingRight(), 0);
-            grid.setWindowAlignment(3);
+            grid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_BOTH_EDGE);
             grid.setWindowAlignmentOffset(0);
             grid.setItemAlignmentOffset(0);
             grid.setWindowAlignmentOffsetPercent(0f);

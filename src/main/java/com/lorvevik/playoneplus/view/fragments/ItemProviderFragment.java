@@ -213,9 +213,9 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
                 onMovieSelected(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
-    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
+    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (dataAvailable) {
-            int index = mAdapter.indexOf(choiceOrAction);
+            int index = mAdapter.indexOf(item);
             // The prefetch window is the last 12 items, two rows of six; with 40 loaded, selecting
             // index 28 or later requests the next page.
             if (index >= movies.size() - 12 && !isLoading) {
@@ -223,16 +223,16 @@ public class ItemProviderFragment extends VerticalGridSupportFragment {
             }
         }
         // Only Movie items change the background, using their poster URL.
-        if (choiceOrAction instanceof Movie) {
+        if (item instanceof Movie) {
             bgHelper = new BackgroundHelper(getActivity());
             bgHelper.prepareBackgroundManager();
-            bgHelper.startBackgroundTimer(((Movie) choiceOrAction).getPosterUrl());
+            bgHelper.startBackgroundTimer(((Movie) item).getPosterUrl());
         }
 
     }
 
-    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
-        Movie vod = (Movie) choiceOrAction;
+    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Movie vod = (Movie) item;
         Intent detailIntent = new Intent(getActivity(), DetailsActivity.class);
 
         // Any value other than "0" is sent as a series.

@@ -153,9 +153,9 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
                 onMovieSelected(itemViewHolder, item, rowViewHolder, (Row) row);
     }
 
-    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
+    private void onMovieSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (dataAvailable && !loading) {
-            int index = mAdapter.indexOf(choiceOrAction);
+            int index = mAdapter.indexOf(item);
             // Only the very last loaded item triggers the next page; with 20 loaded, that is index
             // 19.
             if (index == (movies.size() - 1)) {
@@ -163,16 +163,16 @@ public class ItemSagaFragment extends VerticalGridSupportFragment {
             }
         }
         // Only Movie items change the background, using their poster URL.
-        if (choiceOrAction instanceof Movie) {
+        if (item instanceof Movie) {
             bgHelper = new BackgroundHelper(getActivity());
             bgHelper.prepareBackgroundManager();
-            bgHelper.startBackgroundTimer(((Movie) choiceOrAction).getPosterUrl());
+            bgHelper.startBackgroundTimer(((Movie) item).getPosterUrl());
         }
 
     }
 
-    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object choiceOrAction, RowPresenter.ViewHolder row, Row rowViewHolder) {
-        Movie vod = (Movie) choiceOrAction;
+    private void onMovieClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Movie vod = (Movie) item;
 
         Intent detailIntent = new Intent(getActivity(), DetailsActivity.class);
 

@@ -600,13 +600,13 @@ public class LiveGuideFragment extends Fragment {
         // PLAYHOT always goes through the PIN flow. Clicking the chip that is already active does
         // nothing.
         item.setOnClickListener(v -> {
-            String key2 = String.valueOf(v.getTag());
-            if (CATEGORY_PLAYHOT.equals(key2)) {
+            String clickedKey = String.valueOf(v.getTag());
+            if (CATEGORY_PLAYHOT.equals(clickedKey)) {
                 requestPlayHotAccess();
                 return;
             }
-            if (!TextUtils.equals(currentCategoryKey, key2)) {
-                currentCategoryKey = key2;
+            if (!TextUtils.equals(currentCategoryKey, clickedKey)) {
+                currentCategoryKey = clickedKey;
                 rememberNormalCategory();
                 focusedChannel = null;
                 updateVerticalCategorySelection();

@@ -119,7 +119,7 @@ public class SearchFragment extends RowsSupportFragment {
     items.clear();
     rowsAdapter.clear();
 
-    TvSearchApiService sh =
+    TvSearchApiService searchApi =
         RetrofitClient.getRetrofitInstance().create(TvSearchApiService.class);
 
     String apiType = apiType(currentType);
@@ -145,7 +145,7 @@ public class SearchFragment extends RowsSupportFragment {
             + " provider="
             + currentProviderId);
     Call<SearchModel> call =
-        sh.getSearchData(
+        searchApi.getSearchData(
             AppConfig.API_KEY,
             currentQuery,
             1,
@@ -217,13 +217,13 @@ public class SearchFragment extends RowsSupportFragment {
    * rebuilt.
    */
   private void fetchAlternative(final int generation, String alternativeQuery) {
-    TvSearchApiService sh =
+    TvSearchApiService searchApi =
         RetrofitClient.getRetrofitInstance().create(TvSearchApiService.class);
     String apiType = apiType(currentType);
     String yearFromParam = currentYearFrom > 0 ? String.valueOf(currentYearFrom) : "";
     String yearToParam = currentYearTo > 0 ? String.valueOf(currentYearTo) : "";
 
-    Call<SearchModel> call = sh.getSearchData(
+    Call<SearchModel> call = searchApi.getSearchData(
         AppConfig.API_KEY, alternativeQuery, 1, apiType,
         currentGenreId, currentProviderId, yearFromParam, yearToParam,
         currentAgeMax, currentCountryId, currentRatingMin, currentKids ? 1 : 0);
@@ -297,13 +297,13 @@ public class SearchFragment extends RowsSupportFragment {
   }
 
   private void fetchStarData(final int generation) {
-    TvSearchApiService sh =
+    TvSearchApiService searchApi =
         RetrofitClient.getRetrofitInstance().create(TvSearchApiService.class);
 
     // The actor request carries none of the current filters, so type filtering happens locally
     // below.
     Call<SearchModel> call =
-        sh.getSearchData(
+        searchApi.getSearchData(
             AppConfig.API_KEY,
             currentQuery,
             1,

@@ -43,7 +43,7 @@ public abstract class AbstractCardPresenter<T extends androidx.leanback.widget.B
     public final void onBindViewHolder(ViewHolder viewHolder, Object item) {
 
         // Items must be HomeNewFragment.Card; any other type throws ClassCastException here.
-        HomeNewFragment.Card hi = ((HomeNewFragment.Card) item);
+        HomeNewFragment.Card card = (HomeNewFragment.Card) item;
 
 
         T cardView = (T) viewHolder.view;
@@ -53,7 +53,7 @@ public abstract class AbstractCardPresenter<T extends androidx.leanback.widget.B
         viewHolder.view.setAlpha(1.0f);
 
 
-        onBindViewHolder(hi, cardView);
+        onBindViewHolder(card, cardView);
     }
 
     @Override

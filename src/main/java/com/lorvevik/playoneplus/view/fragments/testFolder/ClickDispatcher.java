@@ -5,34 +5,30 @@ import android.widget.EditText;
 // Click listener that forwards to the handler selected by kind.
 public final class ClickDispatcher implements android.view.View.OnClickListener {
     /**
-     * arg_ is passed unchanged as the int argument of the selected handler.
+     * index is passed unchanged as the int argument of the selected handler.
      */
     public final int kind;
-    public final int arg_;
-    public final Object aBlock;
-    public final Object alert;
+    public final int index;
+    public final Object target;
+    public final Object payload;
 
-    public ClickDispatcher(Object aBlock, int arg_, int kind, Object alert) {
+    public ClickDispatcher(Object target, int index, int kind, Object payload) {
         this.kind = kind;
-        this.aBlock = aBlock;
-        this.alert = alert;
-        this.arg_ = arg_;
+        this.target = target;
+        this.payload = payload;
+        this.index = index;
     }
 
     @Override
-    public final void onClick(android.view.View view_kind) {
-        int kind = this.kind;
-        int maybe_alert = this.arg_;
-        Object view_alert = this.alert;
-        Object aBlock = this.aBlock;
-        // Kind 0 goes to the side menu entry and 1 to the PIN keypad. aBlock and alert must have
+    public final void onClick(android.view.View view) {
+        // Kind 0 goes to the side menu entry and 1 to the PIN keypad. target and payload must have
         // the matching types, or the casts throw.
         switch (kind) {
             case 0:
-                HomeNewActivity.onSideMenuEntryClick((HomeNewActivity) aBlock, (HomeNewActivity.SideMenuEntry) view_alert, maybe_alert, view_kind);
+                HomeNewActivity.onSideMenuEntryClick((HomeNewActivity) target, (HomeNewActivity.SideMenuEntry) payload, index, view);
                 return;
             case 1:
-                ModernPinDialog.openKeypad((ModernPinDialog.PinKeypad) aBlock, (EditText[]) view_alert, maybe_alert, view_kind);
+                ModernPinDialog.openKeypad((ModernPinDialog.PinKeypad) target, (EditText[]) payload, index, view);
                 return;
             // Any other value was a choice of ProfileActivity's settings dialog, which the program
             // doesn't have; nothing builds this class with such a kind.

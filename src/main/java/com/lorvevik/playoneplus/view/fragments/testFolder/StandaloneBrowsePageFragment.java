@@ -1,5 +1,6 @@
 package com.lorvevik.playoneplus.view.fragments.testFolder;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class StandaloneBrowsePageFragment extends BrowseSupportFragment {
 
         try {
             // Opaque black (alpha FF).
-            root.setBackgroundColor(0xFF000000);
+            root.setBackgroundColor(Color.BLACK);
             root.setClipBounds(null);
         } catch (Throwable ignored) {
         }
