@@ -71,6 +71,7 @@ public class OfflinePlayerActivityTest {
         assertFalse(player.getPlayWhenReady());
         controller.restart().start().resume();
         assertTrue(player.getPlayWhenReady());
+        controller.pause().stop().destroy();
     }
 
     @Test
