@@ -114,9 +114,7 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         }
         if (retryOnReturn) {
             retryOnReturn = false;
-            configNetworkRetries = 0;
-            subscriptionNetworkRetries = 0;
-            getConfigData();
+            retryServerRequests();
         }
     }
 
@@ -251,13 +249,16 @@ public class MainActivity extends FragmentActivity implements SplashFragment.Spl
         if (errorDialog != null) errorDialog.dismiss();
         // "Tentar novamente" starts the server requests over, each with its own retry again.
         errorDialog = builder
-                .setPositiveButton(R.string.main_retry, (dialog, which) -> {
-                    configNetworkRetries = 0;
-                    subscriptionNetworkRetries = 0;
-                    getConfigData();
-                })
+                .setPositiveButton(R.string.main_retry, (dialog, which) -> retryServerRequests())
                 .setCancelable(false)
                 .show();
+    }
+
+    /** Starts the server requests over, each with its own retries again. */
+    private void retryServerRequests() {
+        configNetworkRetries = 0;
+        subscriptionNetworkRetries = 0;
+        getConfigData();
     }
 
     // ---------------------------
