@@ -683,9 +683,8 @@ public class MaintenanceController {
                 return true;
             }
 
-            // A matched volume-up is consumed so it does not change the volume. Matched zeros are
-            // passed on.
-            return keyCode == KeyEvent.KEYCODE_VOLUME_UP;
+            // Matched keys short of the last are passed on, so volume-up still raises the volume.
+            return false;
         } else {
             // Volume-up is the first key of the code, so a stray one starts a new attempt at
             // position 1 instead of just failing.
@@ -700,7 +699,7 @@ public class MaintenanceController {
                     }
                 }, 3000);
 
-                return true;
+                return false;
             }
 
             secretIndex = 0;
