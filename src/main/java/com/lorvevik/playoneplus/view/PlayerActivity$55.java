@@ -559,14 +559,14 @@ class PlayerActivity$55 implements Player.Listener {
         View channelsListLayout = activity.findViewById(R.id.channels_list_layout);
         boolean channelsListVisible = channelsListLayout != null && channelsListLayout.getVisibility() == View.VISIBLE;
 
-        // The controller is re-enabled only when the channel list is hidden; it is left hidden
-        // either way.
+        // The overlays are hidden first, as that also disables the controller. The controller is
+        // then re-enabled only when the channel list is hidden; it is left hidden either way.
+        forceHideExoTvLayoutOnlyLoading(false);
+
         if (!channelsListVisible && activity.exoPlayerView != null) {
             activity.exoPlayerView.setUseController(true);
             activity.exoPlayerView.hideController();
         }
-
-        forceHideExoTvLayoutOnlyLoading(false);
 
     }
 

@@ -837,8 +837,8 @@ public class PlayerActivity extends AppCompatActivity
         int size = channels.size();
         int target = ((position % size) + size) % size;
         Channel channel = channels.get(target);
-        if (!LiveGuideFragment.paidContentAllowed(this, channel.getIsPaid())) return;
         currentChannelPosition = target;
+        if (!LiveGuideFragment.paidContentAllowed(this, channel.getIsPaid())) return;
         if (!"1".equals(channel.getPorn()) && TextUtils.isDigitsOnly(nonNull(channel.getLiveTvId())) && !TextUtils.isEmpty(channel.getLiveTvId())) {
             getSharedPreferences("MyFilmesTV", MODE_PRIVATE).edit()
                     .putLong("SELECTED_CHANNEL_ID", Long.parseLong(channel.getLiveTvId())).apply();
@@ -1514,13 +1514,13 @@ public class PlayerActivity extends AppCompatActivity
 
     void restoreExoTvControllerAfterListClosed() {
         if (!"tv".equalsIgnoreCase(category)) return;
+        forceHideExoTvLayoutOnlyLoading(false);
         if (!isChannelListVisible) {
             exoPlayerView.setUseController(true);
             exoPlayerView.hideController();
             exoPlayerView.setFocusable(true);
             exoPlayerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }
-        forceHideExoTvLayoutOnlyLoading(false);
     }
 
     /** The live overlays (list, banner, loading) stay above the video surface. */
