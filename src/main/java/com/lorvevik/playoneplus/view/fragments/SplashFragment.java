@@ -370,8 +370,8 @@ public class SplashFragment extends Fragment {
                             )
                     )) {
 
-            // A missing file or empty read throws, which is caught and gives the fixed default
-            // below.
+            // A missing file or empty read throws, which is caught and gives null below, so the
+            // stored generated address is used.
             String macAddress =
                     br.readLine()
                             .replace(":", "")
@@ -384,7 +384,7 @@ public class SplashFragment extends Fragment {
         } catch (Exception ignored) {
         }
 
-        return "000000000000";
+        return null;
     }
 
     private String getMacAddress() {
@@ -420,7 +420,7 @@ public class SplashFragment extends Fragment {
         } catch (Exception ignored) {
         }
 
-        return "000000000000";
+        return null;
     }
 
     private String getGeneratedMacAddress() {
