@@ -336,7 +336,13 @@ public class LiveTvCardPresenter extends Presenter {
 	}
 
 	public static ViewHolder.FetchEpgTask.ProgramInfo getCachedEpg(String url) {
-		return epgCache.get(url);
+		ViewHolder.FetchEpgTask.ProgramInfo info = epgCache.get(url);
+		// A programme that has ended is dropped, so the programme on now is fetched.
+		if (info != null && info != NO_INFO && info.end.before(new Date())) {
+			epgCache.remove(url, info);
+			return null;
+		}
+		return info;
 	}
 
 	// --- Métodos para preview de TV ---

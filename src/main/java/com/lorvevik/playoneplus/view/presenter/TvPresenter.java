@@ -650,7 +650,13 @@ public class TvPresenter extends Presenter {
     }
 
     private static FetchEpgTask.ProgramInfo getCachedEpg(String epgUrl) {
-        return epgCache.get(epgUrl);
+        FetchEpgTask.ProgramInfo info = epgCache.get(epgUrl);
+        // A programme that has ended is dropped, so the programme on now is fetched.
+        if (info != null && info != NO_INFO && info.end.before(new Date())) {
+            epgCache.remove(epgUrl, info);
+            return null;
+        }
+        return info;
     }
 
     private static void putCachedEpg(String epgUrl, FetchEpgTask.ProgramInfo info) {
