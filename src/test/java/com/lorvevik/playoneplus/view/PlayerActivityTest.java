@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.lorvevik.playoneplus.R;
 import com.lorvevik.playoneplus.StandInRule;
@@ -113,6 +114,12 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, guide.getChildAt(0).findViewById(R.id.epg_program_time).getVisibility());
         // A programme without its optional stop is still listed.
         assertEquals(1, activity.parseEpgData("<tv><programme start=\"20260101000000 +0000\"><title>A</title></programme></tv>").size());
+        // Closing the list, and a reconnect reaching READY, leave the controller usable.
+        activity.closeChannelsList();
+        assertTrue(activity.exoPlayerView.getUseController());
+        activity.isReconnecting = true;
+        new PlayerActivity$55(activity, playing(activity)).onPlaybackStateChanged(Player.STATE_READY);
+        assertTrue(activity.exoPlayerView.getUseController());
         controller.pause().stop().destroy();
     }
 
@@ -130,6 +137,10 @@ public class PlayerActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaidDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1001", activity.currentChannel.getLiveTvId());
         assertEquals(url, playing(activity));
+        // The next press goes on past it, to Canal Notícias.
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertEquals("1005", activity.currentChannel.getLiveTvId());
         controller.pause().stop().destroy();
     }
 
@@ -269,6 +280,10 @@ public class PlayerActivityTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Modo de manutenção", shadowOf(menu).getTitle().toString());
         assertEquals("Informações do canal atual", shadowOf(menu).getItems()[2].toString());
+        // Volume-up, the code's first key, still reaches the volume.
+        MaintenanceController keys = new MaintenanceController(activity, activity);
+        assertFalse(keys.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(keys.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         // "IP público / IP local": with no way out of this machine the look-up ends in "erro".
         long deadline = System.currentTimeMillis() + 10_000;

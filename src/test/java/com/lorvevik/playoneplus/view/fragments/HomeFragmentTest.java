@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.HorizontalGridView;
@@ -38,6 +39,7 @@ import com.lorvevik.playoneplus.utils.PaidDialog;
 import com.lorvevik.playoneplus.utils.RetrofitClient;
 import com.lorvevik.playoneplus.view.PlayerActivity;
 import com.lorvevik.playoneplus.view.fragments.testFolder.HomeNewActivity;
+import com.lorvevik.playoneplus.view.presenter.TvPresenter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,10 +51,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home rows and opening a card, against the stand-in; then the rules they rest on.
@@ -169,6 +174,11 @@ public class HomeFragmentTest {
         app.getSharedPreferences("MyFilmesVOD", Context.MODE_PRIVATE).edit()
                 .putString("videoList_BRASIL", new Gson().toJson(Arrays.asList(watched("203", "Manhã de Domingo")))).commit();
         RetrofitClient.getRetrofitInstance().create(ApiService.class).addToFavorite(AppConfig.API_KEY, "101", "204", "movie").execute();
+        // A programme kept from earlier that has ended.
+        Field epgCache = TvPresenter.class.getDeclaredField("epgCache");
+        epgCache.setAccessible(true);
+        ((Map<String, TvPresenter.FetchEpgTask.ProgramInfo>) epgCache.get(null)).put(standIn.server().origin() + "/v130/epg/canal-um.xml",
+                new TvPresenter.FetchEpgTask.ProgramInfo("Programa Encerrado", new Date(0), new Date(1)));
 
         HomeNewActivity shell = openHome().get();
         StandInRule.awaitWithClock(() -> rows(home(shell)).toString().contains("Minha Lista"));
@@ -187,6 +197,9 @@ public class HomeFragmentTest {
                 "Séries: Vale das Sombras, Cozinha de Família, Cidade Partida, Os Inventores, Planeta Azul, "
                         + "Turma do Bairro, Hospital Central, Segredos de Família, Fronteira, VER MAIS",
                 "Suspense: O Último Farol, A Cidade Submersa, VER MAIS"), rows(home(shell)));
+        // Canal Um's card shows the programme on now, not the one that has ended.
+        TextView epg = card(shell, "Canal Um").findViewById(R.id.tv_channel_epg);
+        StandInRule.awaitWithClock(() -> epg.getText().toString().startsWith("Agora: ") && !epg.getText().toString().contains("Encerrado"));
     }
 
     @Test

@@ -168,6 +168,9 @@ public class ProfileActivityTest {
         ProfileFragment fragment = open("adult");
 
         Dialog pinDialog = askToUnlockAdult(fragment);
+        // The owner's PIN alone unlocks: a PIN built into the app does not.
+        enterPin(pinDialog, "2025");
+        assertTrue(pinDialog.isShowing());
         enterPin(pinDialog, "4321");
 
         assertTrue(pinDialog.isShowing());
