@@ -77,7 +77,7 @@ public final class TvUpdateDialog {
         notesCard.setOrientation(LinearLayout.VERTICAL);
         notesCard.setPadding(dp(activity, 20), dp(activity, 16), dp(activity, 20), dp(activity, 16));
         notesCard.setBackground(notesBackground(activity));
-        LinearLayout.LayoutParams notesParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams notesParams = wrap();
         notesParams.setMargins(0, dp(activity, 22), 0, 0);
         root.addView(notesCard, notesParams);
 
@@ -109,7 +109,7 @@ public final class TvUpdateDialog {
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams buttonsParams = wrap();
         buttonsParams.setMargins(0, dp(activity, 24), 0, 0);
         root.addView(buttons, buttonsParams);
 
@@ -163,7 +163,7 @@ public final class TvUpdateDialog {
         LinearLayout info = new LinearLayout(activity);
         info.setOrientation(LinearLayout.HORIZONTAL);
         info.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams infoParams = wrap();
         infoParams.setMargins(0, dp(activity, 12), 0, 0);
         root.addView(info, infoParams);
 

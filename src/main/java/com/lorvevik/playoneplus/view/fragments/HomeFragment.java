@@ -370,8 +370,8 @@ public class HomeFragment extends RowsSupportFragment {
                         listRowAdapter.add(videoContent);
                     }
                 }
-                // buildSeeMoreItem receives rowIndex, the index in the server list, not the position in
-                // rowsAdapter. Synthetic rows added so far do not shift the numbering it uses.
+                // buildSeeMoreItem receives rowIndex, the index in the server list, not the position
+                // in rowsAdapter. Synthetic rows added so far do not shift the numbering it uses.
                 if (!"slider".equals(contentType)) {
                     SeeMoreItem seeMoreItem = buildSeeMoreItem(home, rowIndex);
                     if (seeMoreItem != null) listRowAdapter.add(seeMoreItem);

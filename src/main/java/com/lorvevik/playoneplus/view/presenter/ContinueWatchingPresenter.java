@@ -46,10 +46,9 @@ public class ContinueWatchingPresenter extends Presenter {
      * input gives "". Text that does not match is returned trimmed but otherwise unchanged.
      */
     private String compactSeriesDescription(String description) {
-        String trimmed;
         if (description != null) {
             if (!description.trim().isEmpty()) {
-                trimmed = description.trim();
+                String trimmed = description.trim();
                 Matcher matcher = Pattern.compile("(?i).*?Temporada\\s*:?\\s*([^\\-]+?)\\s*-\\s*Epis[oó]dio\\s*:?\\s*(.+)").matcher(trimmed);
                 if (!matcher.matches()) {
                     return trimmed;
@@ -95,8 +94,7 @@ public class ContinueWatchingPresenter extends Presenter {
                 return sb.toString();
             }
         }
-        trimmed = "";
-        return trimmed;
+        return "";
     }
 
     /**
